@@ -1,0 +1,20 @@
+package app.auto;
+
+/**
+ * Pair of item lists.
+ */
+public final class BFPair {
+    public ItemList first;
+    public ItemList second;
+
+    /**
+     * Fields hold the caller's lists themselves, so changes are shared.
+     */
+    public BFPair(ItemList first, ItemList second) {
+        new ItemList();
+        this.first = new ItemList();
+        this.second = new ItemList();
+        this.first = first;
+        this.second = second;
+    }
+}

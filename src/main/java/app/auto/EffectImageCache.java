@@ -1,0 +1,68 @@
+package app.auto;
+
+import java.util.Enumeration;
+
+public final class EffectImageCache {
+  public static int loadCount = 0;
+
+  public static ObjectMap imageCache;
+
+  static {
+    new ItemList();
+    imageCache = new ObjectMap();
+  }
+
+  public static ImageEntry getImage(short id, int type) {
+    ImageEntry cachedImage;
+    // The entry is cached before loading, so a missing image is not retried locally.
+    if ((cachedImage = (ImageEntry) imageCache.get(new StringBuffer(String.valueOf(id)).toString())) == null) {
+      short fileId = id;
+      imageCache.put(new StringBuffer(String.valueOf(id)).toString(), cachedImage = new ImageEntry());
+      // Negative ids skip the bundled resource.
+      if (cachedImage.image == null && id >= 0) {
+        try {
+          cachedImage.image = GameImage.load(new StringBuffer("/imgDataEff/").append(fileId).append(".png").toString());
+        } catch (Exception e) {
+        }
+      }
+      // The server is asked only after 30 s of uptime.
+      if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
+        Service.getInstance().requestImage((byte) type, (short) fileId);
+      }
+    } else {
+      // Only cache hits refresh lastUsed.
+      cachedImage.lastUsed = GameCanvas.gameTime;
+    }
+    return cachedImage;
+  }
+
+  public static void preloadImage(short id, int type) {
+    ImageEntry cachedImage;
+    if ((cachedImage = (ImageEntry) imageCache.get(new StringBuffer(String.valueOf(id)).toString())) == null) {
+      short fileId = id;
+      imageCache.put(new StringBuffer(String.valueOf(id)).toString(), cachedImage = new ImageEntry());
+      if (cachedImage.image == null && id >= 0) {
+        try {
+          cachedImage.image = GameImage.load(new StringBuffer("/imgDataEff/").append(fileId).append(".png").toString());
+        } catch (Exception e) {
+        }
+      }
+      if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
+        Service.getInstance().requestImage((byte) type, (short) fileId);
+      }
+      cachedImage.lastUsed = (int) (TimeUtil.now() / 1000L);
+    }
+  }
+
+  public static void evictStale() {
+    Enumeration keys;
+    for (keys = imageCache.table.keys(); keys.hasMoreElements();) {
+      String key = (String) keys.nextElement();
+      ImageEntry cachedImage = (ImageEntry) imageCache.get(key);
+      // Drops entries whose gameTime gap, divided by 1000, exceeds 60.
+      if ((GameCanvas.gameTime - cachedImage.lastUsed) / 1000L > 60L) {
+        imageCache.remove(key);
+      }
+    }
+  }
+}

@@ -1,0 +1,94 @@
+package app.battle2;
+
+import java.util.Enumeration;
+
+// Bộ nhớ đệm ảnh hiệu ứng
+public final class EffectImageCache {
+    public static int loadCount = 0;
+    public static ObjectMap images;
+
+    static {
+        new Menu();
+        images = new ObjectMap();
+    }
+
+
+    /**
+     * The first call caches an entry even when no image loads, so later calls neither reload nor
+     * re-request; they only refresh lastUsed. Negative ids skip the resource load.
+     */
+    public static EffectEntry getImage(short s, int ctx) {
+        EffectEntry e = (EffectEntry) images
+                .get(new StringBuffer(String.valueOf(s)).toString());
+        if (e == null) {
+            e = new EffectEntry();
+            images.put(new StringBuffer(String.valueOf(s)).toString(), e);
+            if (e.image == null && s >= 0) {
+                try {
+                    e.image = GameImage
+                            .load(
+                                    new StringBuffer("/imgDataEff/")
+                                            .append(s).append(".png")
+                                            .toString());
+                } catch (Exception ex) {
+                }
+            }
+
+            // Server requests are sent only after Clock.now() passes 30 s.
+            if (e.image == null && Clock.now() / 1000L > 30L) {
+                PacketSender.getInstance().requestEffectImage((byte) ctx, s);
+            }
+        } else {
+            e.lastUsed = Game.time;
+        }
+
+        return e;
+    }
+
+
+    /**
+     * Like the first getImage call for an id, but it does nothing for an id that is already
+     * cached.
+     */
+    public static void preload(short s, int ctx) {
+        EffectEntry e = (EffectEntry) images
+                .get(new StringBuffer(String.valueOf(s)).toString());
+        if (e == null) {
+            e = new EffectEntry();
+            images.put(new StringBuffer(String.valueOf(s)).toString(), e);
+            if (e.image == null && s >= 0) {
+                try {
+                    e.image = GameImage
+                            .load(
+                                    new StringBuffer("/imgDataEff/")
+                                            .append(s).append(".png")
+                                            .toString());
+                } catch (Exception ex) {
+                }
+            }
+
+            if (e.image == null && Clock.now() / 1000L > 30L) {
+                PacketSender.getInstance().requestEffectImage((byte) ctx, s);
+            }
+
+            e.lastUsed = (int) (Clock.now() / 1000L);
+        }
+
+    }
+
+
+    public static void evictStale() {
+        Enumeration keys = images.table.keys();
+
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
+            EffectEntry entry = (EffectEntry) images.get(key);
+            // An entry is dropped once the Game.time difference divided by 1000 exceeds 60.
+            if ((Game.time - entry.lastUsed) / 1000L > 60L) {
+                images.remove((Object) key);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.battle2;
+
+public final class Pair {
+
+    public Menu first;
+
+    public Menu second;
+
+    /**
+     * Stores both arguments as given; neither is checked for null.
+     */
+    public Pair(Menu first, Menu second) {
+        new Menu();
+        this.first = new Menu();
+        this.second = new Menu();
+        this.first = first;
+        this.second = second;
+    }
+
+}
