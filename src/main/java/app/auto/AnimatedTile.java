@@ -36,7 +36,7 @@ public final class AnimatedTile {
 
   public final void advanceFrame() {
     // Advances one frame every 4 canvas frames, so the 4-frame cycle lasts 16 canvas frames.
-    if (GameCanvas.frameCount % 4 == 0)
+    if (ChatScreen.frameCount % 4 == 0)
       this.frame = (this.frame + 1) % 4;
   }
 }

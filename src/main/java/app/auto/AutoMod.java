@@ -299,7 +299,7 @@ public class AutoMod extends MenuBase {
             }
             
             // Trong game: nếu có thông báo mất kết nối thì chuẩn bị tự đăng nhập lại
-            if (Game.player != null && ChatScreen.currentScreen == ChatScreen.mainScreen) {
+            if (GameScreen.player != null && ChatScreen.currentScreen == GameScreen.getInstance()) {
                 ReconnectHelper helper = ReconnectHelper.current();
                 if (helper != null && helper.isWaiting()) {
                     reconnectArmed = true;
@@ -425,11 +425,11 @@ public class AutoMod extends MenuBase {
             if (ZoneAutoJoin.isJoining()) return;
             
             if (!configLoaded) loadConfig();
-            if (Game.player == null) return;
+            if (GameScreen.player == null) return;
             long nowMs = TimeUtil.now();
             
             // === AUTO HOI SINH ===
-            if (Game.player.state == 4) {
+            if (GameScreen.player.state == 4) {
                 if (autoMaster && autoRevive) {
                     // Ưu tiên bấm nút của thông báo hồi sinh đang hiện
                     if (ChatScreen.pendingMessage != null) {
@@ -455,7 +455,7 @@ public class AutoMod extends MenuBase {
                                 if (pend.leftButton != null) pend.leftButton.press();
                                 if (pend.rightButton != null) pend.rightButton.press();
                             }
-                            ChatScreen.dismissMenu();
+                            ChatScreen.closeDialog();
                             reviveTimer = nowMs;
                             lastReviveAction = nowMs;
                             return;
@@ -477,12 +477,12 @@ public class AutoMod extends MenuBase {
             
             // === AUTO BƠM MÁU / MANA ===
             // Nếu không bật trong cài đặt Auto thì dùng ngưỡng mặc định
-            if (Game.player.state != 4) {
+            if (GameScreen.player.state != 4) {
                 // Tự động bơm máu (HP)
                 int threshHp = (autoMaster && autoHealHp) ? hpThreshold : 0;
                 if (threshHp == 0) threshHp = Defaults.defaultHpThreshold();
-                if (threshHp > 0 && Game.player.maxHp > 0) {
-                    int hpPercent = (Game.player.hp * 100) / Game.player.maxHp;
+                if (threshHp > 0 && GameScreen.player.maxHp > 0) {
+                    int hpPercent = (GameScreen.player.hp * 100) / GameScreen.player.maxHp;
                     if (hpPercent < threshHp) {
                         boolean canHp = nowMs - lastHpPotionTime > 2000;
                         if (data.cooldowns != null && data.cooldowns.length > 0 && data.cooldowns[0] != null && data.cooldowns[0].remainingMs > 0) {
@@ -507,8 +507,8 @@ public class AutoMod extends MenuBase {
                 // Tự động bơm mana (MP)
                 int threshMp = (autoMaster && autoHealMp) ? mpThreshold : 0;
                 if (threshMp == 0) threshMp = Defaults.defaultMpThreshold();
-                if (threshMp > 0 && Game.player.maxMp > 0) {
-                    int mpPercent = (Game.player.mp * 100) / Game.player.maxMp;
+                if (threshMp > 0 && GameScreen.player.maxMp > 0) {
+                    int mpPercent = (GameScreen.player.mp * 100) / GameScreen.player.maxMp;
                     if (mpPercent < threshMp) {
                         boolean canMp = nowMs - lastMpPotionTime > 2000;
                         if (data.cooldowns != null && data.cooldowns.length > 1 && data.cooldowns[1] != null && data.cooldowns[1].remainingMs > 0) {
@@ -532,18 +532,18 @@ public class AutoMod extends MenuBase {
                 }
             }
             
-            if (autoMaster && (autoAttack || autoPickup) && Game.target != null && (Game.target.kind == 3 || Game.target.kind == 4 || Game.target.kind == 5 || Game.target.kind == 7)) {
-                Game.target = null;
+            if (autoMaster && (autoAttack || autoPickup) && GameScreen.target != null && (GameScreen.target.kind == 3 || GameScreen.target.kind == 4 || GameScreen.target.kind == 5 || GameScreen.target.kind == 7)) {
+                GameScreen.target = null;
             }
             
             // === AUTO PICKUP ===
-            if (autoMaster && autoPickup && Game.player.state != 4) {
+            if (autoMaster && autoPickup && GameScreen.player.state != 4) {
                 if (Game.entities != null && nowMs - lastPickupTime > 150) {
                     int eSize = Game.entities.size();
                     for (int i = 0; i < eSize; i++) {
                         Character e = (Character) Game.entities.get(i);
                         if (e != null && !e.marked && (e.kind == 3 || e.kind == 4 || e.kind == 5 || e.kind == 7)) {
-                            if (Character.distance(Game.player.posX, Game.player.posY, e.posX, e.posY) < 250) {
+                            if (Character.distance(GameScreen.player.posX, GameScreen.player.posY, e.posX, e.posY) < 250) {
                                 PacketSender.getInstance().sendInteract((short)e.id, e.kind);
                                 e.marked = true; 
                                 lastPickupTime = nowMs; 
@@ -554,25 +554,25 @@ public class AutoMod extends MenuBase {
                 }
             }
             
-            if (autoMaster && autoUseLastItem && Game.player.state != 4) {
+            if (autoMaster && autoUseLastItem && GameScreen.player.state != 4) {
                 tickLastItem(nowMs);
             }
-            if ((autoFireEnchant || autoOilEnchant) && Game.player.state != 4) {
+            if ((autoFireEnchant || autoOilEnchant) && GameScreen.player.state != 4) {
                 castTargetedSkill(nowMs);
             }
-            if (autoMaster && autoSellWhenFull && Game.player.state != 4) {
+            if (autoMaster && autoSellWhenFull && GameScreen.player.state != 4) {
                 autoSellTick(nowMs);
             }
             
             // === AUTO PET FEED ===
-            if (petFeed && Game.player.state != 4) {
+            if (petFeed && GameScreen.player.state != 4) {
                 feedPet(nowMs);
             }
             
             // === AUTO ATTACK ===
-            if (autoMaster && autoAttack && Game.player.state != 4) {
-                boolean isHoldingInput = ChatScreen.isKeyHeld(1) || ChatScreen.isKeyHeld(2) 
-                        || ChatScreen.isKeyHeld(3) || ChatScreen.isKeyHeld(4) 
+            if (autoMaster && autoAttack && GameScreen.player.state != 4) {
+                boolean isHoldingInput = ChatScreen.isKeyDown(0) || ChatScreen.isKeyDown(1) 
+                        || ChatScreen.isKeyDown(2) || ChatScreen.isKeyDown(3) 
                         || ChatScreen.touchHeld;
                 
                 // Đang giữ phím/chạm: tạm dừng auto
@@ -584,23 +584,23 @@ public class AutoMod extends MenuBase {
                 } else {
                     if (nowMs - lastMenuOpenTime >= 200) {
                         // Nếu mục tiêu đang là NPC/Item thì xóa để tìm quái
-                        if (Game.target != null && (Game.target.kind == 3 || Game.target.kind == 4 || Game.target.kind == 5 || Game.target.kind == 7)) {
-                            Game.target = null;
+                        if (GameScreen.target != null && (GameScreen.target.kind == 3 || GameScreen.target.kind == 4 || GameScreen.target.kind == 5 || GameScreen.target.kind == 7)) {
+                            GameScreen.target = null;
                         }
 
                         // Chọn quái vật mục tiêu
-                        if (Game.target == null || Game.target.kind != 1 || Game.target.state == 4 || Game.target.marked || Game.target.isUnreachable()) {
+                        if (GameScreen.target == null || GameScreen.target.kind != 1 || GameScreen.target.state == 4 || GameScreen.target.marked || GameScreen.target.isUnreachable()) {
                             // Tìm quái trong tầm skill tối đa
-                            Game.target = findNearestMonster(SkillBar.getMaxRange());
+                            GameScreen.target = findNearestMonster(SkillBar.getMaxRange());
                         }
                         
-                        if (Game.target != null && Game.target.kind == 1 && Game.target.state != 4 && !Game.target.marked && !Game.target.isUnreachable() 
-                                && Character.distance(Game.player.posX, Game.player.posY, Game.target.posX, Game.target.posY) <= SkillBar.getMaxRange()) {
+                        if (GameScreen.target != null && GameScreen.target.kind == 1 && GameScreen.target.state != 4 && !GameScreen.target.marked && !GameScreen.target.isUnreachable() 
+                                && Character.distance(GameScreen.player.posX, GameScreen.player.posY, GameScreen.target.posX, GameScreen.target.posY) <= SkillBar.getMaxRange()) {
                             if (data.moveState != 1) {
-                                Game.player.chaseTarget();
+                                GameScreen.player.chaseTarget();
                             } else if (data.moveState == 1) {
-                                data.moveTargetX = Game.player.posX; // Giữ đích đến tại vị trí hiện tại
-                                data.moveTargetY = Game.player.posY;
+                                data.moveTargetX = GameScreen.player.posX; // Giữ đích đến tại vị trí hiện tại
+                                data.moveTargetY = GameScreen.player.posY;
                                 data.moveFrames = 60;
                             }
                         } else {
@@ -608,11 +608,11 @@ public class AutoMod extends MenuBase {
                             if (data.moveState == 1) {
                                 data.moveState = 0; 
                             }
-                            Game.target = null;
+                            GameScreen.target = null;
                         }
                     }
                 }
-            } else if (Game.player != null && data.moveState == 1) {
+            } else if (GameScreen.player != null && data.moveState == 1) {
                 // Nếu bị tắt Auto Attack thì hủy trạng thái di chuyển tự động do Auto đang kéo
                 data.moveState = 0;
             }
@@ -622,14 +622,14 @@ public class AutoMod extends MenuBase {
     }
     
     public static Character findNearestMonster(int maxDist) {
-        if (Game.entities == null || Game.player == null) return null;
+        if (Game.entities == null || GameScreen.player == null) return null;
         Character best = null;
         int bestDist = maxDist; // tìm trong bán kính tối đa
         int eSize = Game.entities.size();
         for (int i = 0; i < eSize; i++) {
             Character e = (Character) Game.entities.get(i);
             if (e == null || e.kind != 1 || e.state == 4 || e.marked || e.isUnreachable()) continue;
-            int d = Character.distance(Game.player.posX, Game.player.posY, e.posX, e.posY);
+            int d = Character.distance(GameScreen.player.posX, GameScreen.player.posY, e.posX, e.posY);
             if (d < bestDist) {
                 bestDist = d;
                 best = e;
@@ -756,7 +756,7 @@ public class AutoMod extends MenuBase {
     
     public static void useBestLastItem() {
         long now = TimeUtil.now();
-        if (Game.player == null || Game.player.state == 4 || Game.player.targetId != -1) return;
+        if (GameScreen.player == null || GameScreen.player.state == 4 || GameScreen.player.targetId != -1) return;
         if (Item.inventory == null || now - lastAutoUseTime < 650L) return;
         int targetFound = 0;
         int incomingOffset = 0;
@@ -809,7 +809,7 @@ public class AutoMod extends MenuBase {
 
     // Tự dùng Lửa Thiêng (67) hoặc Bình dầu (68)
     private static void castTargetedSkill(long now) {
-        if (Item.inventory == null || Game.entities == null || Game.player.hp <= 0 || now - lastWormScanTime < 5000L || now - lastAutoUseTime < 650L) return;
+        if (Item.inventory == null || Game.entities == null || GameScreen.player.hp <= 0 || now - lastWormScanTime < 5000L || now - lastAutoUseTime < 650L) return;
         lastWormScanTime = now;
         int ownerCanFire = 0;
         int hasForeignNpc = 0;
@@ -823,18 +823,18 @@ public class AutoMod extends MenuBase {
             if (npc.npcType != 110 || npc.dead || npc.hidden) continue;
             ownerCanFire++;
             if (!npc.hasName || npc.ownerName == null || npc.ownerName.length() == 0) hasUnnamedNpc = 1;
-            if (Game.player.name.equalsIgnoreCase(npc.ownerName)) hasForeignNpc = 1;
-            long dx = (long) Game.player.posX - npc.posX;
-            long dy = (long) Game.player.posY - npc.posY;
+            if (GameScreen.player.name.equalsIgnoreCase(npc.ownerName)) hasForeignNpc = 1;
+            long dx = (long) GameScreen.player.posX - npc.posX;
+            long dy = (long) GameScreen.player.posY - npc.posY;
             long dist = dx * dx + dy * dy;
-            if (dist < closest || dist == closest && !Game.player.name.equalsIgnoreCase(npc.ownerName)) {
+            if (dist < closest || dist == closest && !GameScreen.player.name.equalsIgnoreCase(npc.ownerName)) {
                 closest = dist;
                 ownNpc = npc;
             }
         }
         if (hasUnnamedNpc != 0) return;
         int cmd = 0;
-        if (autoOilEnchant && ownNpc != null && Game.player.name.equalsIgnoreCase(ownNpc.ownerName) && ownNpc.stage >= 1 && ownNpc.stage < 3) {
+        if (autoOilEnchant && ownNpc != null && GameScreen.player.name.equalsIgnoreCase(ownNpc.ownerName) && ownNpc.stage >= 1 && ownNpc.stage < 3) {
             cmd = 68;
         } else if (autoFireEnchant && hasForeignNpc == 0 && ownerCanFire < 5) {
             cmd = 67;
@@ -886,7 +886,7 @@ public class AutoMod extends MenuBase {
         if (item == null || item.category != 3 || item.bound != 0 || item.subCategory != 0) return false;
         if (item.slot < 0 || item.slot >= 12 || item.slot == 7) return false;
         if (item.templateId >= 4587 && item.templateId <= 4590) return false;
-        int lvl = item.grade;
+        int lvl = item.level;
         if (lvl >= 20 && lvl < 50) lvl = lvl % 10;
         if (lvl == 0 && feedWhiteWorm) return true;
         if (lvl == 1 && feedGreenWorm) return true;
@@ -931,7 +931,7 @@ public class AutoMod extends MenuBase {
     public static Pet findPet() {
         // Find by iterating all entries in the registry
         if (Item.petRegistry == null) return null;
-        for (Enumeration e = Item.petRegistry.entries.elements(); e.hasMoreElements();) {
+        for (Enumeration e = Item.petRegistry.table.elements(); e.hasMoreElements();) {
             Object obj = e.nextElement();
             if (obj instanceof Pet && ((Pet) obj).category == 9) return (Pet) obj;
         }
@@ -1087,7 +1087,7 @@ public class AutoMod extends MenuBase {
         }
         if (EnchantSlot.stage != 0) {
             EnchantSlot.busy = true;
-            if (ChatScreen.menuHost != null && ChatScreen.menuHost.open) {
+            if (ChatScreen.menuHost != null && ChatScreen.menuHost.visible) {
                 ChatScreen.menuHost.close(); // Đóng menu tạm để quá trình tự động không bị cản trở
             }
             return;
@@ -1171,8 +1171,8 @@ public class AutoMod extends MenuBase {
             ChatScreen.showMessage("Auto: BAT");
         } else {
             ChatScreen.showMessage("Auto: TAT");
-            if (Game.target != null && Game.target.kind == 1) {
-                Game.target = null;
+            if (GameScreen.target != null && GameScreen.target.kind == 1) {
+                GameScreen.target = null;
             }
         }
         saveConfig();
@@ -1393,7 +1393,7 @@ public class AutoMod extends MenuBase {
 
     public static void showGuildVaultMenu() {
         try {
-            if (Game.player == null || Game.player.guild == null || Game.player.guild.notJoined) {
+            if (GameScreen.player == null || GameScreen.player.guild == null || GameScreen.player.guild.notJoined) {
                 ChatScreen.showMessage("Ban chua gia nhap bang hoi!");
                 return;
             }
@@ -1531,7 +1531,7 @@ public class AutoMod extends MenuBase {
 
     
     // === Menu Callback ===
-    public void onMenuCommand(int type, int value) {
+    public void onMenuAction(int type, int value) {
         try {
             // Mục 15/16 được xử lý trước khi lấy byte thấp
             if (type == 15) {
@@ -1865,7 +1865,7 @@ public class AutoMod extends MenuBase {
 
                 case 220: // Shop trang bi chung
                     if (value == 0) {
-                        int cls = Game.player != null ? Game.player.classId : 0;
+                        int cls = GameScreen.player != null ? GameScreen.player.classId : 0;
                         Shop.selectedShopId = -4;
                         PacketSender.getInstance().sendOpenMenu((short)-4, (byte)0, (byte)cls);
                         ChatScreen.showMessage("Dang mo Shop Ao Quan...");
@@ -1992,7 +1992,7 @@ public class AutoMod extends MenuBase {
     public static void drawMenuButton(Canvas g) {
         try {
             // Chỉ hiển thị nút bấm khi đang ở màn chơi chính và đã có nhân vật
-            if (ChatScreen.currentScreen != ChatScreen.mainScreen || Game.player == null) {
+            if (ChatScreen.currentScreen != GameScreen.getInstance() || GameScreen.player == null) {
                 return;
             }
 

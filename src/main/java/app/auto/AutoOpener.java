@@ -59,14 +59,14 @@ extends Feature {
     }
 
     private static void placeButton() {
-        int bx = PlayerHud.panelWidth > 0 ? PlayerHud.panelX + PlayerHud.panelWidth / 2 : ChatScreen.width - MenuItem.buttonWidth / 2 - 3;
-        int by = PlayerHud.panelWidth > 0 ? PlayerHud.panelY + target.height - 45 : ChatScreen.height - MenuItem.buttonHeight * 3 / 2 - 8;
-        autoButton.label = "Auto: " + (enabled ? "B\u1eacT" : "T\u1eaeT");
-        autoButton.place(bx, by, null, autoButton.label);
+        int bx = PlayerHud.panelWidth > 0 ? PlayerHud.panelX + PlayerHud.panelWidth / 2 : ChatScreen.width - MenuItem.itemWidth / 2 - 3;
+        int by = PlayerHud.panelWidth > 0 ? PlayerHud.panelY + target.height - 45 : ChatScreen.height - MenuItem.itemHeight * 3 / 2 - 8;
+        autoButton.text = "Auto: " + (enabled ? "B\u1eacT" : "T\u1eaeT");
+        autoButton.draw(bx, by, null, autoButton.text);
     }
 
     public static void drawOverlay(Player owner, Canvas canvas) {
-        if (owner != target || ChatScreen.dialog != null || ChatScreen.popup != null || ChatScreen.menu.visible) {
+        if (owner != target || ChatScreen.dialog != null || ChatScreen.popup != null || ChatScreen.menuHost.visible) {
             return;
         }
         ChatScreen.resetClip(canvas);
@@ -75,15 +75,15 @@ extends Feature {
     }
 
     public static boolean tryClick(Player owner) {
-        if (owner != target || ChatScreen.dialog != null || ChatScreen.popup != null || ChatScreen.menu.visible) {
+        if (owner != target || ChatScreen.dialog != null || ChatScreen.popup != null || ChatScreen.menuHost.visible) {
             return false;
         }
         // Positions are recomputed first so the hit test uses the current panel bounds.
         AutoOpener.placeButton();
         // The hit area is the button size centered on autoButton.x and y.
-        if (ChatScreen.isPointerInRect(autoButton.x - MenuItem.buttonWidth / 2, autoButton.y - MenuItem.buttonHeight / 2, MenuItem.buttonWidth, MenuItem.buttonHeight)) {
+        if (ChatScreen.hitTest(autoButton.x - MenuItem.itemWidth / 2, autoButton.y - MenuItem.itemHeight / 2, MenuItem.itemWidth, MenuItem.itemHeight)) {
             ChatScreen.pointerPressed = false;
-            autoButton.activate();
+            autoButton.press();
             return true;
         }
         return false;
@@ -94,11 +94,11 @@ extends Feature {
         menu.add(new MenuItem("T\u1ef1 m\u1edf ly: " + (preferOn ? "B\u1eacT" : "T\u1eaeT"), 10, instance));
         menu.add(new MenuItem("M\u1edf b\u1ea3ng M\u1edf ly v\u00e0 ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng", 11, instance));
         menu.add(new MenuItem("Quay l\u1ea1i", 12, instance));
-        ChatScreen.menu.open(menu, 2, "AUTO M\u1ede LY", false, null);
+        ChatScreen.menuHost.show(menu, 2, "AUTO M\u1ede LY", false, null);
     }
 
     @Override
-    public void onCommand(int id, int args) {
+    public void onMenuAction(int id, int args) {
         if (id == 12) {
             AutoMod.showModMenu();
         } else if (id == 11) {
@@ -144,7 +144,7 @@ extends Feature {
         for (int i = 0; Item.inventory != null && i < Item.inventory.size(); ++i) {
             Item it = (Item)Item.inventory.get(i);
             // Only type 4 entries with a positive quantity count.
-            if (it == null || it.type != 4 || it.templateId != item || it.quantity <= 0) continue;
+            if (it == null || it.category != 4 || it.templateId != item || it.quantity <= 0) continue;
             return true;
         }
         return false;
@@ -170,10 +170,10 @@ extends Feature {
         // A timeoutAt of 0 means no limit is running.
         if (timeoutAt > 0L && now >= timeoutAt) {
             enabled = false;
-            ChatScreen.showInfo("Auto m\u1edf ly: d\u1eebng ch\u1edd ph\u1ea3n h\u1ed3i server.");
+            ChatScreen.showMessage("Auto m\u1edf ly: d\u1eebng ch\u1edd ph\u1ea3n h\u1ed3i server.");
             return -1;
         }
-        if (ChatScreen.dialog != null || ChatScreen.popup != null || ChatScreen.menu.visible || now < delayUntil) return -1;
+        if (ChatScreen.dialog != null || ChatScreen.popup != null || ChatScreen.menuHost.visible || now < delayUntil) return -1;
         if (cup < 0 || cup >= Item.cups.size()) {
             enabled = false;
             return -1;
@@ -182,7 +182,7 @@ extends Feature {
         if (phase == 0 || phase == 4) {
             if (hasItem(cup) == false) {
                 enabled = false;
-                ChatScreen.showInfo("Auto m\u1edf ly: \u0111\u00e3 h\u1ebft v\u00e9.");
+                ChatScreen.showMessage("Auto m\u1edf ly: \u0111\u00e3 h\u1ebft v\u00e9.");
                 return -1;
             }
             int code = phase == 0 ? 1 : 4;
@@ -207,7 +207,7 @@ extends Feature {
     }
 
     public static synchronized void onMessage(Packet pk) {
-        DataInputStream in = pk.reader();
+        DataInputStream in = pk.input();
         // Mark and reset in finally leave the reader at the packet start, even after a short read
         // throws.
         in.mark(16);

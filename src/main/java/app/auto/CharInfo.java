@@ -104,13 +104,13 @@ public final class CharInfo {
     CharInfo charInfo = null;
     if ((charInfo = (CharInfo) cacheMain.get(new StringBuffer().append(playerId).toString())) == null) {
       cacheMain.put(new StringBuffer().append(playerId).toString(), charInfo = new CharInfo());
-      Service.getInstance().requestCharInfo(playerId);
+      PacketSender.getInstance().requestCharInfo(playerId);
     }
     // Re-request the info while it has not arrived yet
     if (charInfo.name == null) {
       charInfo.retries++;
       if (charInfo.retries >= 200) {
-        Service.getInstance().requestCharInfo(playerId);
+        PacketSender.getInstance().requestCharInfo(playerId);
         charInfo.retries = 0;
       }
     }

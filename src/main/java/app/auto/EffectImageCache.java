@@ -27,11 +27,11 @@ public final class EffectImageCache {
       }
       // The server is asked only after 30 s of uptime.
       if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
-        Service.getInstance().requestImage((byte) type, (short) fileId);
+        PacketSender.getInstance().requestImage((byte) type, (short) fileId);
       }
     } else {
       // Only cache hits refresh lastUsed.
-      cachedImage.lastUsed = GameCanvas.gameTime;
+      cachedImage.lastUsed = ChatScreen.gameTime;
     }
     return cachedImage;
   }
@@ -48,7 +48,7 @@ public final class EffectImageCache {
         }
       }
       if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
-        Service.getInstance().requestImage((byte) type, (short) fileId);
+        PacketSender.getInstance().requestImage((byte) type, (short) fileId);
       }
       cachedImage.lastUsed = (int) (TimeUtil.now() / 1000L);
     }
@@ -60,7 +60,7 @@ public final class EffectImageCache {
       String key = (String) keys.nextElement();
       ImageEntry cachedImage = (ImageEntry) imageCache.get(key);
       // Drops entries whose gameTime gap, divided by 1000, exceeds 60.
-      if ((GameCanvas.gameTime - cachedImage.lastUsed) / 1000L > 60L) {
+      if ((ChatScreen.gameTime - cachedImage.lastUsed) / 1000L > 60L) {
         imageCache.remove(key);
       }
     }

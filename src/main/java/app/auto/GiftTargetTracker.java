@@ -22,20 +22,20 @@ public final class GiftTargetTracker {
 
     public static void checkTarget() {
         // Messages of type 11 are always recorded.
-        if (ChatScreen.currentMessage != null && ChatScreen.currentMessage.type == 11) {
+        if (ChatScreen.pendingMessage != null && ChatScreen.pendingMessage.type == 11) {
             recordTarget();
         }
     }
 
     private static void recordTarget() {
-        target = ChatScreen.currentMessage;
+        target = ChatScreen.pendingMessage;
         targetTime = System.currentTimeMillis();
     }
 
     // The recorded message can only be consumed once it has been shown for at least one second
     public static boolean consumeTarget(Message msg) {
         // A recorded target is dropped as soon as a different message becomes current.
-        if (target != null && ChatScreen.currentMessage != target) {
+        if (target != null && ChatScreen.pendingMessage != target) {
             target = null;
         }
         if (target == msg && msg != null) {
@@ -48,7 +48,7 @@ public final class GiftTargetTracker {
             if (now - targetTime < 1000L) {
                 return false;
             }
-            ChatScreen.currentMessage = null;
+            ChatScreen.pendingMessage = null;
             target = null;
             return true;
         }

@@ -6,7 +6,7 @@ public final class MapSprite extends Npc {
     this.category = 13;
     this.id = instanceId;
     this.templateId = typeId;
-    drawX = this.x = x; drawY = this.y = y;
+    drawX = this.posX = x; drawY = this.posY = y;
     this.name = name;
     this.baseAct = act = baseAct;
     npcType = (byte) type; moveState = 1; direction = 0; speed = 5;
@@ -43,7 +43,7 @@ public final class MapSprite extends Npc {
       long elapsed = now - this.lastSync;
       if (elapsed >= 5000) {
         this.lastSync = now;
-        Service.getInstance().requestObjectInfo((short) this.id);
+        PacketSender.getInstance().requestObjectInfo((short) this.id);
       }
     }
     updateFrame();

@@ -18,37 +18,37 @@ public final class MenuOption extends Feature {
     // themselves. Unknown menus leave handled false and the dialog open.
     switch (menu) {
       case 1:
-        Service.getInstance().sendChoice((byte) action, this.token);
+        PacketSender.getInstance().sendChoice((byte) action, this.token);
         break;
       case 2:
         if (action == 1)
-          Service.getInstance().sendAccept((byte) 2, this.token);
+          PacketSender.getInstance().sendAccept((byte) 2, this.token);
         handled = true;
-        GameCanvas.closeDialog();
+        ChatScreen.closeDialog();
         return;
       case 3:
         if (action == 1)
-          Service.getInstance().sendTradeRequest((byte) 1, this.token, (byte) 0, (short) 0, 0);
+          PacketSender.getInstance().sendTradeRequest((byte) 1, this.token, (byte) 0, (short) 0, 0);
         handled = true;
-        GameCanvas.closeDialog();
+        ChatScreen.closeDialog();
         return;
       case 4:
         if (action == 1)
-          Service.getInstance().sendConfirm((byte) 1, this.token);
+          PacketSender.getInstance().sendConfirm((byte) 1, this.token);
         else if (action == 2) {
-          Service.getInstance().sendRefuse(this.token, (byte) 1);
+          PacketSender.getInstance().sendRefuse(this.token, (byte) 1);
         }
         handled = true;
-        GameCanvas.closeDialog();
+        ChatScreen.closeDialog();
         return;
       case 5:
         if (action == 1)
-          Service.getInstance().sendCommand((byte) 11, this.token);
+          PacketSender.getInstance().sendCommand((byte) 11, this.token);
         break;
       default:
         return;
     }
     handled = true;
-    GameCanvas.closeDialog();
+    ChatScreen.closeDialog();
   }
 }

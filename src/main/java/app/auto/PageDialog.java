@@ -25,8 +25,8 @@ public final class PageDialog extends Screen {
     public final void showNextPage() {
         if (this.panel == null) {
             this.panel = new MenuItem(Texts.skipLabel, -1, this);
-            this.panel.label = Texts.skipLabel;
-            this.panel.layout(ChatScreen.centerX, ChatScreen.height - MenuItem.height, null, this.panel.label);
+            this.panel.text = Texts.skipLabel;
+            this.panel.draw(ChatScreen.centerX, ChatScreen.height - MenuItem.itemHeight, null, this.panel.text);
             this.actionItem = this.panel;
         }
         // Past the last page the dialog resets the chat screen, rewinds to page 0 and runs every

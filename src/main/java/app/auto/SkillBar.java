@@ -35,16 +35,16 @@ public final class SkillBar extends Feature {
     // ===== trạng thái =====
     public static boolean isInGame() {
         return GameScreen.player != null
-                && GameCanvas.currentScreen == GameScreen.getInstance()
+                && ChatScreen.currentScreen == GameScreen.getInstance()
                 && (GameScreen.target == null || GameScreen.target.phase != 2);
     }
 
     private static boolean canAct() {
         return isInGame()
-                && GameScreen.player.status != 4
-                && GameCanvas.popup == null
-                && GameCanvas.dialog == null
-                && !GameCanvas.menu.visible
+                && GameScreen.player.state != 4
+                && ChatScreen.popup == null
+                && ChatScreen.dialog == null
+                && !ChatScreen.menuHost.visible
                 && !Overlay.showing
                 && !ZoneAutoJoin.isJoining();
     }
@@ -71,7 +71,7 @@ public final class SkillBar extends Feature {
                 || GameScreen.player.name == null
                 || GameScreen.player.name.length() == 0) return null;
         return new StringBuffer().append(GameScreen.player.name).append(":")
-                .append(GameScreen.player.charId).append(":").append(GameCanvas.serverId).toString();
+                .append(GameScreen.player.id).append(":").append(ChatScreen.serverId).toString();
     }
 
     private static String recordStoreName(String key) {
@@ -176,11 +176,11 @@ public final class SkillBar extends Feature {
     public static int getBarX() {
         // The bar is 160x88 and anchored to the bottom-right corner. It is never placed closer
         // than 4 px to the left or top edge.
-        return Math.max(4, GameCanvas.screenWidth - 160);
+        return Math.max(4, ChatScreen.width - 160);
     }
 
     public static int getBarY() {
-        return Math.max(4, GameCanvas.screenHeight - 88);
+        return Math.max(4, ChatScreen.height - 88);
     }
 
     public static int getSlotX(int slot) {
@@ -225,7 +225,7 @@ public final class SkillBar extends Feature {
         pressedSlot = slotAt(gameX, gameY);
         dragStartX = gameX;
         dragStartY = gameY;
-        GameCanvas.clearInput();
+        ChatScreen.clearInput();
         return true;
     }
 
@@ -242,7 +242,7 @@ public final class SkillBar extends Feature {
         onTouchDrag(x, y);
         dragging = false;
         final int slot = slotAt(x / Canvas.scale, y / Canvas.scale);
-        GameCanvas.clearInput();
+        ChatScreen.clearInput();
         // An action fires only when the finger did not drag and lifts on the same target it
         // pressed. A press outside any target stores -1, which does nothing.
         if (!dragMoved && slot == pressedSlot && canAct()) pendingSlot = slot;
@@ -301,20 +301,20 @@ public final class SkillBar extends Feature {
 
     private static boolean isPlayerIdle() {
         return GameScreen.target != null
-                && GameScreen.target.type == 1
+                && GameScreen.target.kind == 1
                 && GameScreen.target.phase != 2
-                && GameScreen.target.status != 4
-                && !GameScreen.target.excluded
+                && GameScreen.target.state != 4
+                && !GameScreen.target.marked
                 && !GameScreen.target.hidden
                 && !GameScreen.target.busy
-                && !GameScreen.target.isUntargetable();
+                && !GameScreen.target.isUnreachable();
     }
 
     private static boolean canAutoCast(int slot) {
         return isSkillUsable(slot)
                 && SkillDb.get(slot).type == 0
                 && isPlayerIdle()
-                && Character.distance(GameScreen.player.x, GameScreen.player.y, GameScreen.target.x, GameScreen.target.y) <= getMaxRange();
+                && Character.distance(GameScreen.player.posX, GameScreen.player.posY, GameScreen.target.posX, GameScreen.target.posY) <= getMaxRange();
     }
 
     /** Skill tự niệm không cần mục tiêu, hoặc mục tiêu nằm trong tầm skill. */
@@ -322,11 +322,11 @@ public final class SkillBar extends Feature {
         if (!hasSkill(skillId) || GameScreen.player == null) return false;
         if (isActiveSkill(SkillDb.get(skillId))) return true;
         return GameScreen.target != null
-                && GameScreen.target.status != 4
-                && !GameScreen.target.excluded
+                && GameScreen.target.state != 4
+                && !GameScreen.target.marked
                 && !GameScreen.target.hidden
-                && !GameScreen.target.isUntargetable()
-                && Character.distance(GameScreen.player.x, GameScreen.player.y, GameScreen.target.x, GameScreen.target.y - GameScreen.target.height / 4)
+                && !GameScreen.target.isUnreachable()
+                && Character.distance(GameScreen.player.posX, GameScreen.player.posY, GameScreen.target.posX, GameScreen.target.posY - GameScreen.target.height / 4)
                 <= SkillDb.getRange(skillId);
     }
 
@@ -356,7 +356,7 @@ public final class SkillBar extends Feature {
             // reading target.type here is safe from null.
             if (isSkillUsable(skillId)
                     && isCastable(skillId)
-                    && (isActiveSkill(SkillDb.get(skillId)) || GameScreen.target.type == 1)) return slot;
+                    && (isActiveSkill(SkillDb.get(skillId)) || GameScreen.target.kind == 1)) return slot;
         }
         // This second pass is the fallback. It takes any slot canAutoCast accepts, even if the
         // target is out of the skill's own range.
@@ -370,8 +370,8 @@ public final class SkillBar extends Feature {
     public static void castSlot(int slot, boolean auto) {
         if (!canAct() || slot < 0
                 || slot >= MAX_SLOTS
-                || GameScreen.player.status == 2
-                || GameScreen.player.status == 4
+                || GameScreen.player.state == 2
+                || GameScreen.player.state == 4
                 || GameScreen.player.action != null
                 || GameScreen.player.stunned) return;
         loadSlots();
@@ -405,9 +405,9 @@ public final class SkillBar extends Feature {
         if (!canAct() || !Gate.isOpen()) return false;
         loadSlots();
         if (GameScreen.target == null
-                || GameScreen.target.status == 4
-                || GameScreen.target.type != 1
-                || GameScreen.target.excluded
+                || GameScreen.target.state == 4
+                || GameScreen.target.kind != 1
+                || GameScreen.target.marked
                 || GameScreen.target.hidden) {
             // The current target is replaced if it is missing, dead, not a monster, excluded or
             // hidden.
@@ -467,8 +467,8 @@ public final class SkillBar extends Feature {
     }
 
     private static void showMenu(ItemList menu, String title) {
-        GameCanvas.clearInput();
-        GameCanvas.menu.show(menu, 2, title, false, null);
+        ChatScreen.clearInput();
+        ChatScreen.menuHost.show(menu, 2, title, false, null);
     }
 
     @Override
@@ -487,8 +487,8 @@ public final class SkillBar extends Feature {
             assignSlot(menuSlot, -1);
             showSlotMenu();
         } else if (action == 4) {
-            GameCanvas.menu.visible = false;
-            GameCanvas.clearInput();
+            ChatScreen.menuHost.visible = false;
+            ChatScreen.clearInput();
         }
     }
 
@@ -496,7 +496,7 @@ public final class SkillBar extends Feature {
     public static void draw(Canvas canvas) {
         if (!canAct()) return;
         loadSlots();
-        GameCanvas.resetGraphics(canvas);
+        ChatScreen.resetClip(canvas);
         for (int slot = 0; slot < MAX_SLOTS; slot++) {
             int x = getSlotX(slot);
             int y = getSlotY(slot);

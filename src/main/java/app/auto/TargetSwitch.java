@@ -59,14 +59,14 @@ public final class TargetSwitch extends Feature {
         for (int s = 1; s <= 5; s++)
             menu.add(new MenuItem(s + "s 1 lần" + (delaySeconds == s ? " *" : ""), 2, s, instance));
         menu.add(new MenuItem("Quay lại", 3, 0, instance));
-        GameCanvas.menu.show(menu, 2, "Chuyển mục tiêu", false, null);
+        ChatScreen.menuHost.show(menu, 2, "Chuyển mục tiêu", false, null);
     }
 
     @Override
     public void onMenuAction(int action, int seconds) {
         loadSettings();
         if (action == 3) {
-            GameScreen.getInstance().openMenu();
+            AutoMod.showModMenu();
             return;
         }
         if (action == 1) autoEnabled = !autoEnabled;
@@ -88,13 +88,13 @@ public final class TargetSwitch extends Feature {
         // released.
         if (ZoneAutoJoin.isJoining() || !autoEnabled
                 || GameScreen.player == null
-                || GameScreen.player.status == 4
-                || GameCanvas.currentScreen != GameScreen.getInstance()
-                || GameCanvas.isKeyDown(0)
-                || GameCanvas.isKeyDown(1)
-                || GameCanvas.isKeyDown(2)
-                || GameCanvas.isKeyDown(3)
-                || GameCanvas.touchHeld) {
+                || GameScreen.player.state == 4
+                || ChatScreen.currentScreen != GameScreen.getInstance()
+                || ChatScreen.isKeyDown(0)
+                || ChatScreen.isKeyDown(1)
+                || ChatScreen.isKeyDown(2)
+                || ChatScreen.isKeyDown(3)
+                || ChatScreen.touchHeld) {
             lastTickTime = 0;
             lastTarget = null;
             return;
@@ -109,22 +109,22 @@ public final class TargetSwitch extends Feature {
         // For example, a delay of 3 allows at most one switch per 3000 ms.
         if (now - lastTickTime < delaySeconds * 1000L) return;
         lastTickTime = now;
-        if (GameScreen.actors == null) return;
+        if (Game.entities == null) return;
 
         Character target = null;
         // Starting one past the SkillBar search radius limits candidates to monsters within it.
         int nearest = SkillBar.getMaxRange() + 1;
-        for (int i = 0; i < GameScreen.actors.size(); i++) {
-            final Character candidate = (Character) GameScreen.actors.get(i);
+        for (int i = 0; i < Game.entities.size(); i++) {
+            final Character candidate = (Character) Game.entities.get(i);
             // The current target is skipped, so a switch always moves to a different monster.
             if (candidate == null || candidate == GameScreen.target
-                    || candidate.type != 1
-                    || candidate.status == 4
-                    || candidate.excluded
+                    || candidate.kind != 1
+                    || candidate.state == 4
+                    || candidate.marked
                     || candidate.hidden
                     || candidate.busy
-                    || candidate.isUntargetable()) continue;
-            int dist = Character.distance(GameScreen.player.x, GameScreen.player.y, candidate.x, candidate.y);
+                    || candidate.isUnreachable()) continue;
+            int dist = Character.distance(GameScreen.player.posX, GameScreen.player.posY, candidate.posX, candidate.posY);
             if (dist < nearest) {
                 nearest = dist;
                 target = candidate;
@@ -144,8 +144,8 @@ public final class TargetSwitch extends Feature {
                     GameScreen.player.moveX = 0;
                     GameScreen.player.moveY = 0;
                 }
-                GameData.anchorX = GameScreen.player.x;
-                GameData.anchorY = GameScreen.player.y;
+                GameData.anchorX = GameScreen.player.posX;
+                GameData.anchorY = GameScreen.player.posY;
             }
             lastTarget = target;
         }

@@ -148,7 +148,7 @@ public final class ZoneAutoJoin extends Feature {
 
   // Quota record: version, account key, day, purchases, gems
   private static void syncQuota() throws Exception {
-    String key = "sv.game.example:" + GameScreen.myChar.name + ":" + GameScreen.myChar.id;
+    String key = "sv.game.example:" + GameScreen.player.name + ":" + GameScreen.player.id;
     int today = todayKey();
     // Rereads only when the account or the UTC+7 day changes.
     if (accountKey.equals(key) && lastZone == today)
@@ -272,7 +272,7 @@ public final class ZoneAutoJoin extends Feature {
     long now = TimeUtil.now();
     // Without a connection, character or map, any request in flight is dropped and retries wait
     // 1.5 s after reconnecting.
-    if (!Session.getInstance().isConnected() || GameScreen.myChar == null || GameCanvas.currentMap == null) {
+    if (!ReconnectHelper.getInstance().isConnected() || GameScreen.player == null || ChatScreen.currentMap == null) {
       pending = false;
       requesting = false;
       lastMapId = -1;
@@ -287,8 +287,8 @@ public final class ZoneAutoJoin extends Feature {
       return;
     }
 
-    if (mapId != GameCanvas.currentMap.id) {
-      mapId = GameCanvas.currentMap.id;
+    if (mapId != ChatScreen.currentMap.id) {
+      mapId = ChatScreen.currentMap.id;
       lastMapId = -1;
       pending = false;
       requesting = false;
@@ -323,9 +323,9 @@ public final class ZoneAutoJoin extends Feature {
 
     // Any open screen, dialog, popup or menu, status 4, or an excluded map postpones the request
     // by another 1.5 s.
-    if (GameCanvas.currentScreen != GameScreen.getInstance() || GameCanvas.dialog != null
-        || GameCanvas.popup != null || GameCanvas.menu.isShowing
-        || GameScreen.myChar.status == 4 || !isUsableItem(mapId)) {
+    if (ChatScreen.currentScreen != GameScreen.getInstance() || ChatScreen.dialog != null
+        || ChatScreen.popup != null || ChatScreen.menuHost.visible
+        || GameScreen.player.state == 4 || !isUsableItem(mapId)) {
       retryAt = now + 1500L;
       return;
     }
@@ -336,13 +336,13 @@ public final class ZoneAutoJoin extends Feature {
     joinDeadline = now + 15000L;
     statusText = "Đang xin vào khu 2";
     AutoPlay.step = 0;
-    GameScreen.focus = null;
-    GameScreen.myChar.target = null;
+    GameScreen.target = null;
+    GameScreen.player.targetId = -1;
     try {
       // Marks the request as this class's own, so onZoneSelect does not treat it as a manual
       // choice. The finally clears the flag even if sending throws.
       sendingChoice = true;
-      Service.getInstance().requestZoneChange((byte) 1);
+      PacketSender.getInstance().requestZoneChange((byte) 1);
     } finally {
       sendingChoice = false;
     }
@@ -355,11 +355,11 @@ public final class ZoneAutoJoin extends Feature {
   }
 
   public static synchronized boolean handlePacket(Packet packet) {
-    if (!autoJoinEnabled || !requesting || pending || failed || GameScreen.myChar == null
-        || GameCanvas.currentScreen != GameScreen.getInstance() || mapId != GameCanvas.currentMap.id
+    if (!autoJoinEnabled || !requesting || pending || failed || GameScreen.player == null
+        || ChatScreen.currentScreen != GameScreen.getInstance() || mapId != ChatScreen.currentMap.id
         || TimeUtil.now() >= joinDeadline)
       return false;
-    DataInputStream in = packet.getStream();
+    DataInputStream in = packet.input();
     // The stream is rewound in finally, so the game's own handler still reads the packet from the
     // start whenever this returns false.
     in.mark(4096);
@@ -368,12 +368,12 @@ public final class ZoneAutoJoin extends Feature {
       byte opcode = in.readByte();
       String message = in.readUTF();
       // Only prompt opcode -112 addressed to this character is handled.
-      if (mobId != GameScreen.myChar.id || opcode != -112)
+      if (mobId != GameScreen.player.id || opcode != -112)
         return false;
       pending = true;
       if (inZone2 && !rejoinOnExpiry) {
         fail("Quyền khu 2 đã hết; ở khu hiện tại");
-        Service.getInstance().sendDialogReply(mobId, opcode, (byte) 0);
+        PacketSender.getInstance().sendDialogReply(mobId, opcode, (byte) 0);
         return true;
       }
       // Prompts left to the player get 10 minutes (600000 ms) before the request times out.
@@ -388,12 +388,12 @@ public final class ZoneAutoJoin extends Feature {
         recordPurchase();
       } catch (Exception ex) {
         fail("Không tự mua: " + ex.getMessage());
-        Service.getInstance().sendDialogReply(mobId, opcode, (byte) 0);
+        PacketSender.getInstance().sendDialogReply(mobId, opcode, (byte) 0);
         return true;
       }
       joinDeadline = TimeUtil.now() + 15000L;
       statusText = "Đang chờ server chuyển khu";
-      Service.getInstance().sendDialogReply(mobId, opcode, (byte) 1);
+      PacketSender.getInstance().sendDialogReply(mobId, opcode, (byte) 1);
       return true;
     } catch (Exception ignored) {
       fail("Gói xác nhận khu 2 không hợp lệ");
@@ -411,8 +411,8 @@ public final class ZoneAutoJoin extends Feature {
    * auto-join.
    */
   public static synchronized void onJoinReply(short mobId, byte opcode, byte confirmed) {
-    if (!autoJoinEnabled || !requesting || !pending || GameScreen.myChar == null
-        || mobId != GameScreen.myChar.id || opcode != -112)
+    if (!autoJoinEnabled || !requesting || !pending || GameScreen.player == null
+        || mobId != GameScreen.player.id || opcode != -112)
       return;
     if (confirmed == 1) {
       joinDeadline = TimeUtil.now() + 15000L;
@@ -453,13 +453,13 @@ public final class ZoneAutoJoin extends Feature {
     items.add(new MenuItem(statusText, 6, instance));
     items.add(new MenuItem("Thử lại (giữ hạn mức)", 7, instance));
     items.add(new MenuItem("Quay lại", 8, instance));
-    GameCanvas.menu.show(items, 2, "TỰ VÀO KHU 2", false, null);
+    ChatScreen.menuHost.show(items, 2, "TỰ VÀO KHU 2", false, null);
   }
 
   @Override
   public void onMenuAction(int menu, int action) {
     if (menu == 8) {
-      ModMenu.showModMenu();
+      AutoMod.showModMenu();
       return;
     }
     if (menu == 1) {

@@ -1,0 +1,5 @@
+package app.auto;
+
+public final class AutoPlay {
+    public static int step;
+}

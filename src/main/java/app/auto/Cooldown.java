@@ -1,0 +1,5 @@
+package app.auto;
+
+public final class Cooldown {
+    public int remaining, total;
+}

@@ -1,0 +1,6 @@
+package app.auto;
+
+public final class Guild {
+    public String name;
+    public boolean notJoined;
+}

@@ -1,0 +1,7 @@
+package app.auto;
+
+import javax.microedition.lcdui.Image;
+
+public final class NpcImage {
+    public Image image;
+}

@@ -1,0 +1,213 @@
+package app.auto;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/** Handles the server's messages on the game thread; read() parses the game's inventory list. */
+public final class PacketReader {
+    private static final PacketReader instance = new PacketReader();
+    private final Vector queue = new Vector();
+
+    public static PacketReader getInstance() {
+        return instance;
+    }
+
+    public void queue(Packet p) {
+        synchronized (queue) {
+            queue.addElement(p);
+        }
+    }
+
+    public void dispatchQueued() {
+        while (true) {
+            Packet p;
+            synchronized (queue) {
+                if (queue.isEmpty()) return;
+                p = (Packet) queue.elementAt(0);
+                queue.removeElementAt(0);
+            }
+            try {
+                handle(p);
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private void handle(Packet p) throws IOException {
+        DataInputStream in = p.input();
+        Character c;
+        switch (p.cmd) {
+            case 1:
+                ChatScreen.showMessage(in.readUTF());
+                break;
+            case 2:
+                charList(in);
+                break;
+            case 3:
+                enterMap(in);
+                break;
+            case 4:
+                addEntity(in);
+                break;
+            case 5:
+                c = GameScreen.find(in.readShort());
+                if (c != null) EntityList.removeEntity(c);
+                break;
+            case 6:
+                c = GameScreen.find(in.readShort());
+                if (c == null) break;
+                c.posX = in.readShort();
+                c.posY = in.readShort();
+                c.hp = in.readInt();
+                c.state = in.readByte();
+                break;
+            case 7:
+                Player me = GameScreen.player;
+                if (me == null) break;
+                me.hp = in.readInt();
+                me.maxHp = in.readInt();
+                me.mp = in.readInt();
+                me.maxMp = in.readInt();
+                me.state = in.readByte();
+                break;
+            case 8:
+                AutoMod.onInventoryPacket(this, p);
+                break;
+            case 9:
+                skills(in);
+                break;
+            case 12:
+                int type = in.readByte();
+                String sender = in.readUTF();
+                String text = in.readUTF();
+                ChatScreen.showBox(new Message(type, Fonts.small.wrap(text, ChatScreen.width - 30)));
+                GiftTargetTracker.detectGiftMessage(text, sender);
+                if (ChatScreen.currentScreen == ChatScreen.loginScreen) {
+                    ChatScreen.inputBlocked = false;
+                    ChatScreen.dialogBlocked = true;
+                }
+                break;
+        }
+    }
+
+    private void charList(DataInputStream in) throws IOException {
+        CharSelectScreen.characters.clear();
+        for (int n = in.readByte(); n > 0; n--) {
+            Player p = new Player();
+            p.id = in.readShort();
+            p.name = in.readUTF();
+            p.classId = in.readByte();
+            CharSelectScreen.characters.add(p);
+        }
+        ChatScreen.inputBlocked = false;
+        ChatScreen.currentScreen = CharSelectScreen.instance;
+    }
+
+    private void enterMap(DataInputStream in) throws IOException {
+        ChatScreen.currentMap = new GameMap(in.readShort(), in.readUTF(), in.readShort(), in.readShort());
+        Zone.current = in.readByte();
+        Player me = GameScreen.player != null ? GameScreen.player : new Player();
+        me.id = in.readShort();
+        me.name = in.readUTF();
+        me.classId = in.readByte();
+        me.guild = null;
+        if (in.readBoolean()) {
+            me.guild = new Guild();
+            me.guild.name = in.readUTF();
+        }
+        me.posX = in.readShort();
+        me.posY = in.readShort();
+        Game.entities.clearAll();
+        GameScreen.target = null;
+        GameScreen.player = me;
+        Game.instance.state = 1;
+        ChatScreen.inputBlocked = false;
+        ChatScreen.currentScreen = GameScreen.getInstance();
+    }
+
+    private void addEntity(DataInputStream in) throws IOException {
+        int id = in.readShort(), kind = in.readByte();
+        Character c = kind == 2 ? new Npc() : new Character();
+        c.id = id;
+        c.kind = kind;
+        c.templateId = in.readShort();
+        c.name = in.readUTF();
+        c.posX = in.readShort();
+        c.posY = in.readShort();
+        c.hp = in.readInt();
+        c.maxHp = in.readInt();
+        EntityList.addEntity(c);
+    }
+
+    private void skills(DataInputStream in) throws IOException {
+        int n = in.readByte();
+        Skill[] list = new Skill[n];
+        int max = 0;
+        for (int i = 0; i < n; i++) {
+            Skill s = list[i] = new Skill();
+            s.id = in.readShort();
+            s.name = in.readUTF();
+            s.type = in.readByte();
+            s.targetType = in.readByte();
+            s.range = in.readShort();
+            s.levels = new SkillLevel[in.readByte()];
+            for (int l = 0; l < s.levels.length; l++) {
+                s.levels[l] = new SkillLevel();
+                s.levels[l].manaCost = in.readShort();
+                s.levels[l].cooldownMs = in.readShort();
+            }
+            max = Math.max(max, s.id + 1);
+        }
+        GameData.skillLevels = new int[max];
+        GameData.skillBonusLevels = new int[max];
+        GameData.cooldowns = new Cooldown[max];
+        SkillInventory.skills.clear();
+        SkillSlot[] page = new SkillSlot[5];
+        for (int i = 0; i < n; i++) {
+            Skill s = list[i];
+            SkillDb.skills.put(new Integer(s.id), s);
+            SkillInventory.skills.add(s);
+            GameData.skillLevels[s.id] = s.levels.length;
+            GameData.cooldowns[s.id] = new Cooldown();
+            if (i < page.length) {
+                page[i] = new SkillSlot();
+                page[i].set(s.id, 0, (byte) 0);
+            }
+        }
+        GameData.skillPages = new SkillSlot[][] { page };
+        GameData.currentPage = 0;
+    }
+
+    /** Reads [byte listType][byte category][short count] and the items; 0 appends, 1 replaces, 2 updates. */
+    public void read(Packet p, ItemList target, byte owner) {
+        try {
+            DataInputStream in = p.input();
+            int listType = in.readByte();
+            in.readByte();
+            if (listType == 1) target.clear();
+            for (int n = in.readShort(); n > 0; n--) {
+                Item it = new Item();
+                it.id = in.readShort();
+                it.category = in.readByte();
+                it.subCategory = in.readByte();
+                it.templateId = in.readShort();
+                it.name = in.readUTF();
+                it.quantity = in.readShort();
+                it.level = in.readByte();
+                it.bound = in.readByte();
+                it.slot = in.readByte();
+                it.potionType = in.readByte();
+                Item old = listType == 2 ? Item.findItem(it.category, (short) it.id) : null;
+                if (old == null) target.add(it);
+                else target.set(it, indexOf(target, old));
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    private static int indexOf(ItemList list, Object o) {
+        for (int i = 0; i < list.size(); i++) if (list.get(i) == o) return i;
+        return -1;
+    }
+}

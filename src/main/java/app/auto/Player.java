@@ -1,0 +1,76 @@
+package app.auto;
+
+/** A player character; GameScreen.player is the own one. */
+public class Player extends Character {
+    public int targetId = -1;
+    public int classId;
+    public Guild guild;
+    public int castingSkillId = -1, castStep = -1;
+    public int moveX, moveY;
+    public Object castTarget, castData, action;
+    public boolean stunned;
+    private long lastMoveSent;
+
+    /** One step toward the target; in range, the first skill of the page is cast at it. */
+    public void chaseTarget() {
+        Character t = GameScreen.target;
+        if (t == null) return;
+        int range = SkillDb.getRange(GameData.skillPages[GameData.currentPage][0].skillId);
+        if (distance(posX, posY, t.posX, t.posY) > range) {
+            stepTo(t.posX, t.posY, 4);
+        } else {
+            useSkill(0, false);
+        }
+    }
+
+    public void stepTo(int x, int y, int speed) {
+        int d = distance(posX, posY, x, y);
+        if (d == 0) return;
+        int s = Math.min(speed, d);
+        posX += (x - posX) * s / d;
+        posY += (y - posY) * s / d;
+        long now = TimeUtil.now();
+        if (now - lastMoveSent > 200 || s == d) {
+            lastMoveSent = now;
+            PacketSender.getInstance().sendMove((short) posX, (short) posY);
+        }
+    }
+
+    /** Casts the skill in slot pageSlot of the current page, at the target unless it needs none. */
+    public void useSkill(int pageSlot, boolean b) {
+        SkillSlot slot = GameData.skillPages[GameData.currentPage][pageSlot];
+        Skill skill = slot == null ? null : SkillDb.get(slot.skillId);
+        if (skill == null || state == 4 || !Gate.isOpen()) return;
+        Cooldown cd = GameData.cooldowns[skill.id];
+        SkillLevel lv = skill.levels[GameData.skillLevels[skill.id] + GameData.skillBonusLevels[skill.id] - 1];
+        if (cd.remaining > 0 || mp < lv.manaCost) return;
+        Character t = GameScreen.target;
+        if (t == null && !(skill.type == 1 && (skill.targetType == 1 || skill.targetType == 2))) return;
+        cd.total = cd.remaining = lv.cooldownMs;
+        Gate.closeFor(400);
+        targetId = t == null ? -1 : t.id;
+        PacketSender.getInstance().sendUseSkill((short) skill.id, (short) targetId);
+    }
+
+    public void resetActions() {
+        castingSkillId = -1;
+        castStep = -1;
+        castTarget = castData = action = null;
+        moveX = moveY = 0;
+        data.moveState = 0;
+    }
+
+    public void update() {
+        if (data.moveState == 1) {
+            stepTo(data.moveTargetX, data.moveTargetY, 4);
+            if (--data.moveFrames <= 0 || (posX == data.moveTargetX && posY == data.moveTargetY)) data.moveState = 0;
+        }
+    }
+
+    public void render(Canvas g) {
+        int x = posX - GameScreen.camX, y = posY - GameScreen.camY;
+        g.setColor(state == 4 ? 0x777777 : 0x40E0E0);
+        g.fillRect(x - 6, y - 22, 12, 22);
+        Fonts.small.drawString(g, name, x, y - 36, 2, true);
+    }
+}

@@ -1,0 +1,5 @@
+package app.auto;
+
+public final class Settings {
+    public static boolean quickStart;
+}

@@ -1,0 +1,5 @@
+package app.auto;
+
+public final class Shop {
+    public static int selectedShopId;
+}

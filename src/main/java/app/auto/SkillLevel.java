@@ -1,0 +1,5 @@
+package app.auto;
+
+public final class SkillLevel {
+    public int manaCost, cooldownMs;
+}

@@ -1,0 +1,5 @@
+package app.auto;
+
+public final class TargetState {
+    public static boolean hasTarget;
+}

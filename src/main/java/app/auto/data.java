@@ -1,0 +1,9 @@
+package app.auto;
+
+/** The own character's move state (1 = walking to moveTarget) and the HP/MP button cooldowns. */
+public final class data {
+    public static QuickCooldown[] cooldowns = { new QuickCooldown(), new QuickCooldown() };
+    public static int moveState;
+    public static int moveTargetX, moveTargetY;
+    public static int moveFrames;
+}
