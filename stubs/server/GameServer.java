@@ -240,6 +240,7 @@ public final class GameServer {
     static final class Hero {
         int id, classId, x = 240, y = 200, hp = 200, maxHp = 200, mp = 100, maxMp = 100, state;
         int zone, gold = 1000, gems = 20;
+        int petGrowth = 40, petGrowthMax = 100, enchantItem = -1, enchantScroll = -1;
         String name, guild;
         final List<Thing> bag = new ArrayList<Thing>();
 
@@ -248,6 +249,20 @@ public final class GameServer {
             this.name = name;
             bag.add(Thing.item(1, 4, 1, "Binh HP nho", 5, 0));
             bag.add(Thing.item(3, 4, 3, "Binh MP nho", 5, 1));
+            bag.add(Thing.item(48, 4, 48, "Keo pet", 3, -1));
+            bag.add(Thing.item(62, 4, 62, "Ngua", 1, 44));
+            bag.add(Thing.item(67, 4, 67, "Lua thieng", 2, -1));
+            bag.add(Thing.item(68, 4, 68, "Binh dau", 2, -1));
+            bag.add(Thing.item(4, 7, 4, "Da may man", 3, -1));
+            bag.add(Thing.item(12, 7, 12, "Co 3 la", 2, -1));
+            bag.add(Thing.equipment(5001, 10, "Ao vai", 0, 1));
+            bag.add(Thing.equipment(5002, 11, "Mu da", 1, 2));
+            bag.add(Thing.equipment(5003, 12, "Gang tay", 2, 3));
+        }
+
+        Thing find(int category, int id) {
+            for (Thing t : bag) if (t.category == category && t.id == id) return t;
+            return null;
         }
     }
 }

@@ -5,6 +5,8 @@ final class Thing {
     int id, kind, templateId, x, y, hp, maxHp, state;
     String name;
     long respawnAt;
+    int npcType, stage, hit;
+    String owner = "";
     int category, subCategory, quantity, level, bound, slot, potionType = -1;
 
     static Thing mob(int id, String name, int x, int y, int hp) {
@@ -37,8 +39,16 @@ final class Thing {
         return t;
     }
 
+    static Thing equipment(int id, int templateId, String name, int colour, int slot) {
+        Thing t = item(id, 3, templateId, name, 1, -1);
+        t.level = colour;
+        t.slot = slot;
+        return t;
+    }
+
     GameServer.Msg add() {
-        return new GameServer.Msg().s(id).b(kind).s(templateId).utf(name).s(x).s(y).i(hp).i(maxHp);
+        GameServer.Msg m = new GameServer.Msg().s(id).b(kind).s(templateId).utf(name).s(x).s(y).i(hp).i(maxHp);
+        return kind == 2 ? m.b(npcType).utf(owner).b(stage) : m;
     }
 
     GameServer.Msg writeItem(GameServer.Msg m) {

@@ -1,35 +1,92 @@
 package app;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Runs the stand-in and a variant's MIDlet in MicroEmulator inside the test JVM, and drives it. */
+/** Runs the stand-in as its own process and a variant's MIDlet in MicroEmulator inside the test JVM. */
 public final class Emu {
-    private static boolean serverUp;
+    private static Process server;
+    private static final StringBuffer said = new StringBuffer();
 
     public static synchronized void startServer() throws Exception {
-        if (serverUp) return;
-        serverUp = true;
+        if (server != null) return;
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "-cp", "target/classes", "server.GameServer").redirectErrorStream(true).start();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
-                    server.GameServer.main(new String[0]);
+                    for (String line; (line = out.readLine()) != null;) {
+                        System.out.println("stand-in: " + line);
+                        said.append(line).append('\n');
+                    }
                 } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         });
         t.setDaemon(true);
         t.start();
-        Thread.sleep(300);
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            public void run() {
+                stopServer();
+            }
+        }));
+        waitForServer("listening");
     }
 
+    public static synchronized void stopServer() {
+        if (server == null) return;
+        server.destroy();
+        try {
+            server.waitFor();
+        } catch (InterruptedException e) {
+        }
+        server = null;
+    }
+
+    /** Waits until the stand-in has printed a line holding text. */
+    public static void waitForServer(final String text) throws Exception {
+        waitFor("the stand-in to print \"" + text + "\"", 8000, new Check() {
+            public boolean ok() {
+                return said.indexOf(text) >= 0;
+            }
+        });
+    }
+
+    public static String serverLog() {
+        return said.toString();
+    }
+
+    /** Starts the MIDlet on the test's own classes, with the record stores in memory. */
     public static void start(String midletClass) throws Exception {
         System.setProperty("game.host", "127.0.0.1");
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", midletClass });
+    }
+
+    /** Starts the MIDlet in a class loader of its own, as a new run of the program, with file record stores in dir. */
+    public static MIDlet startFresh(String midletClass, File dir) throws Exception {
+        System.setProperty("game.host", "127.0.0.1");
+        System.setProperty("user.home", dir.getAbsolutePath());
+        final Object old = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] { "--rms", "file", "--appclasspath", "target/classes", midletClass });
+        waitFor("the MIDlet", 8000, new Check() {
+            public boolean ok() {
+                return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != old;
+            }
+        });
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** A static field of a class as the MIDlet's own class loader sees it. */
+    public static Object field(MIDlet midlet, String className, String name) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass(className).getField(name).get(null);
     }
 
     public static DisplayAccess display(MIDlet midlet) {
@@ -40,18 +97,26 @@ public final class Emu {
         d.keyPressed(code);
         Thread.sleep(40);
         d.keyReleased(code);
-        Thread.sleep(40);
+        Thread.sleep(60);
     }
 
     public static void type(DisplayAccess d, String s) throws Exception {
         for (int i = 0; i < s.length(); i++) key(d, s.charAt(i));
     }
 
+    /** Types the account, then the password, then fires the login. */
+    public static void login(DisplayAccess d, String user, String password) throws Exception {
+        type(d, user);
+        key(d, -2);
+        type(d, password);
+        key(d, -5);
+    }
+
     public static void tap(DisplayAccess d, int x, int y) throws Exception {
         d.pointerPressed(x, y);
         Thread.sleep(40);
         d.pointerReleased(x, y);
-        Thread.sleep(60);
+        Thread.sleep(80);
     }
 
     public interface Check {

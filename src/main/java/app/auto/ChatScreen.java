@@ -86,6 +86,7 @@ public final class ChatScreen extends javax.microedition.lcdui.Canvas implements
         if (!menuHost.visible && pendingMessage == null) currentScreen.handleInput();
         if (currentScreen == GameScreen.getInstance()) {
             AutoMod.autoTick();
+            if (AutoMod.autoMaster && AutoMod.autoAttack) SkillBar.autoCastNext();
             SkillBar.runPendingKey();
             TargetSwitch.tick();
         }

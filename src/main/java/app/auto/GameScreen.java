@@ -17,6 +17,10 @@ public final class GameScreen extends Screen {
             Character c = (Character) Game.entities.get(i);
             if (c.id == id && !c.removed) return c;
         }
+        for (int i = 0; i < EntityList.pendingAdd.size(); i++) {
+            Character c = (Character) EntityList.pendingAdd.get(i);
+            if (c.id == id) return c;
+        }
         return null;
     }
 
@@ -59,6 +63,13 @@ public final class GameScreen extends Screen {
         }
     }
 
+    /** '*' shows or hides the inventory. */
+    public void keyPressed(int keyCode) {
+        if (keyCode != '*') return;
+        Overlay.showing = !Overlay.showing;
+        if (Overlay.showing) AutoMod.sortInventory(Item.inventory);
+    }
+
     /** A tap on a monster targets it, on an item picks it up, on an NPC talks to it; elsewhere walks there. */
     public void pointerPressed(int x, int y) {
         if (player == null) return;
@@ -89,6 +100,13 @@ public final class GameScreen extends Screen {
         if (player == null) return;
         player.render(g);
         paintHud(g);
+        if (!Overlay.showing) return;
+        g.setColor(0x1E1810);
+        g.fillRect(20, 30, ChatScreen.width - 40, ChatScreen.height - 60);
+        for (int i = 0; i < Item.inventory.size() && 34 + i * 14 < ChatScreen.height - 44; i++) {
+            Item it = (Item) Item.inventory.get(i);
+            Fonts.small.drawString(g, it.name + (it.category == 3 ? " +" + it.subCategory : " x" + it.quantity), 24, 34 + i * 14, 0, false);
+        }
     }
 
     private void paintHud(Canvas g) {
@@ -103,6 +121,6 @@ public final class GameScreen extends Screen {
         g.fillRect(x, y + 8, player.maxMp > 0 ? w * player.mp / player.maxMp : 0, 6);
         Fonts.small.drawString(g, player.hp + "/" + player.maxHp, x + w + 4, y - 2, 0, true);
         if (ChatScreen.currentMap != null)
-            Fonts.small.drawString(g, ChatScreen.currentMap.name + " - khu " + (Zone.current + 1), ChatScreen.width - 2, 2, 1, true);
+            Fonts.small.drawString(g, ChatScreen.currentMap.name + " - khu " + (Zone.current + 1), ChatScreen.width - 2, 18, 1, true);
     }
 }

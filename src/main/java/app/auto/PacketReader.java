@@ -52,7 +52,9 @@ public final class PacketReader {
                 break;
             case 5:
                 c = GameScreen.find(in.readShort());
-                if (c != null) EntityList.removeEntity(c);
+                if (c == null) break;
+                EntityList.removeEntity(c);
+                if (GameScreen.player != null && GameScreen.player.targetId == c.id) GameScreen.player.targetId = -1;
                 break;
             case 6:
                 c = GameScreen.find(in.readShort());
@@ -61,6 +63,7 @@ public final class PacketReader {
                 c.posY = in.readShort();
                 c.hp = in.readInt();
                 c.state = in.readByte();
+                if (c.state == 4 && GameScreen.player != null && GameScreen.player.targetId == c.id) GameScreen.player.targetId = -1;
                 break;
             case 7:
                 Player me = GameScreen.player;
@@ -73,9 +76,26 @@ public final class PacketReader {
                 break;
             case 8:
                 AutoMod.onInventoryPacket(this, p);
+                AutoMod.sortInventory(Item.inventory);
                 break;
             case 9:
                 skills(in);
+                break;
+            case 13:
+                Pet pet = new Pet();
+                pet.id = in.readShort();
+                pet.category = in.readByte();
+                pet.growth = in.readShort();
+                pet.growthMax = in.readShort();
+                Item.petRegistry.put(String.valueOf(pet.id), pet);
+                break;
+            case 14:
+                if (GameScreen.player == null) break;
+                GameScreen.player.guild = new Guild();
+                GameScreen.player.guild.name = in.readUTF();
+                break;
+            case 15:
+                EnchantSlot.onPacket(in);
                 break;
             case 12:
                 int type = in.readByte();
@@ -128,6 +148,8 @@ public final class PacketReader {
 
     private void addEntity(DataInputStream in) throws IOException {
         int id = in.readShort(), kind = in.readByte();
+        Character old = GameScreen.find(id);
+        if (old != null) EntityList.removeEntity(old);
         Character c = kind == 2 ? new Npc() : new Character();
         c.id = id;
         c.kind = kind;
@@ -137,6 +159,13 @@ public final class PacketReader {
         c.posY = in.readShort();
         c.hp = in.readInt();
         c.maxHp = in.readInt();
+        if (kind == 2) {
+            Npc npc = (Npc) c;
+            npc.npcType = in.readByte();
+            npc.ownerName = in.readUTF();
+            npc.hasName = npc.ownerName.length() > 0 || npc.npcType != 110;
+            npc.stage = in.readByte();
+        }
         EntityList.addEntity(c);
     }
 

@@ -10,6 +10,7 @@ public class Player extends Character {
     public Object castTarget, castData, action;
     public boolean stunned;
     private long lastMoveSent;
+    private int sentX, sentY;
 
     /** One step toward the target; in range, the first skill of the page is cast at it. */
     public void chaseTarget() {
@@ -30,10 +31,14 @@ public class Player extends Character {
         posX += (x - posX) * s / d;
         posY += (y - posY) * s / d;
         long now = TimeUtil.now();
-        if (now - lastMoveSent > 200 || s == d) {
-            lastMoveSent = now;
-            PacketSender.getInstance().sendMove((short) posX, (short) posY);
-        }
+        if (now - lastMoveSent > 200 || s == d) sendPosition();
+    }
+
+    private void sendPosition() {
+        lastMoveSent = TimeUtil.now();
+        sentX = posX;
+        sentY = posY;
+        PacketSender.getInstance().sendMove((short) posX, (short) posY);
     }
 
     /** Casts the skill in slot pageSlot of the current page, at the target unless it needs none. */
@@ -46,6 +51,7 @@ public class Player extends Character {
         if (cd.remaining > 0 || mp < lv.manaCost) return;
         Character t = GameScreen.target;
         if (t == null && !(skill.type == 1 && (skill.targetType == 1 || skill.targetType == 2))) return;
+        if (posX != sentX || posY != sentY) sendPosition();
         cd.total = cd.remaining = lv.cooldownMs;
         Gate.closeFor(400);
         targetId = t == null ? -1 : t.id;

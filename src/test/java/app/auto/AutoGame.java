@@ -1,0 +1,69 @@
+package app.auto;
+
+import app.Emu;
+import app.com.silverknight.TemMidlet;
+
+import org.microemu.DisplayAccess;
+
+/** Starts the stand-in and auto, logs in and enters the map; then drives the game. */
+public final class AutoGame {
+    public static DisplayAccess d;
+
+    public static DisplayAccess start(String user) throws Exception {
+        Emu.startServer();
+        Emu.start("app.com.silverknight.TemMidlet");
+        Emu.waitFor("the login screen", 8000, new Emu.Check() {
+            public boolean ok() {
+                return TemMidlet.instance != null && ChatScreen.currentScreen instanceof LoginScreen;
+            }
+        });
+        d = Emu.display(TemMidlet.instance);
+        Emu.login(d, user, "matkhau");
+        Emu.waitFor("the character list", 8000, new Emu.Check() {
+            public boolean ok() {
+                return ChatScreen.currentScreen == CharSelectScreen.instance;
+            }
+        });
+        Emu.key(d, -5);
+        inGame();
+        return d;
+    }
+
+    public static void inGame() throws Exception {
+        Emu.waitFor("the map with its monsters", 8000, new Emu.Check() {
+            public boolean ok() {
+                return ChatScreen.currentScreen == GameScreen.getInstance() && AutoMod.findNearestMonster(10000) != null;
+            }
+        });
+    }
+
+    public static void openModMenu() throws Exception {
+        Emu.tap(d, 20, 110);
+    }
+
+    /** Chooses the entry of the shown menu whose id (and arg, unless -1) match, with the keys. */
+    public static void choose(int id, int arg) throws Exception {
+        ItemList items = ChatScreen.menuHost.items;
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem m = (MenuItem) items.get(i);
+            if (m.id != id || (arg != -1 && m.arg != arg)) continue;
+            for (int k = ChatScreen.menuHost.selected; k < i; k++) Emu.key(d, -2);
+            Emu.key(d, -5);
+            return;
+        }
+        throw new AssertionError("no entry " + id + "/" + arg + " in " + ChatScreen.menuHost.title);
+    }
+
+    /** Opens the mod menu and chooses an entry of it. */
+    public static void mod(int id) throws Exception {
+        openModMenu();
+        choose(id, -1);
+    }
+
+    public static int count(String text) {
+        String log = Emu.serverLog();
+        int n = 0;
+        for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) n++;
+        return n;
+    }
+}
