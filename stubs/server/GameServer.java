@@ -29,7 +29,8 @@ import java.util.Map;
  *   6 USE_ITEM     short itemId (negative = mount item)
  *   7 INTERACT     short entityId, byte kind (pick up a ground item)
  *   8 PET_FEED     short petId, short foodItemId, byte foodCategory, byte count
- *   9 ENCHANT      byte action (0 place scroll, 1 remove scroll, 2 enchant), short scrollId, byte b
+ *   9 ENCHANT      byte action (0 place scroll, 1 remove scroll, 2 enchant with b = 0 gold / 1 gem,
+ *                  3 put the equipment item id in the slot), short id, byte b
  *  10 OPEN_MENU    short npcId, byte b, byte option
  *  11 SELECT_OPT   byte npcId
  *  12 OPEN_VAULT   byte b
@@ -47,7 +48,8 @@ import java.util.Map;
  *   3 ENTER_MAP    short mapId, UTF mapName, short width, short height, byte zone, short charId,
  *                  UTF name, byte classId, boolean inGuild [UTF guildName], short x, short y
  *   4 ENTITY_ADD   short id, byte kind (1 monster, 2 NPC, 3/4/5/7 ground item), short templateId,
- *                  UTF name, short x, short y, int hp, int maxHp
+ *                  UTF name, short x, short y, int hp, int maxHp; an NPC then byte npcType, UTF owner,
+ *                  byte stage. An id already shown is replaced.
  *   5 ENTITY_DEL   short id
  *   6 ENTITY_UPD   short id, short x, short y, int hp, byte state (4 = dead)
  *   7 STATS        int hp, int maxHp, int mp, int maxMp, byte state
@@ -57,6 +59,10 @@ import java.util.Map;
  *   9 SKILLS       byte n, n x (short id, UTF name, byte type, byte targetType, short range,
  *                  byte levels, levels x (short manaCost, short cooldownMs))
  *  12 BOX          byte type, UTF sender, UTF text (a message box)
+ *  13 PET          short petId, byte category (9 = the own pet), short growth, short growthMax
+ *  14 GUILD        UTF guildName (the character joined it)
+ *  15 ENCHANT      byte op: 0 opens the enchant screen; 1 the slot: short itemId (-1 empty), byte level,
+ *                  short scrollId (-1 none), boolean result (true right after an enchant)
  */
 public final class GameServer {
     static final Map<String, Account> accounts = new HashMap<String, Account>();

@@ -10,7 +10,7 @@ import java.util.Random;
 /** The stand-in's one map: its monsters, NPCs and items on the ground. Callers hold its lock. */
 final class World {
     final String mapName = "Lang Chai";
-    final int mapId = 1, width = 480, height = 360;
+    final int mapId = 1, width = 640, height = 480;
     final List<Thing> things = new ArrayList<Thing>();
     final List<GameServer.Session> sessions = new ArrayList<GameServer.Session>();
     final Random random = new Random();
@@ -29,7 +29,7 @@ final class World {
         things.add(Thing.mob(102, "Soi xam", 330, 240, 60));
         things.add(Thing.mob(103, "Heo rung", 170, 260, 90));
         things.add(Thing.mob(104, "Heo rung", 400, 120, 90));
-        Thing scorpion = Thing.mob(105, "Bo cap doc", 440, 330, 400);
+        Thing scorpion = Thing.mob(105, "Bo cap doc", 600, 440, 400);
         scorpion.hit = 250;
         things.add(scorpion);
         things.add(Thing.npc(-3, "Lisa", 120, 100));
@@ -349,6 +349,7 @@ final class World {
     void openMenu(GameServer.Session s, int npcId, int b, int option) {
         GameServer.log("[" + s.hero.name + "] opens function " + option + " of " + npcName(npcId) + " (" + npcId + ")");
         if (npcId == -36 && option == 0) {
+            s.hero.enchantItem = s.hero.enchantScroll = -1;
             s.send(15, new GameServer.Msg().b(0));
             enchant(s, -1, 0, 0);
         } else {

@@ -610,6 +610,7 @@ public class AutoMod extends MenuBase {
                             }
                             GameScreen.target = null;
                         }
+                        SkillBar.autoCastNext();
                     }
                 }
             } else if (GameScreen.player != null && data.moveState == 1) {

@@ -86,7 +86,6 @@ public final class ChatScreen extends javax.microedition.lcdui.Canvas implements
         if (!menuHost.visible && pendingMessage == null) currentScreen.handleInput();
         if (currentScreen == GameScreen.getInstance()) {
             AutoMod.autoTick();
-            if (AutoMod.autoMaster && AutoMod.autoAttack) SkillBar.autoCastNext();
             SkillBar.runPendingKey();
             TargetSwitch.tick();
         }
@@ -165,10 +164,7 @@ public final class ChatScreen extends javax.microedition.lcdui.Canvas implements
 
     protected void keyPressed(int keyCode) {
         int a = actionOf(keyCode);
-        if (a >= 0) {
-            keyHeld[a] = true;
-            keyPressed[a] = true;
-        }
+        if (a >= 0) keyHeld[a] = true;
         if (pendingMessage != null) {
             if (a >= 4) answerMessage(a == 5 ? 4 : a, 0, 0);
         } else if (menuHost.visible) {
@@ -176,6 +172,7 @@ public final class ChatScreen extends javax.microedition.lcdui.Canvas implements
         } else if (currentScreen == GameScreen.getInstance() && SkillBar.onDigitKey(keyCode, true)) {
             return;
         } else if (currentScreen != null) {
+            if (a >= 0) keyPressed[a] = true;
             currentScreen.keyPressed(keyCode);
         }
     }

@@ -44,6 +44,7 @@ public final class GameScreen extends Screen {
         }
         for (int i = 0; i < data.cooldowns.length; i++) data.cooldowns[i].tick(now);
         if (player == null) return;
+        if (target == null || target.state == 4) player.targetId = -1;
         player.update();
         camX = player.posX - ChatScreen.centerX;
         camY = player.posY - ChatScreen.centerY;

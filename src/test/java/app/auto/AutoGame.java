@@ -38,11 +38,24 @@ public final class AutoGame {
     }
 
     public static void openModMenu() throws Exception {
+        closeMenu();
         Emu.tap(d, 20, 110);
+    }
+
+    public static void openUtilityMenu() throws Exception {
+        closeMenu();
+        Emu.tap(d, 20, 80);
+    }
+
+    /** Closes a shown menu and any screen over the map. */
+    public static void closeMenu() throws Exception {
+        if (ChatScreen.menuHost.visible) Emu.key(d, -7);
+        if (ChatScreen.currentScreen instanceof EnchantSlot) Emu.key(d, -7);
     }
 
     /** Chooses the entry of the shown menu whose id (and arg, unless -1) match, with the keys. */
     public static void choose(int id, int arg) throws Exception {
+        if (!ChatScreen.menuHost.visible) throw new AssertionError("no menu shown for " + id);
         ItemList items = ChatScreen.menuHost.items;
         for (int i = 0; i < items.size(); i++) {
             MenuItem m = (MenuItem) items.get(i);
@@ -58,6 +71,21 @@ public final class AutoGame {
     public static void mod(int id) throws Exception {
         openModMenu();
         choose(id, -1);
+    }
+
+    /** Walks with the direction keys until the player stands near (x, y). */
+    public static void walkTo(int x, int y) throws Exception {
+        closeMenu();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Player p = GameScreen.player;
+            int key = p.posX < x - 4 ? -4 : p.posX > x + 4 ? -3 : p.posY < y - 4 ? -2 : p.posY > y + 4 ? -1 : 0;
+            if (key == 0) return;
+            d.keyPressed(key);
+            Thread.sleep(30);
+            d.keyReleased(key);
+        }
+        throw new AssertionError("the player did not reach " + x + "," + y);
     }
 
     public static int count(String text) {
