@@ -1215,6 +1215,7 @@ public class AutoMod extends MenuBase {
             // Tốc độ game
             ml.add(new MenuItem("Toc Do Game: [" + getSpeedLabel() + "]", 10, instance));
             TargetSwitch.addMenuEntry(ml);
+            SkillBar.addMenuEntry(ml);
             ml.add(new MenuItem("Luu Cai Dat Ngay", 11, instance));
             ml.add(new MenuItem("T\u1ef1 v\u00e0o khu 2: " + (ZoneAutoJoin.autoJoinEnabled ? "[B\u1eacT]" : "[T\u1eaeT]"), 15, instance));
             ml.add(new MenuItem(">> MENU TIEN ICH <<", 14, instance));

@@ -67,6 +67,19 @@ public final class AutoGame {
         throw new AssertionError("no entry " + id + "/" + arg + " in " + ChatScreen.menuHost.title);
     }
 
+    /** Chooses the entry of the shown menu whose text starts with prefix. */
+    public static void choose(String prefix) throws Exception {
+        if (!ChatScreen.menuHost.visible) throw new AssertionError("no menu shown for " + prefix);
+        ItemList items = ChatScreen.menuHost.items;
+        for (int i = 0; i < items.size(); i++) {
+            if (!((MenuItem) items.get(i)).text.startsWith(prefix)) continue;
+            for (int k = ChatScreen.menuHost.selected; k < i; k++) Emu.key(d, -2);
+            Emu.key(d, -5);
+            return;
+        }
+        throw new AssertionError("no entry " + prefix + " in " + ChatScreen.menuHost.title);
+    }
+
     /** Opens the mod menu and chooses an entry of it. */
     public static void mod(int id) throws Exception {
         openModMenu();
