@@ -41,6 +41,7 @@ import java.util.Map;
  *  17 DIALOG_ANS   byte kind (1-5), byte action, UTF token
  *  18 ZONE_CHANGE  byte zoneIndex
  *  19 DIALOG_REPLY short mobId, byte opcode, byte answer
+ *  20 CUP          byte op (1 open with a ticket, 3 pick a reward slot, 4 reopen, 0 leave), byte cup or slot
  *
  * Server to client:
  *   1 INFO         UTF text (the message line)
@@ -61,6 +62,11 @@ import java.util.Map;
  *  12 BOX          byte type, UTF sender, UTF text (a message box)
  *  13 PET          short petId, byte category (9 = the own pet), short growth, short growthMax
  *  14 GUILD        UTF guildName (the character joined it)
+ *  10 PROMPT       short mobId, byte opcode (-112 = enter zone 2), UTF text; answered by DIALOG_REPLY
+ *  16 CUP          byte op: 0 the game ends; 1 the board: byte cup, byte number; 2 the result:
+ *                  byte win, byte number, byte pickedSlot
+ *  17 CUP_OPEN     byte n, n x (short playerId, UTF name), byte cups, cups x UTF name
+ *  18 POPUP        byte slot, UTF text
  *  15 ENCHANT      byte op: 0 opens the enchant screen; 1 the slot: short itemId (-1 empty), byte level,
  *                  short scrollId (-1 none), boolean result (true right after an enchant)
  */
@@ -197,6 +203,7 @@ public final class GameServer {
 
         void enter() {
             hero = account.hero;
+            hero.zone = 0;
             world.sessions.remove(this);
             world.sessions.add(this);
             log("[" + hero.name + "] chose character " + hero.id + " and enters map " + world.mapName + " at " + hero.x + "," + hero.y);
@@ -246,7 +253,8 @@ public final class GameServer {
     static final class Hero {
         int id, classId, x = 240, y = 200, hp = 200, maxHp = 200, mp = 100, maxMp = 100, state;
         int zone, gold = 1000, gems = 20;
-        int petGrowth = 40, petGrowthMax = 100, enchantItem = -1, enchantScroll = -1;
+        int petGrowth = 40, petGrowthMax = 100, enchantItem = -1, enchantScroll = -1, cupNumber = -1;
+        long zone2Until;
         String name, guild;
         final List<Thing> bag = new ArrayList<Thing>();
 
@@ -259,6 +267,8 @@ public final class GameServer {
             bag.add(Thing.item(62, 4, 62, "Ngua", 1, 44));
             bag.add(Thing.item(67, 4, 67, "Lua thieng", 2, -1));
             bag.add(Thing.item(68, 4, 68, "Binh dau", 2, -1));
+            bag.add(Thing.item(80, 4, 80, "Dong bac Tyche", 1, -1));
+            bag.add(Thing.item(52, 4, 52, "Ve mo ly", 3, -1));
             bag.add(Thing.item(4, 7, 4, "Da may man", 3, -1));
             bag.add(Thing.item(12, 7, 12, "Co 3 la", 2, -1));
             bag.add(Thing.equipment(5001, 10, "Ao vai", 0, 1));

@@ -10,7 +10,8 @@ import java.util.Random;
 /** The stand-in's one map: its monsters, NPCs and items on the ground. Callers hold its lock. */
 final class World {
     final String mapName = "Lang Chai";
-    final int mapId = 1, width = 640, height = 480;
+    final int mapId = 2, width = 640, height = 480;
+    final long zone2Seconds = Long.getLong("zone2.seconds", 7200);
     final List<Thing> things = new ArrayList<Thing>();
     final List<GameServer.Session> sessions = new ArrayList<GameServer.Session>();
     final Random random = new Random();
@@ -35,6 +36,9 @@ final class World {
         things.add(Thing.npc(-3, "Lisa", 120, 100));
         things.add(Thing.npc(-36, "Phap Su", 170, 100));
         things.add(Thing.npc(-2, "Zoro", 70, 150));
+        things.add(Thing.npc(-44, "Miss Anna", 220, 100));
+        things.add(Thing.npc(-60, "Ông già Noel", 270, 100));
+        things.add(Thing.npc(-4, "Doubar", 320, 100));
         drop(4, 260, 210);
         drop(3, 210, 170);
     }
@@ -175,6 +179,17 @@ final class World {
                 GameServer.log(who + "sells " + t.name + " (" + t.id + ") for " + price + " gold; gold " + h.gold + ", bag " + h.bag.size());
                 break;
             }
+            case 18:
+                zone(s, in.readByte());
+                break;
+            case 19: {
+                int mobId = in.readShort(), opcode = in.readByte(), answer = in.readByte();
+                if (mobId == h.id && opcode == -112) joinZone2(s, answer == 1);
+                break;
+            }
+            case 20:
+                cup(s, in.readByte(), in.readByte());
+                break;
             default:
                 GameServer.log(who + "request " + cmd + " is not served");
         }
@@ -333,7 +348,9 @@ final class World {
         s.send(15, new GameServer.Msg().b(1).s(h.enchantItem).b(item == null ? 0 : item.subCategory).s(h.enchantScroll).b(result ? 1 : 0));
     }
 
-    static String npcName(int npcId) {
+    String npcName(int npcId) {
+        Thing t = find(npcId);
+        if (t != null) return t.name;
         switch (npcId) {
             case -36: return "Phap Su";
             case -3: return "Lisa";
@@ -360,7 +377,29 @@ final class World {
     void selectOption(GameServer.Session s, int npcId) {
         GameServer.Hero h = s.hero;
         GameServer.log("[" + h.name + "] talks to " + npcName(npcId) + " (" + npcId + ")");
-        if (npcId == -2 && h.guild == null) {
+        if (npcId == -44) {
+            GameServer.Msg m = new GameServer.Msg().b(3).s(h.id).utf(h.name).s(9001).utf("Khach 1").s(9002).utf("Khach 2").b(6);
+            for (int i = 1; i <= 6; i++) m.utf("Ly " + i);
+            s.send(17, m);
+            GameServer.log("[" + h.name + "] sits at the cup table");
+        } else if (npcId == -60) {
+            s.box(0, "Ông già Noel", "Chúc mừng Giáng sinh! Đây là quà của bạn.");
+            GameServer.log("[" + h.name + "] gets a gift from Ông già Noel");
+        } else if (npcId == -3) {
+            s.box(11, "Lisa", "Quà đăng nhập hằng ngày: 100 vàng");
+            h.gold += 100;
+            GameServer.log("[" + h.name + "] gets the daily gift of Lisa: gold " + h.gold);
+        } else if (npcId == -36) {
+            Thing scroll = h.find(7, 4);
+            if (scroll != null) scroll.quantity++;
+            else h.bag.add(Thing.item(4, 7, 4, "Da may man", 1, -1));
+            bag(s, 0, 7);
+            s.box(0, "Phap Su", "Bạn đã nhận 1 Đá may mắn");
+            GameServer.log("[" + h.name + "] gets a scroll from Phap Su");
+        } else if (npcId == -4) {
+            s.box(0, "Doubar", "Bạn muốn mua trang bị không?");
+            GameServer.log("[" + h.name + "] is asked by Doubar");
+        } else if (npcId == -2 && h.guild == null) {
             h.guild = "Hiep Si Bac";
             s.send(14, new GameServer.Msg().utf(h.guild));
             s.info("Da gia nhap bang " + h.guild);
@@ -370,9 +409,76 @@ final class World {
         }
     }
 
+    void zone(GameServer.Session s, int zone) {
+        GameServer.Hero h = s.hero;
+        GameServer.log("[" + h.name + "] asks for zone " + (zone + 1));
+        if (zone == 1 && h.zone != 1) {
+            String text = h.find(4, 80) != null ? "Sử dụng Đồng bạc Tyche để vào khu 2 ?" : "Bạn có muốn vào khu 2 với 5 ngọc trong 2 giờ?";
+            s.send(10, new GameServer.Msg().s(h.id).b(-112).utf(text));
+        } else if (zone == 0 && h.zone != 0) {
+            h.zone = 0;
+            sendMap(s);
+        }
+    }
+
+    void joinZone2(GameServer.Session s, boolean yes) {
+        GameServer.Hero h = s.hero;
+        if (!yes) {
+            GameServer.log("[" + h.name + "] declines zone 2 and stays in zone " + (h.zone + 1));
+            return;
+        }
+        Thing ticket = h.find(4, 80);
+        String paid;
+        if (take(s, ticket)) {
+            paid = "the ticket " + ticket.name;
+        } else if (h.gems >= 5) {
+            h.gems -= 5;
+            paid = "5 gems; gems " + h.gems;
+        } else {
+            s.box(0, "", "Khong du ngoc!");
+            return;
+        }
+        h.zone = 1;
+        h.zone2Until = System.currentTimeMillis() + zone2Seconds * 1000;
+        GameServer.log("[" + h.name + "] enters zone 2 for " + paid);
+        sendMap(s);
+    }
+
+    void cup(GameServer.Session s, int op, int arg) {
+        GameServer.Hero h = s.hero;
+        String who = "[" + h.name + "] ";
+        if (op == 1 || op == 4) {
+            Thing ticket = h.find(4, arg == 0 || arg == 5 ? 52 : 226);
+            if (!take(s, ticket)) {
+                s.box(0, "", "Ban khong con ve mo ly!");
+                return;
+            }
+            h.cupNumber = random.nextInt(5);
+            GameServer.log(who + "opens cup " + arg + " with a ticket; " + ticket.quantity + " left");
+            s.send(16, new GameServer.Msg().b(1).b(arg).b(h.cupNumber));
+        } else if (op == 3 && h.cupNumber >= 0) {
+            boolean win = arg == h.cupNumber;
+            if (win) h.gold += 100;
+            GameServer.log(who + "picks reward " + arg + ": " + (win ? "wins 100 gold" : "no luck"));
+            s.send(16, new GameServer.Msg().b(2).b(win ? 1 : 0).b(h.cupNumber).b(arg));
+            s.send(18, new GameServer.Msg().b(1).utf(win ? "Xin chúc mừng" : "Chúc bạn may mắn lần sau"));
+            h.cupNumber = -1;
+        } else if (op == 0) {
+            GameServer.log(who + "leaves the cup game");
+            h.cupNumber = -1;
+        }
+    }
+
     void tick() {
         long now = System.currentTimeMillis();
         synchronized (this) {
+            for (GameServer.Session s : sessions) {
+                if (s.hero.zone == 1 && now >= s.hero.zone2Until) {
+                    s.hero.zone = 0;
+                    GameServer.log("[" + s.hero.name + "] zone 2 time is up; back to zone 1");
+                    sendMap(s);
+                }
+            }
             for (Iterator<Thing> i = things.iterator(); i.hasNext();) {
                 Thing t = i.next();
                 if (t.kind == 1 && t.state == 4 && now >= t.respawnAt) {

@@ -3,6 +3,9 @@ package app;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -15,10 +18,14 @@ public final class Emu {
     private static Process server;
     private static final StringBuffer said = new StringBuffer();
 
-    public static synchronized void startServer() throws Exception {
+    /** Starts the stand-in once; setting is an optional -D option for it. */
+    public static synchronized void startServer(String... setting) throws Exception {
         if (server != null) return;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "-cp", "target/classes", "server.GameServer").redirectErrorStream(true).start();
+        List<String> cmd = new ArrayList<String>(Arrays.asList(setting));
+        cmd.add(0, java);
+        cmd.addAll(Arrays.asList("-cp", "target/classes", "server.GameServer"));
+        server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         Thread t = new Thread(new Runnable() {
             public void run() {

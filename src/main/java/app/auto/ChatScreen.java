@@ -82,6 +82,7 @@ public final class ChatScreen extends javax.microedition.lcdui.Canvas implements
             closeRequested = false;
             menuHost.close();
         }
+        if (pendingMessage != null) GiftTargetTracker.consumeTarget(pendingMessage);
         currentScreen.update();
         if (!menuHost.visible && pendingMessage == null) currentScreen.handleInput();
         if (currentScreen == GameScreen.getInstance()) {

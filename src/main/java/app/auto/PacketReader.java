@@ -97,6 +97,22 @@ public final class PacketReader {
             case 15:
                 EnchantSlot.onPacket(in);
                 break;
+            case 10:
+                if (ZoneAutoJoin.handlePacket(p)) break;
+                PromptDialog.show(in.readShort(), in.readByte(), in.readUTF());
+                break;
+            case 16:
+                AutoOpener.onMessage(p);
+                if (ChatScreen.currentScreen instanceof PlayerListScreen) ((PlayerListScreen) ChatScreen.currentScreen).onPacket(in);
+                break;
+            case 17:
+                PlayerListScreen.open(in);
+                break;
+            case 18:
+                int slot = in.readByte();
+                String said = in.readUTF();
+                if (!AutoOpener.isCongratsMessage(said, (byte) slot)) ChatScreen.showBox(new Message(0, Fonts.small.wrap(said, ChatScreen.width - 30)));
+                break;
             case 12:
                 int type = in.readByte();
                 String sender = in.readUTF();

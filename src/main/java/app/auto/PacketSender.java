@@ -226,4 +226,14 @@ public final class PacketSender {
         } catch (IOException e) {
         }
     }
+
+    /** A move of the cup-opening game: 1 open with a ticket, 3 pick a reward slot, 4 reopen, 0 leave. */
+    public synchronized void sendCup(byte op, byte arg) {
+        try {
+            begin().writeByte(op);
+            out.writeByte(arg);
+            end(20);
+        } catch (IOException e) {
+        }
+    }
 }

@@ -9,8 +9,8 @@ import org.microemu.DisplayAccess;
 public final class AutoGame {
     public static DisplayAccess d;
 
-    public static DisplayAccess start(String user) throws Exception {
-        Emu.startServer();
+    public static DisplayAccess start(String user, String... serverSetting) throws Exception {
+        Emu.startServer(serverSetting);
         Emu.start("app.com.silverknight.TemMidlet");
         Emu.waitFor("the login screen", 8000, new Emu.Check() {
             public boolean ok() {
@@ -99,6 +99,15 @@ public final class AutoGame {
             d.keyReleased(key);
         }
         throw new AssertionError("the player did not reach " + x + "," + y);
+    }
+
+    /** Waits until the stand-in has printed text more than than times. */
+    public static void waitForMore(final String text, final int than) throws Exception {
+        Emu.waitFor("more \"" + text + "\"", 15000, new Emu.Check() {
+            public boolean ok() {
+                return count(text) > than;
+            }
+        });
     }
 
     public static int count(String text) {

@@ -38,13 +38,6 @@ public class AutoModJobsTest {
         Emu.waitFor(what, 15000, c);
     }
 
-    static void waitForMore(final String text, final int than) throws Exception {
-        waitUntil("more \"" + text + "\"", new Emu.Check() {
-            public boolean ok() {
-                return AutoGame.count(text) > than;
-            }
-        });
-    }
 
     static Item inBag(String name) {
         for (int i = 0; i < Item.inventory.size(); i++) {
@@ -82,8 +75,8 @@ public class AutoModJobsTest {
         int deaths = AutoGame.count(", it dies"), respawns = AutoGame.count("respawns");
         master(true);
         attack(true);
-        waitForMore(", it dies", deaths);
-        waitForMore("respawns", respawns);
+        AutoGame.waitForMore(", it dies", deaths);
+        AutoGame.waitForMore("respawns", respawns);
         attack(false);
     }
 
@@ -91,14 +84,14 @@ public class AutoModJobsTest {
     public void aHeldDirectionKeyPausesAutoAttack() throws Exception {
         master(true);
         attack(true);
-        waitForMore("casts", AutoGame.count("casts"));
+        AutoGame.waitForMore("casts", AutoGame.count("casts"));
         d.keyPressed(-3);
         Thread.sleep(400);
         int casts = AutoGame.count("casts");
         Thread.sleep(1200);
         assertEquals(casts, AutoGame.count("casts"));
         d.keyReleased(-3);
-        waitForMore("casts", casts);
+        AutoGame.waitForMore("casts", casts);
         attack(false);
     }
 
@@ -118,12 +111,12 @@ public class AutoModJobsTest {
         assertEquals(0, AutoMod.reviveMode);
         int village = AutoGame.count("revives in the village");
         fightTheScorpion();
-        waitForMore("revives in the village", village);
+        AutoGame.waitForMore("revives in the village", village);
         AutoGame.mod(4);
         assertEquals(1, AutoMod.reviveMode);
         int inPlace = AutoGame.count("revives in place");
         fightTheScorpion();
-        waitForMore("revives in place", inPlace);
+        AutoGame.waitForMore("revives in place", inPlace);
         AutoGame.mod(4);
         assertFalse(AutoMod.autoRevive);
         AutoGame.walkTo(240, 200);
@@ -155,12 +148,12 @@ public class AutoModJobsTest {
         assertTrue(AutoMod.autoHealHp && AutoMod.hpThreshold == 85 && AutoMod.autoHealMp && AutoMod.mpThreshold == 85);
         int hp = AutoGame.count("drinks Binh HP"), mp = AutoGame.count("drinks Binh MP");
         attack(true);
-        waitForMore("drinks Binh HP", hp);
+        AutoGame.waitForMore("drinks Binh HP", hp);
         int drunk = AutoGame.count("drinks Binh HP");
         assertEquals(2000, data.cooldowns[0].durationMs);
         Thread.sleep(1200);
         assertEquals(drunk, AutoGame.count("drinks Binh HP"));
-        waitForMore("drinks Binh MP", mp);
+        AutoGame.waitForMore("drinks Binh MP", mp);
         attack(false);
         AutoGame.mod(5);
         AutoGame.choose(21, 0);
@@ -271,7 +264,7 @@ public class AutoModJobsTest {
             }
         });
         Emu.startServer();
-        waitForMore("[chienbinh] chose character", entries);
+        AutoGame.waitForMore("[chienbinh] chose character", entries);
         AutoGame.inGame();
     }
 
@@ -377,7 +370,7 @@ public class AutoModJobsTest {
         int picks = AutoGame.count("picks up");
         String before = order();
         attack(true);
-        waitForMore("picks up", picks);
+        AutoGame.waitForMore("picks up", picks);
         attack(false);
         Thread.sleep(300);
         for (int i = 1; i < Item.inventory.size(); i++)

@@ -38,8 +38,25 @@ public class AutoRestartTest {
         return m;
     }
 
+    /** Chooses the entry with this id in the menu the MIDlet shows, with the keys. */
+    static void choose(MIDlet m, int id) throws Exception {
+        Object host = Emu.field(m, "app.auto.ChatScreen", "menuHost");
+        Object list = host.getClass().getField("items").get(host);
+        java.lang.reflect.Field f = list.getClass().getDeclaredField("items");
+        f.setAccessible(true);
+        java.util.Vector items = (java.util.Vector) f.get(list);
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.elementAt(i);
+            if (item.getClass().getField("id").getInt(item) != id) continue;
+            for (int k = host.getClass().getField("selected").getInt(host); k < i; k++) Emu.key(Emu.display(m), -2);
+            Emu.key(Emu.display(m), -5);
+            return;
+        }
+        throw new AssertionError("no entry " + id);
+    }
+
     @Test
-    public void settingsAndTheSkillBarComeBackAfterARestart() throws Exception {
+    public void settingsSkillBarAndZoneQuotaComeBackAfterARestart() throws Exception {
         Emu.startServer();
         MIDlet first = enterGame(home.getRoot(), "phapsu");
         assertEquals(Boolean.FALSE, Emu.field(first, "app.auto.AutoMod", "autoMaster"));
@@ -51,6 +68,14 @@ public class AutoRestartTest {
         Emu.key(d, -5);
         Emu.key(d, -5);
         assertEquals(0, ((int[]) Emu.field(first, "app.auto.SkillBar", "slots"))[9]);
+        Emu.key(d, -7);
+        Emu.tap(d, 20, 110);
+        choose(first, 15);
+        choose(first, 3);
+        choose(first, 1);
+        Emu.key(d, -7);
+        Emu.waitForServer("[phapsu] enters zone 2");
+        int declines = AutoGame.count("[phapsu] declines zone 2");
 
         final MIDlet second = Emu.startFresh("app.com.silverknight.TemMidlet", home.getRoot());
         Emu.waitFor("the saved settings", 10000, new Emu.Check() {
@@ -69,5 +94,7 @@ public class AutoRestartTest {
                 return ((int[]) Emu.field(second, "app.auto.SkillBar", "slots"))[9] == 0;
             }
         });
+        assertEquals(Boolean.TRUE, Emu.field(second, "app.auto.ZoneAutoJoin", "autoJoinEnabled"));
+        AutoGame.waitForMore("[phapsu] declines zone 2", declines);
     }
 }

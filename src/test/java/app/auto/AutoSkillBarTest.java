@@ -32,13 +32,6 @@ public class AutoSkillBarTest {
         assertTrue(GameScreen.target == c);
     }
 
-    static void waitForMore(final String text, final int than) throws Exception {
-        Emu.waitFor("more \"" + text + "\"", 10000, new Emu.Check() {
-            public boolean ok() {
-                return AutoGame.count(text) > than;
-            }
-        });
-    }
 
     @Test
     public void aDigitKeyCastsItsSlotAtTheTargetAndTheCooldownHolds() throws Exception {
@@ -47,7 +40,7 @@ public class AutoSkillBarTest {
         String cast = "casts Loc xoay at Soi xam 101";
         int casts = AutoGame.count(cast);
         Emu.key(d, '2');
-        waitForMore(cast, casts);
+        AutoGame.waitForMore(cast, casts);
         assertTrue(GameData.cooldowns[1].remaining > 0);
         Emu.key(d, '2');
         Thread.sleep(500);
@@ -59,7 +52,7 @@ public class AutoSkillBarTest {
         AutoGame.closeMenu();
         int casts = AutoGame.count("casts Hoi phuc");
         Emu.tap(d, SkillBar.getSlotX(2), SkillBar.getSlotY(2));
-        waitForMore("casts Hoi phuc", casts);
+        AutoGame.waitForMore("casts Hoi phuc", casts);
     }
 
     @Test
@@ -87,8 +80,8 @@ public class AutoSkillBarTest {
         int whirls = AutoGame.count("casts Loc xoay"), heals = AutoGame.count("casts Hoi phuc");
         Emu.tap(d, SkillBar.getBarX() + 46, SkillBar.getBarY() + 68);
         assertTrue(AutoMod.autoAttack && AutoMod.autoMaster);
-        waitForMore("casts Loc xoay", whirls);
-        waitForMore("casts Hoi phuc", heals);
+        AutoGame.waitForMore("casts Loc xoay", whirls);
+        AutoGame.waitForMore("casts Hoi phuc", heals);
         Emu.tap(d, SkillBar.getBarX() + 46, SkillBar.getBarY() + 68);
         assertFalse(AutoMod.autoAttack);
         assertEquals(0, GameData.autoMode);
