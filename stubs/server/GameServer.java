@@ -47,8 +47,9 @@ import java.util.Map;
  *   1 INFO         UTF text (the message line)
  *   2 CHAR_LIST    byte n, n x (short id, UTF name, byte classId)
  *   3 ENTER_MAP    short mapId, UTF mapName, short width, short height, byte zone, short charId,
- *                  UTF name, byte classId, boolean inGuild [UTF guildName], short x, short y
- *   4 ENTITY_ADD   short id, byte kind (1 monster, 2 NPC, 3/4/5/7 ground item), short templateId,
+ *                  UTF name, byte classId, boolean inGuild [UTF guildName], short x, short y,
+ *                  boolean firstEntry (a new character sees the intro)
+ *   4 ENTITY_ADD   short id, byte kind (1 monster, 2 NPC, 3/4/5/7 ground item, 6 player), short templateId,
  *                  UTF name, short x, short y, int hp, int maxHp; an NPC then byte npcType, UTF owner,
  *                  byte stage. An id already shown is replaced.
  *   5 ENTITY_DEL   short id
@@ -62,6 +63,15 @@ import java.util.Map;
  *  12 BOX          byte type, UTF sender, UTF text (a message box)
  *  13 PET          short petId, byte category (9 = the own pet), short growth, short growthMax
  *  14 GUILD        UTF guildName (the character joined it)
+ *  11 DIALOG       byte kind (1 choice, 2 accept, 3 trade, 4 yes/no, 5 command), short npcId, UTF token,
+ *                  UTF body, byte n, n x UTF option (kind 1); answered by DIALOG_ANS
+ *  19 MAP_OBJECT   short id, short templateId, byte flags, UTF name, short x, short y, byte baseAct, byte type
+ *  20 OBJECT_INFO  short id, byte baseAct, boolean hidden
+ *  21 TILES        byte n, n x (byte type 0-8, short x, short y): the map's animated tiles
+ *  22 CHAR_INFO    short id, UTF name, byte level, byte x, byte y, short kind, byte n, n x int stat,
+ *                  byte m, m x byte
+ *  23 EFFECT       short effectId, short targetId (a skill's effect on an entity)
+ *  24 IMAGE        byte type, short imageId, unsigned short length, length x byte (a PNG)
  *  10 PROMPT       short mobId, byte opcode (-112 = enter zone 2), UTF text; answered by DIALOG_REPLY
  *  16 CUP          byte op: 0 the game ends; 1 the board: byte cup, byte number; 2 the result:
  *                  byte win, byte number, byte pickedSlot
@@ -240,6 +250,14 @@ public final class GameServer {
             return this;
         }
 
+        Msg raw(byte[] v) {
+            try {
+                out.write(v);
+            } catch (IOException e) {
+            }
+            return this;
+        }
+
         Msg utf(String v) {
             try {
                 out.writeUTF(v);
@@ -255,6 +273,7 @@ public final class GameServer {
         int zone, gold = 1000, gems = 20;
         int petGrowth = 40, petGrowthMax = 100, enchantItem = -1, enchantScroll = -1, cupNumber = -1;
         long zone2Until;
+        boolean entered;
         String name, guild;
         final List<Thing> bag = new ArrayList<Thing>();
 

@@ -39,6 +39,12 @@ final class World {
         things.add(Thing.npc(-44, "Miss Anna", 220, 100));
         things.add(Thing.npc(-60, "Ông già Noel", 270, 100));
         things.add(Thing.npc(-4, "Doubar", 320, 100));
+        Thing swordsman = Thing.mob(9001, "Kiem Khach", 200, 240, 180);
+        swordsman.kind = 6;
+        things.add(swordsman);
+        Thing archer = Thing.mob(9002, "Cung Thu", 280, 160, 150);
+        archer.kind = 6;
+        things.add(archer);
         drop(4, 260, 210);
         drop(3, 210, 170);
     }
@@ -68,7 +74,8 @@ final class World {
         GameServer.Msg m = new GameServer.Msg().s(mapId).utf(mapName).s(width).s(height).b(h.zone).s(h.id).utf(h.name).b(h.classId);
         m.b(h.guild != null ? 1 : 0);
         if (h.guild != null) m.utf(h.guild);
-        s.send(3, m.s(h.x).s(h.y));
+        s.send(3, m.s(h.x).s(h.y).b(h.entered ? 0 : 1));
+        h.entered = true;
         stats(s);
         GameServer.Msg sk = new GameServer.Msg().b(SKILLS.length);
         for (Object[] k : SKILLS)
@@ -77,6 +84,11 @@ final class World {
         bag(s, 1, 0);
         pet(s);
         for (Thing t : things) s.send(4, t.add());
+        s.send(19, new GameServer.Msg().s(3001).s(50).b(0).utf("Cot co").s(150).s(220).b(0).b(0));
+        s.send(19, new GameServer.Msg().s(3002).s(51).b(0).utf("Gieng nuoc").s(330).s(300).b(2).b(0));
+        GameServer.Msg tiles = new GameServer.Msg().b(9);
+        for (int i = 0; i < 9; i++) tiles.b(i).s(24 * i).s(24);
+        s.send(21, tiles);
     }
 
     void stats(GameServer.Session s) {
@@ -130,7 +142,7 @@ final class World {
             case 7: {
                 Thing t = find(in.readShort());
                 in.readByte();
-                if (t == null || t.kind < 3 || dist(h.x, h.y, t.x, t.y) > 300) {
+                if (t == null || t.kind < 3 || t.kind == 6 || dist(h.x, h.y, t.x, t.y) > 300) {
                     GameServer.log(who + "picks up nothing: no item in reach");
                     break;
                 }
@@ -179,6 +191,41 @@ final class World {
                 GameServer.log(who + "sells " + t.name + " (" + t.id + ") for " + price + " gold; gold " + h.gold + ", bag " + h.bag.size());
                 break;
             }
+            case 14: {
+                int id = in.readShort();
+                Thing t = find(id);
+                String name = t != null && t.kind == 6 ? t.name : id == h.id ? h.name : null;
+                if (name == null) break;
+                int hp = t != null ? t.maxHp : h.maxHp;
+                s.send(22, new GameServer.Msg().s(id).utf(name).b(10 + id % 7).b(0).b(0).s(6).b(2).i(hp).i(80).b(0));
+                GameServer.log(who + "looks at player " + name + " (" + id + ")");
+                break;
+            }
+            case 15: {
+                int type = in.readByte(), id = in.readShort();
+                byte[] png = image(id);
+                s.send(24, new GameServer.Msg().b(type).s(id).s(png.length).raw(png));
+                GameServer.log(who + "gets effect image " + id + " (" + png.length + " bytes)");
+                break;
+            }
+            case 16: {
+                int id = in.readShort();
+                int act = (int) (System.currentTimeMillis() / 5000 % 2);
+                s.send(20, new GameServer.Msg().s(id).b(act).b(0));
+                GameServer.log(who + "asks for map object " + id + ": act " + act);
+                break;
+            }
+            case 17: {
+                int kind = in.readByte(), action = in.readByte();
+                String token = in.readUTF();
+                GameServer.log(who + "answers dialog " + token + " (kind " + kind + ") with action " + action);
+                if (token.equals("doi-ngoc") && action == 1 && h.gold >= 100) {
+                    h.gold -= 100;
+                    h.gems++;
+                    s.info("Doi thanh cong: gems " + h.gems);
+                }
+                break;
+            }
             case 18:
                 zone(s, in.readByte());
                 break;
@@ -205,6 +252,7 @@ final class World {
         if (damage < 0) {
             h.hp = Math.min(h.maxHp, h.hp - damage);
             GameServer.log("[" + h.name + "] casts " + k[1] + ": hp " + h.hp);
+            broadcast(23, new GameServer.Msg().s(skillId).s(h.id));
             stats(s);
             return;
         }
@@ -232,6 +280,7 @@ final class World {
         }
         GameServer.log(line);
         broadcast(6, new GameServer.Msg().s(t.id).s(t.x).s(t.y).i(t.hp).b(t.state));
+        broadcast(23, new GameServer.Msg().s(skillId).s(t.id));
         if (t.state == 4) drop(t.id % 2 == 0 ? 4 : 3, t.x + 10, t.y + 6);
         stats(s);
     }
@@ -399,6 +448,16 @@ final class World {
         } else if (npcId == -4) {
             s.box(0, "Doubar", "Bạn muốn mua trang bị không?");
             GameServer.log("[" + h.name + "] is asked by Doubar");
+        } else if (npcId == -5) {
+            dialog(s, 1, npcId, "hammer", "Hammer: ban can gi?", "Mua vu khi", "Sua do", "Thoi");
+        } else if (npcId == -7) {
+            dialog(s, 2, npcId, "nhiem-vu", "Titus: nhan nhiem vu diet 5 Soi xam?");
+        } else if (npcId == -52) {
+            dialog(s, 3, npcId, "giao-dich", "Mr Paul muon giao dich voi ban.");
+        } else if (npcId == -8) {
+            dialog(s, 4, npcId, "doi-ngoc", "Zulu: doi 100 vang lay 1 ngoc?");
+        } else if (npcId == -34) {
+            dialog(s, 5, npcId, "san-kho-bau", "Cuop Bien: tham gia san kho bau?");
         } else if (npcId == -2 && h.guild == null) {
             h.guild = "Hiep Si Bac";
             s.send(14, new GameServer.Msg().utf(h.guild));
@@ -467,6 +526,26 @@ final class World {
             GameServer.log(who + "leaves the cup game");
             h.cupNumber = -1;
         }
+    }
+
+    void dialog(GameServer.Session s, int kind, int npcId, String token, String body, String... options) {
+        GameServer.Msg m = new GameServer.Msg().b(kind).s(npcId).utf(token).utf(body).b(options.length);
+        for (String o : options) m.utf(o);
+        s.send(11, m);
+    }
+
+    /** A small PNG for an effect image that the client lacks: a square of a colour made from its id. */
+    static byte[] image(int id) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(new java.awt.Color((id * 97) % 256, (id * 57) % 256, 200));
+        g.fillRect(0, 0, 16, 16);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+        }
+        return out.toByteArray();
     }
 
     void tick() {

@@ -50,7 +50,7 @@ public final class EffectImageCache {
       if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
         PacketSender.getInstance().requestImage((byte) type, (short) fileId);
       }
-      cachedImage.lastUsed = (int) (TimeUtil.now() / 1000L);
+      cachedImage.lastUsed = ChatScreen.gameTime;
     }
   }
 

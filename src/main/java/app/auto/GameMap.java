@@ -4,6 +4,7 @@ public final class GameMap {
     public int id, width, height;
     public String name;
     public ItemList tiles = new ItemList();
+    public EntityList sprites = new EntityList();
 
     public GameMap(int id, String name, int width, int height) {
         this.id = id;

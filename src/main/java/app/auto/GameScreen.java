@@ -6,7 +6,11 @@ public final class GameScreen extends Screen {
     public static Player player;
     public static Character target;
     public static int camX, camY;
-    private static long lastTick;
+    /** The player whose info is shown, or -1. */
+    public static int inspectId = -1;
+    private static long lastTick, lastEvict;
+    private static int effectId = -1, effectTarget;
+    private static long effectUntil;
 
     public static GameScreen getInstance() {
         return instance;
@@ -24,6 +28,14 @@ public final class GameScreen extends Screen {
         return null;
     }
 
+    /** A skill effect on an entity (EFFECT): its image shows for 600 ms. */
+    public static void showEffect(int id, int targetId) {
+        EffectImageCache.preloadImage((short) id, 0);
+        effectId = id;
+        effectTarget = targetId;
+        effectUntil = TimeUtil.now() + 600;
+    }
+
     public void update() {
         while (EntityList.pendingAdd.size() > 0) {
             Game.entities.add(EntityList.pendingAdd.get(0));
@@ -34,8 +46,17 @@ public final class GameScreen extends Screen {
             EntityList.pendingRemoval.removeAt(0);
         }
         Game.entities.updateAll();
+        GameMap map = ChatScreen.currentMap;
+        if (map != null) {
+            map.sprites.updateAll();
+            for (int i = 0; i < map.tiles.size(); i++) ((AnimatedTile) map.tiles.get(i)).advanceFrame();
+        }
         if (target != null && target.removed) target = null;
         long now = TimeUtil.now();
+        if (now - lastEvict > 5000) {
+            lastEvict = now;
+            EffectImageCache.evictStale();
+        }
         int elapsed = lastTick == 0 ? 0 : (int) (now - lastTick);
         lastTick = now;
         for (int i = 0; i < GameData.cooldowns.length; i++) {
@@ -79,6 +100,7 @@ public final class GameScreen extends Screen {
             Character c = (Character) Game.entities.get(i);
             if (Math.abs(c.posX - wx) > 12 || wy < c.posY - 24 || wy > c.posY + 4) continue;
             if (c.kind == 1) target = c;
+            else if (c.kind == 6) inspectId = inspectId == c.id ? -1 : c.id;
             else if (c.kind == 2) PacketSender.getInstance().sendSelectOption((byte) c.id);
             else PacketSender.getInstance().sendInteract((short) c.id, c.kind);
             return;
@@ -96,10 +118,27 @@ public final class GameScreen extends Screen {
         if (map != null) {
             g.setColor(0x6A5030);
             g.drawRect(-camX, -camY, map.width, map.height);
+            g.g.translate(-camX, -camY);
+            for (int i = 0; i < map.tiles.size(); i++) ((AnimatedTile) map.tiles.get(i)).draw(g);
+            g.g.translate(camX, camY);
+            map.sprites.renderAll(g);
         }
         Game.entities.renderAll(g);
         if (player == null) return;
         player.render(g);
+        Character on = effectTarget == player.id ? player : find(effectTarget);
+        if (effectId >= 0 && TimeUtil.now() < effectUntil && on != null) {
+            ImageEntry fx = EffectImageCache.getImage((short) effectId, 0);
+            if (fx.image != null) g.drawImage(fx.image.image, on.posX - camX, on.posY - camY - 10, 3);
+        }
+        if (inspectId >= 0) {
+            CharInfo info = CharInfo.fetch((short) inspectId);
+            g.setColor(0x1E1810);
+            g.fillRect(20, 40, ChatScreen.width - 40, 50);
+            Fonts.small.drawString(g, info.name == null ? "..." : info.name + " - cap " + info.level, 24, 44, 0, false);
+            if (info.stats != null && info.stats.length >= 2)
+                Fonts.small.drawString(g, "HP " + info.stats[0] + "  MP " + info.stats[1], 24, 60, 0, false);
+        }
         paintHud(g);
         if (!Overlay.showing) return;
         g.setColor(0x1E1810);

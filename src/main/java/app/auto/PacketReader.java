@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 /** Handles the server's messages on the game thread; read() parses the game's inventory list. */
 public final class PacketReader {
     private static final PacketReader instance = new PacketReader();
@@ -101,6 +103,37 @@ public final class PacketReader {
                 if (ZoneAutoJoin.handlePacket(p)) break;
                 PromptDialog.show(in.readShort(), in.readByte(), in.readUTF());
                 break;
+            case 11:
+                dialog(in);
+                break;
+            case 19:
+                GameMap map = ChatScreen.currentMap;
+                MapSprite sprite = new MapSprite(in.readShort(), in.readShort(), in.readByte(), in.readUTF(), in.readShort(), in.readShort(), in.readByte(), in.readByte());
+                if (map != null) map.sprites.add(sprite);
+                break;
+            case 20:
+                c = sprite(in.readShort());
+                if (c == null) break;
+                ((MapSprite) c).baseAct = in.readByte();
+                c.hidden = in.readBoolean();
+                break;
+            case 21:
+                for (int n = in.readByte(); n > 0 && ChatScreen.currentMap != null; n--)
+                    ChatScreen.currentMap.tiles.add(new AnimatedTile(in.readByte(), in.readShort(), in.readShort()));
+                break;
+            case 22:
+                charInfo(in);
+                break;
+            case 23:
+                GameScreen.showEffect(in.readShort(), in.readShort());
+                break;
+            case 24:
+                in.readByte();
+                ImageEntry entry = (ImageEntry) EffectImageCache.imageCache.get(String.valueOf(in.readShort()));
+                byte[] png = new byte[in.readUnsignedShort()];
+                in.readFully(png);
+                if (entry != null) entry.image = new GameImage(Image.createImage(png, 0, png.length));
+                break;
             case 16:
                 AutoOpener.onMessage(p);
                 if (ChatScreen.currentScreen instanceof PlayerListScreen) ((PlayerListScreen) ChatScreen.currentScreen).onPacket(in);
@@ -125,6 +158,49 @@ public final class PacketReader {
                 }
                 break;
         }
+    }
+
+    private static Character sprite(int id) {
+        GameMap map = ChatScreen.currentMap;
+        for (int i = 0; map != null && i < map.sprites.size(); i++) {
+            Character c = (Character) map.sprites.get(i);
+            if (c.id == id) return c;
+        }
+        return null;
+    }
+
+    /** DIALOG: byte kind 1-5, short npcId, UTF token, UTF body, byte n, n x UTF option (kind 1 only). */
+    private void dialog(DataInputStream in) throws IOException {
+        MenuOption mo = new MenuOption(in.readByte(), in.readShort(), in.readUTF(), in.readUTF());
+        ChatScreen.activeMenu = mo;
+        ChatScreen.dialog = mo;
+        int n = in.readByte();
+        if (mo.type == 1) {
+            ItemList list = new ItemList(mo.body);
+            for (int i = 0; i < n; i++) list.add(new MenuItem(in.readUTF(), 1, i, mo));
+            ChatScreen.menuHost.show(list, 2, mo.body, false, null);
+            return;
+        }
+        Message m = new Message(0, Fonts.small.wrap(mo.body, ChatScreen.width - 30));
+        m.leftButton = new MenuItem(mo.type == 4 ? "Có" : "Đồng ý", mo.type, 1, mo);
+        m.rightButton = new MenuItem(mo.type == 4 ? "Không" : "Thôi", mo.type, 2, mo);
+        ChatScreen.showBox(m);
+    }
+
+    /** CHAR_INFO: short id, UTF name, byte level, byte x, byte y, short kind, byte n, n x int stat, byte m, m x byte. */
+    private void charInfo(DataInputStream in) throws IOException {
+        short id = in.readShort();
+        String name = in.readUTF();
+        byte level = in.readByte(), x = in.readByte(), y = in.readByte();
+        short kind = in.readShort();
+        int[] stats = new int[in.readByte()];
+        for (int i = 0; i < stats.length; i++) stats[i] = in.readInt();
+        byte[] extra = new byte[in.readByte()];
+        in.readFully(extra);
+        CharInfo info = new CharInfo(id, name, level, x, y, kind, stats, extra);
+        CharInfo.cacheById.put(String.valueOf(id), info);
+        CharInfo.cacheByName.put(name, info);
+        CharInfo.cacheMain.put(String.valueOf(id), info);
     }
 
     private void charList(DataInputStream in) throws IOException {
@@ -157,16 +233,31 @@ public final class PacketReader {
         Game.entities.clearAll();
         GameScreen.target = null;
         GameScreen.player = me;
-        Game.instance.state = 1;
         ChatScreen.inputBlocked = false;
-        ChatScreen.currentScreen = GameScreen.getInstance();
+        if (!in.readBoolean()) {
+            Game.instance.state = 1;
+            ChatScreen.currentScreen = GameScreen.getInstance();
+            return;
+        }
+        // A new character sees the intro first; the game starts when it ends.
+        Game.instance.state = 0;
+        PendingTask.tasks.add(new PendingTask() {
+            public void execute() {
+                PendingTask.tasks.remove(this);
+                ChatScreen.currentScreen = GameScreen.getInstance();
+            }
+        });
+        PageDialog.initPageModes();
+        PageDialog intro = new PageDialog();
+        intro.showNextPage();
+        ChatScreen.currentScreen = intro;
     }
 
     private void addEntity(DataInputStream in) throws IOException {
         int id = in.readShort(), kind = in.readByte();
         Character old = GameScreen.find(id);
         if (old != null) EntityList.removeEntity(old);
-        Character c = kind == 2 ? new Npc() : new Character();
+        Character c = kind == 2 ? new Npc() : kind == 6 ? new Player() : new Character();
         c.id = id;
         c.kind = kind;
         c.templateId = in.readShort();

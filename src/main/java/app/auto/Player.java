@@ -75,8 +75,9 @@ public class Player extends Character {
 
     public void render(Canvas g) {
         int x = posX - GameScreen.camX, y = posY - GameScreen.camY;
-        g.setColor(state == 4 ? 0x777777 : 0x40E0E0);
+        g.setColor(state == 4 ? 0x777777 : this == GameScreen.player ? 0x40E0E0 : 0xE0A040);
         g.fillRect(x - 6, y - 22, 12, 22);
-        Fonts.small.drawString(g, name, x, y - 36, 2, true);
+        CharInfo info = CharInfo.peek((short) id);
+        Fonts.small.drawString(g, info == null ? name : name + " (" + info.level + ")", x, y - 36, 2, true);
     }
 }

@@ -25,8 +25,19 @@ public final class AutoGame {
             }
         });
         Emu.key(d, -5);
+        skipIntro();
         inGame();
         return d;
+    }
+
+    /** A new character first sees the intro; fire skips it. */
+    public static void skipIntro() throws Exception {
+        Emu.waitFor("the intro", 8000, new Emu.Check() {
+            public boolean ok() {
+                return ChatScreen.currentScreen instanceof PageDialog;
+            }
+        });
+        Emu.key(d, -5);
     }
 
     public static void inGame() throws Exception {

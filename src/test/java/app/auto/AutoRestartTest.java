@@ -34,6 +34,8 @@ public class AutoRestartTest {
         Emu.login(d, user, "matkhau");
         waitForScreen(m, "CharSelectScreen");
         Emu.key(d, -5);
+        waitForScreen(m, "PageDialog");
+        Emu.key(d, -5);
         waitForScreen(m, "GameScreen");
         return m;
     }

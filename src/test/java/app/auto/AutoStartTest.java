@@ -33,7 +33,21 @@ public class AutoStartTest {
         });
         assertEquals("hiepsi", ((Player) CharSelectScreen.characters.get(0)).name);
         Emu.key(d, -5);
+        Emu.waitFor("the intro", 8000, new Emu.Check() {
+            public boolean ok() {
+                return ChatScreen.currentScreen instanceof PageDialog;
+            }
+        });
+        PageDialog intro = (PageDialog) ChatScreen.currentScreen;
+        java.lang.reflect.Field scroll = PageDialog.class.getDeclaredField("scrollOffset");
+        scroll.setAccessible(true);
+        int at = scroll.getInt(intro);
+        Thread.sleep(300);
+        assertTrue(scroll.getInt(intro) > at);
+        assertEquals(0, Game.instance.state);
+        Emu.tap(d, intro.actionItem.x, intro.actionItem.y);
         AutoGame.inGame();
+        assertEquals(1, Game.instance.state);
         Emu.waitForServer("[hiepsi] account made at its first login");
         Emu.waitForServer("[hiepsi] chose character");
 
