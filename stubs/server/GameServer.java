@@ -72,6 +72,8 @@ import java.util.Map;
  *                  byte m, m x byte
  *  23 EFFECT       short effectId, short targetId (a skill's effect on an entity)
  *  24 IMAGE        byte type, short imageId, unsigned short length, length x byte (a PNG)
+ *  25 PARTS        byte n, n x byte itemCode: the character's look, one code per part
+ *  26 MOUNT        short mountItemId (the character rides it)
  *  10 PROMPT       short mobId, byte opcode (-112 = enter zone 2), UTF text; answered by DIALOG_REPLY
  *  16 CUP          byte op: 0 the game ends; 1 the board: byte cup, byte number; 2 the result:
  *                  byte win, byte number, byte pickedSlot

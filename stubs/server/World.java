@@ -84,6 +84,7 @@ final class World {
         bag(s, 1, 0);
         pet(s);
         for (Thing t : things) s.send(4, t.add());
+        s.send(25, new GameServer.Msg().b(7).b(0).b(14).b(28).b(32).b(44).b(54).b(61));
         s.send(19, new GameServer.Msg().s(3001).s(50).b(0).utf("Cot co").s(150).s(220).b(0).b(0));
         s.send(19, new GameServer.Msg().s(3002).s(51).b(0).utf("Gieng nuoc").s(330).s(300).b(2).b(0));
         GameServer.Msg tiles = new GameServer.Msg().b(9);
@@ -316,6 +317,7 @@ final class World {
             Thing mount = h.find(4, -id);
             if (mount == null) return;
             GameServer.log(who + "rides " + mount.name + " (" + mount.id + ")");
+            s.send(26, new GameServer.Msg().s(mount.id));
             s.info("Da len " + mount.name);
             return;
         }

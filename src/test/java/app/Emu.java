@@ -67,6 +67,22 @@ public final class Emu {
         });
     }
 
+    /** Waits until the stand-in has printed text more than than times. */
+    public static void waitForMore(final String text, final int than) throws Exception {
+        waitFor("more \"" + text + "\"", 15000, new Emu.Check() {
+            public boolean ok() {
+                return count(text) > than;
+            }
+        });
+    }
+
+    public static int count(String text) {
+        String log = serverLog();
+        int n = 0;
+        for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) n++;
+        return n;
+    }
+
     public static String serverLog() {
         return said.toString();
     }

@@ -7,7 +7,7 @@ import java.util.Random;
  * Drives the automatic opening cycle on the one screen given to initialize. The phase steps
  * through 0 to 4, and every wait has a deadline that switches auto off.
  */
-public final class AutoCupPlayer extends ActionHandler {
+public final class AutoCupPlayer extends MenuListener {
 	private static final AutoCupPlayer instance = new AutoCupPlayer();
 	private static Screen screen;
 	private static MenuEntry autoButton;
@@ -40,8 +40,8 @@ public final class AutoCupPlayer extends ActionHandler {
 	}
 
 	private static boolean isOnTargetScreen() {
-		if (!(GameScreen.currentScreen instanceof ListScreen)) return false;
-		ListScreen ls = (ListScreen)GameScreen.currentScreen;
+		if (!(GameScreen.currentScene instanceof ListScreen)) return false;
+		ListScreen ls = (ListScreen)GameScreen.currentScene;
 		// The bounds check keeps elementAt in range. Auto counts as on-screen only while this
 		// screen is the selected list item.
 		return ls.selectedIndex >= 0 && ls.selectedIndex < ls.items.size()
@@ -58,27 +58,27 @@ public final class AutoCupPlayer extends ActionHandler {
 		// Centred on the bar when it has a width, otherwise anchored near the bottom-right corner.
 		int cx = BarLayout.barWidth > 0
 			? BarLayout.barX + BarLayout.barWidth / 2
-			: GameScreen.screenWidth - MenuEntry.buttonWidth / 2 - 3;
+			: GameScreen.screenWidth - MenuEntry.width / 2 - 3;
 		int cy = BarLayout.barWidth > 0
 			? BarLayout.barY + screen.panelHeight - 45
-			: GameScreen.screenHeight - MenuEntry.buttonHeight * 3 / 2 - 8;
+			: GameScreen.screenHeight - MenuEntry.height * 3 / 2 - 8;
 		autoButton.label = autoActive ? "Auto: BẬT" : "Auto: TẮT";
 		autoButton.place(cx, cy, null, autoButton.label);
 	}
 
-	public static void drawOverlay(Screen targetScreen, Graphics gfx) {
-		if (targetScreen != screen || GameScreen.modal != null || GameScreen.dialog != null || GameScreen.menuManager.active) return;
-		GameScreen.drawMenus(gfx);
+	public static void drawOverlay(Screen targetScreen, Painter gfx) {
+		if (targetScreen != screen || GameScreen.modal != null || GameScreen.dialog != null || GameScreen.popupMenu.visible) return;
+		GameScreen.resetClip(gfx);
 		drawButton();
 		autoButton.draw(gfx, autoButton.x, autoButton.y);
 	}
 
 	public static boolean handleClick(Screen targetScreen) {
-		if (targetScreen != screen || GameScreen.modal != null || GameScreen.dialog != null || GameScreen.menuManager.active) return false;
+		if (targetScreen != screen || GameScreen.modal != null || GameScreen.dialog != null || GameScreen.popupMenu.visible) return false;
 		// Recomputes the button position before the hit test, so the tap area matches the current
 		// layout.
 		drawButton();
-		if (GameScreen.isTapped(autoButton.x - MenuEntry.buttonWidth / 2, autoButton.y - MenuEntry.buttonHeight / 2, MenuEntry.buttonWidth, MenuEntry.buttonHeight)) {
+		if (GameScreen.isPointerIn(autoButton.x - MenuEntry.width / 2, autoButton.y - MenuEntry.height / 2, MenuEntry.width, MenuEntry.height)) {
 			GameScreen.pointerHandled = false;
 			autoButton.activate();
 			return true;
@@ -88,10 +88,10 @@ public final class AutoCupPlayer extends ActionHandler {
 
 	public static void showMenu() {
 		Menu menu = new Menu("AUTO MỞ LY");
-		menu.addEntry(new MenuEntry("Tự mở ly: " + (autoOnSetting ? "BẬT" : "TẮT"), 10, instance));
-		menu.addEntry(new MenuEntry("Mở bảng Mở ly và chọn phần thưởng", 11, instance));
-		menu.addEntry(new MenuEntry("Quay lại", 12, instance));
-		GameScreen.menuManager.open(menu, 2, "AUTO MỞ LY", false, null);
+		menu.add(new MenuEntry("Tự mở ly: " + (autoOnSetting ? "BẬT" : "TẮT"), 10, instance));
+		menu.add(new MenuEntry("Mở bảng Mở ly và chọn phần thưởng", 11, instance));
+		menu.add(new MenuEntry("Quay lại", 12, instance));
+		GameScreen.popupMenu.open(menu, 2, "AUTO MỞ LY", false, null);
 	}
 
 	public void onMenuAction(int command, int index) {
@@ -124,9 +124,9 @@ public final class AutoCupPlayer extends ActionHandler {
 		// Slot types 0 and 5 need item 52 and all others need 226. Only kind-4 entries with a
 		// positive quantity count.
 		int itemId = slotType == 0 || slotType == 5 ? 52 : 226;
-		for (int i = 0; InventoryItem.inventoryList != null && i < InventoryItem.inventoryList.size(); i++) {
-			InventoryItem item = (InventoryItem)InventoryItem.inventoryList.elementAt(i);
-			if (item != null && item.kind == 4 && item.quantity > 0 && item.itemId == itemId) return true;
+		for (int i = 0; InventoryItem.inventory != null && i < InventoryItem.inventory.size(); i++) {
+			InventoryItem item = (InventoryItem)InventoryItem.inventory.elementAt(i);
+			if (item != null && item.type == 4 && item.quantity > 0 && item.id == itemId) return true;
 		}
 		return false;
 	}
@@ -142,7 +142,7 @@ public final class AutoCupPlayer extends ActionHandler {
 		// Checked before the dialog and delay gates, so an open dialog cannot hold auto past its
 		// deadline.
 		if (timeoutTime > 0L && now >= timeoutTime) { autoActive = false; GameScreen.showMessage("Auto mở ly: dừng chờ phản hồi server."); return -1; }
-		if (GameScreen.modal != null || GameScreen.dialog != null || GameScreen.menuManager.active || now < nextActionTime) return -1;
+		if (GameScreen.modal != null || GameScreen.dialog != null || GameScreen.popupMenu.visible || now < nextActionTime) return -1;
 		if (state < 0 || state >= InventoryItem.slotList.size()) { autoActive = false; return -1; }
 		if (phase == 0 || phase == 4) {
 			if (!hasTicket(state)) { autoActive = false; GameScreen.showMessage("Auto mở ly: đã hết vé."); return -1; }
@@ -166,7 +166,7 @@ public final class AutoCupPlayer extends ActionHandler {
 
 	public static synchronized void onServerMessage(PacketStream stream) {
 		byte type;
-		DataInputStream in = stream.dataIn();
+		DataInputStream in = stream.input();
 		// The reset in finally rewinds the stream so other handlers can read the same bytes. The
 		// limit of 16 covers the at most four bytes read here.
 		in.mark(16);

@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public class AutoMod extends UiHandler {
+public class AutoMod extends MenuListener {
     public static AutoMod instance = new AutoMod();
 
     public static int getItemId(InventoryItem item) {
@@ -647,7 +647,7 @@ public class AutoMod extends UiHandler {
         if (item.templateId >= 4587 && item.templateId <= 4590) {
             return false;
         }
-        int quality = item.quality;
+        int quality = item.color;
         // Qualities 20 to 49 are reduced to their last digit, so 31 becomes 1 (green). A result
         // above 3, such as 37 becoming 7, matches no flag.
         if (quality >= 20 && quality < 50) {
@@ -1521,7 +1521,7 @@ public class AutoMod extends UiHandler {
                 autoReconnect = false;
             }
             // In the game scene, a live session arms re-login and clears the block.
-            if (GameState.player != null && GameScreen.currentScene == GameScreen.gameScene) {
+            if (GameState.player != null && GameScreen.currentScene == GameState.instance()) {
                 NetSession sess = NetSession.getInstance();
                 if (sess != null && sess.isConnected()) {
                     pendingLogin = true;
@@ -1902,14 +1902,14 @@ public class AutoMod extends UiHandler {
                             // The prompt is answered through the command handler (menu 2, command
                             // 1) and through both dialog commands, and then all dialogs are
                             // closed.
-                            GameScreen.commandHandler.onMenuCommand(2, 1);
+                            GameScreen.commandHandler.onMenuAction(2, 1);
                         }
                         if (msg != null) {
                             if (msg.leftCommand != null) {
-                                msg.leftCommand.execute();
+                                msg.leftCommand.activate();
                             }
                             if (msg.rightCommand != null) {
-                                msg.rightCommand.execute();
+                                msg.rightCommand.activate();
                             }
                         }
                         GameScreen.closeDialogs();
@@ -2079,6 +2079,7 @@ public class AutoMod extends UiHandler {
                         }
                         GameState.target = null;
                     }
+                    SkillHotkeys.autoCastStep();
                 }
             } else if (GameState.player != null && GameData.moveMode == 1) {
                 GameData.moveMode = 0;
@@ -2092,14 +2093,14 @@ public class AutoMod extends UiHandler {
      * rest are matched on their low 8 bits, which covers every id used here, up to 252. Failures
      * are swallowed.
      */
-    public void onMenuCommand(int menuId, int param) {
+    public void onMenuAction(int menuId, int param) {
         try {
             if (menuId == 15) {
                 Zone2AutoEntry.toggle();
                 return;
             }
             if (menuId == 16) {
-                AutoCupPlayer.toggle();
+                AutoCupPlayer.showMenu();
                 return;
             }
             switch (menuId & 255) {
@@ -2518,9 +2519,9 @@ public class AutoMod extends UiHandler {
      * green while auto is on. The utility button sits at 6,70, and the status text at 6,52.
      * handleQuickKey tests areas around these positions.
      */
-    public static void paintToggleButton(GameGraphics g) {
+    public static void paintToggleButton(Painter g) {
         try {
-            if (GameScreen.currentScene != GameScreen.gameScene) return;
+            if (GameScreen.currentScene != GameState.instance()) return;
             if (GameState.player == null) return;
             int bx = 6;
             int by = 100;

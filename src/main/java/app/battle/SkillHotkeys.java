@@ -33,15 +33,15 @@ public final class SkillHotkeys extends MenuListener {
    private static final boolean[] keyHeld = new boolean[10];
 
    public static boolean isInGame() {
-      return GameState.player != null && GameScreen.current == GameState.instance() && (GameState.target == null || GameState.target.actionState != 2);
+      return GameState.player != null && GameScreen.currentScene == GameState.instance() && (GameState.target == null || GameState.target.actionState != 2);
    }
 
    private static boolean canUseSkills() {
       return isInGame()
               && GameState.player.state != 4
-              && GameScreen.popup == null
+              && GameScreen.modal == null
               && GameScreen.dialog == null
-              && !GameScreen.menuDialog.visible
+              && !GameScreen.popupMenu.visible
               && !Modes.active
               && !Zone2AutoEntry.isEnabledAndEntering();
    }
@@ -191,11 +191,11 @@ public final class SkillHotkeys extends MenuListener {
    }
 
    public static int panelX() {
-      return Math.max(4, GameScreen.width - 160);
+      return Math.max(4, GameScreen.screenWidth - 160);
    }
 
    public static int panelY() {
-      return Math.max(4, GameScreen.height - 88);
+      return Math.max(4, GameScreen.screenHeight - 88);
    }
 
    public static int slotX(int slot) {
@@ -320,11 +320,11 @@ public final class SkillHotkeys extends MenuListener {
    }
 
    private static boolean isAutoTargetAllowed() {
-      return GameState.target != null && GameState.target.kind == 1 && GameState.target.actionState != 2 && GameState.target.state != 4 && !GameState.target.dying && !GameState.target.hidden && !GameState.target.invulnerable && !GameState.target.isUntargetable();
+      return GameState.target != null && GameState.target.actorType == 1 && GameState.target.actionState != 2 && GameState.target.state != 4 && !GameState.target.dying && !GameState.target.hidden && !GameState.target.invulnerable && !GameState.target.isUntargetable();
    }
 
    private static boolean canCastNow(int skillId) {
-      return isReady(skillId) && SkillRegistry.get(skillId).type == 0 && isAutoTargetAllowed() && Monster.distance(GameState.player.posX, GameState.player.posY, GameState.target.posX, GameState.target.posY) <= calcCastRange();
+      return isReady(skillId) && SkillRegistry.get(skillId).type == 0 && isAutoTargetAllowed() && Monster.distance(GameState.player.x, GameState.player.y, GameState.target.x, GameState.target.y) <= calcCastRange();
    }
 
    public static boolean isCastableNow(int skillId) {
@@ -342,7 +342,7 @@ public final class SkillHotkeys extends MenuListener {
                     && !GameState.target.dying
                     && !GameState.target.hidden
                     && !GameState.target.isUntargetable()
-                    && Monster.distance(GameState.player.posX, GameState.player.posY, GameState.target.posX, GameState.target.posY - GameState.target.height / 4) <= SkillRegistry.range(skillId);
+                    && Monster.distance(GameState.player.x, GameState.player.y, GameState.target.x, GameState.target.y - GameState.target.height / 4) <= SkillRegistry.range(skillId);
          }
       }
    }
@@ -372,7 +372,7 @@ public final class SkillHotkeys extends MenuListener {
             Skill s = SkillRegistry.get(skillId);
             // A non-active skill only passes isCastableNow with a non-null target, so target is
             // never read as null here.
-            if (isActiveSkill(s) || GameState.target.kind == 1) {
+            if (isActiveSkill(s) || GameState.target.actorType == 1) {
                return step;
             }
          }
@@ -436,7 +436,7 @@ public final class SkillHotkeys extends MenuListener {
          return false;
       } else {
          loadSlots();
-         if (GameState.target == null || GameState.target.state == 4 || GameState.target.kind != 1 || GameState.target.dying || GameState.target.hidden) {
+         if (GameState.target == null || GameState.target.state == 4 || GameState.target.actorType != 1 || GameState.target.dying || GameState.target.hidden) {
             // An unusable target is replaced by the nearest monster within cast range, and
             // targetLocked follows whether one was found.
             GameState.target = AutoMod.findNearestMonster(calcCastRange());
@@ -508,7 +508,7 @@ public final class SkillHotkeys extends MenuListener {
 
    private static void showMenu(Menu menu, String title) {
       GameScreen.clearInput();
-      GameScreen.menuDialog.show(menu, 2, title, false, null);
+      GameScreen.popupMenu.open(menu, 2, title, false, null);
    }
 
    @Override
@@ -527,7 +527,7 @@ public final class SkillHotkeys extends MenuListener {
          setSlot(selectedSlot, -1);
          showSlotMenu();
       } else if (type == 4) {
-         GameScreen.menuDialog.visible = false;
+         GameScreen.popupMenu.visible = false;
          GameScreen.clearInput();
       }
    }

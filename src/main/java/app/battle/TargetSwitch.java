@@ -83,7 +83,7 @@ public final class TargetSwitch extends MenuListener {
       }
 
       menu.add(new MenuEntry("Quay lại", 3, 0, INSTANCE));
-      GameScreen.menuDialog.show(menu, 2, "Chuyển mục tiêu", false, null);
+      GameScreen.popupMenu.open(menu, 2, "Chuyển mục tiêu", false, null);
    }
 
    @Override
@@ -116,7 +116,7 @@ public final class TargetSwitch extends MenuListener {
    private static void checkAutoSwitch(long now) {
       loadSettings();
       // Any blocking condition resets the timer, so the full delay runs again once it clears.
-      if (Zone2AutoEntry.isEnabledAndEntering() || !autoEnabled || GameState.player == null || GameState.player.state == 4 || GameScreen.current != GameState.instance() || GameScreen.isWindowOpen(0) || GameScreen.isWindowOpen(1) || GameScreen.isWindowOpen(2) || GameScreen.isWindowOpen(3) || GameScreen.loading) {
+      if (Zone2AutoEntry.isEnabledAndEntering() || !autoEnabled || GameState.player == null || GameState.player.state == 4 || GameScreen.currentScene != GameState.instance() || GameScreen.isKeyDown(1) || GameScreen.isKeyDown(2) || GameScreen.isKeyDown(3) || GameScreen.isKeyDown(4) || GameScreen.loading) {
          lastSwitchTime = 0L;
          switchTarget = null;
          return;
@@ -141,13 +141,13 @@ public final class TargetSwitch extends MenuListener {
             Monster target = (Monster) GameState.units.get(i);
             if (target != null
                     && target != GameState.target
-                    && target.kind == 1
+                    && target.actorType == 1
                     && target.state != 4
                     && !target.dying
                     && !target.hidden
                     && !target.invulnerable
                     && !target.isUntargetable()) {
-               int dist = Monster.distance(GameState.player.posX, GameState.player.posY, target.posX, target.posY);
+               int dist = Monster.distance(GameState.player.x, GameState.player.y, target.x, target.y);
                if (dist < bestDistance) {
                   bestDistance = dist;
                   best = target;
@@ -170,8 +170,8 @@ public final class TargetSwitch extends MenuListener {
                   GameState.player.velocityY = 0;
                }
 
-               GameData.anchorX = GameState.player.posX;
-               GameData.anchorY = GameState.player.posY;
+               GameData.anchorX = GameState.player.x;
+               GameData.anchorY = GameState.player.y;
             }
 
             switchTarget = best;

@@ -112,19 +112,4 @@ public final class AutoGame {
         throw new AssertionError("the player did not reach " + x + "," + y);
     }
 
-    /** Waits until the stand-in has printed text more than than times. */
-    public static void waitForMore(final String text, final int than) throws Exception {
-        Emu.waitFor("more \"" + text + "\"", 15000, new Emu.Check() {
-            public boolean ok() {
-                return count(text) > than;
-            }
-        });
-    }
-
-    public static int count(String text) {
-        String log = Emu.serverLog();
-        int n = 0;
-        for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) n++;
-        return n;
-    }
 }

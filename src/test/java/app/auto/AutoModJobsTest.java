@@ -72,11 +72,11 @@ public class AutoModJobsTest {
 
     @Test
     public void autoAttackKillsTheNearestMonsterWhichRespawns() throws Exception {
-        int deaths = AutoGame.count(", it dies"), respawns = AutoGame.count("respawns");
+        int deaths = Emu.count(", it dies"), respawns = Emu.count("respawns");
         master(true);
         attack(true);
-        AutoGame.waitForMore(", it dies", deaths);
-        AutoGame.waitForMore("respawns", respawns);
+        Emu.waitForMore(", it dies", deaths);
+        Emu.waitForMore("respawns", respawns);
         attack(false);
     }
 
@@ -84,14 +84,14 @@ public class AutoModJobsTest {
     public void aHeldDirectionKeyPausesAutoAttack() throws Exception {
         master(true);
         attack(true);
-        AutoGame.waitForMore("casts", AutoGame.count("casts"));
+        Emu.waitForMore("casts", Emu.count("casts"));
         d.keyPressed(-3);
         Thread.sleep(400);
-        int casts = AutoGame.count("casts");
+        int casts = Emu.count("casts");
         Thread.sleep(1200);
-        assertEquals(casts, AutoGame.count("casts"));
+        assertEquals(casts, Emu.count("casts"));
         d.keyReleased(-3);
-        AutoGame.waitForMore("casts", casts);
+        Emu.waitForMore("casts", casts);
         attack(false);
     }
 
@@ -109,14 +109,14 @@ public class AutoModJobsTest {
         AutoGame.mod(4);
         assertTrue(AutoMod.autoRevive);
         assertEquals(0, AutoMod.reviveMode);
-        int village = AutoGame.count("revives in the village");
+        int village = Emu.count("revives in the village");
         fightTheScorpion();
-        AutoGame.waitForMore("revives in the village", village);
+        Emu.waitForMore("revives in the village", village);
         AutoGame.mod(4);
         assertEquals(1, AutoMod.reviveMode);
-        int inPlace = AutoGame.count("revives in place");
+        int inPlace = Emu.count("revives in place");
         fightTheScorpion();
-        AutoGame.waitForMore("revives in place", inPlace);
+        Emu.waitForMore("revives in place", inPlace);
         AutoGame.mod(4);
         assertFalse(AutoMod.autoRevive);
         AutoGame.walkTo(240, 200);
@@ -146,14 +146,14 @@ public class AutoModJobsTest {
         AutoGame.choose(6, -1);
         AutoGame.choose(22, 85);
         assertTrue(AutoMod.autoHealHp && AutoMod.hpThreshold == 85 && AutoMod.autoHealMp && AutoMod.mpThreshold == 85);
-        int hp = AutoGame.count("drinks Binh HP"), mp = AutoGame.count("drinks Binh MP");
+        int hp = Emu.count("drinks Binh HP"), mp = Emu.count("drinks Binh MP");
         attack(true);
-        AutoGame.waitForMore("drinks Binh HP", hp);
-        int drunk = AutoGame.count("drinks Binh HP");
+        Emu.waitForMore("drinks Binh HP", hp);
+        int drunk = Emu.count("drinks Binh HP");
         assertEquals(2000, data.cooldowns[0].durationMs);
         Thread.sleep(1200);
-        assertEquals(drunk, AutoGame.count("drinks Binh HP"));
-        AutoGame.waitForMore("drinks Binh MP", mp);
+        assertEquals(drunk, Emu.count("drinks Binh HP"));
+        Emu.waitForMore("drinks Binh MP", mp);
         attack(false);
         AutoGame.mod(5);
         AutoGame.choose(21, 0);
@@ -256,7 +256,7 @@ public class AutoModJobsTest {
     @Test
     public void autoReloginAfterTheStandInRestarts() throws Exception {
         assertTrue(AutoMod.autoLogin);
-        int entries = AutoGame.count("[chienbinh] chose character");
+        int entries = Emu.count("[chienbinh] chose character");
         Emu.stopServer();
         waitUntil("the login screen", new Emu.Check() {
             public boolean ok() {
@@ -264,7 +264,7 @@ public class AutoModJobsTest {
             }
         });
         Emu.startServer();
-        AutoGame.waitForMore("[chienbinh] chose character", entries);
+        Emu.waitForMore("[chienbinh] chose character", entries);
         AutoGame.inGame();
     }
 
@@ -340,7 +340,7 @@ public class AutoModJobsTest {
                 return !AutoMod.autoEnchantOn;
             }
         });
-        assertTrue(AutoGame.count("with Da may man") >= 3);
+        assertTrue(Emu.count("with Da may man") >= 3);
         assertTrue(EnchantSlot.targetItem.subCategory < 15);
         Emu.tap(d, screen.mainLabel.x, screen.mainLabel.y);
         AutoGame.choose(33, -1);
@@ -367,10 +367,10 @@ public class AutoModJobsTest {
     @Test
     public void inventoryUpdatesKeepTheOrder() throws Exception {
         master(true);
-        int picks = AutoGame.count("picks up");
+        int picks = Emu.count("picks up");
         String before = order();
         attack(true);
-        AutoGame.waitForMore("picks up", picks);
+        Emu.waitForMore("picks up", picks);
         attack(false);
         Thread.sleep(300);
         for (int i = 1; i < Item.inventory.size(); i++)

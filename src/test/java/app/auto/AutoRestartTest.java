@@ -77,7 +77,7 @@ public class AutoRestartTest {
         choose(first, 1);
         Emu.key(d, -7);
         Emu.waitForServer("[phapsu] enters zone 2");
-        int declines = AutoGame.count("[phapsu] declines zone 2");
+        int declines = Emu.count("[phapsu] declines zone 2");
 
         final MIDlet second = Emu.startFresh("app.com.silverknight.TemMidlet", home.getRoot());
         Emu.waitFor("the saved settings", 10000, new Emu.Check() {
@@ -97,6 +97,6 @@ public class AutoRestartTest {
             }
         });
         assertEquals(Boolean.TRUE, Emu.field(second, "app.auto.ZoneAutoJoin", "autoJoinEnabled"));
-        AutoGame.waitForMore("[phapsu] declines zone 2", declines);
+        Emu.waitForMore("[phapsu] declines zone 2", declines);
     }
 }

@@ -38,21 +38,21 @@ public class AutoSkillBarTest {
         AutoGame.walkTo(240, 200);
         target(monster(101));
         String cast = "casts Loc xoay at Soi xam 101";
-        int casts = AutoGame.count(cast);
+        int casts = Emu.count(cast);
         Emu.key(d, '2');
-        AutoGame.waitForMore(cast, casts);
+        Emu.waitForMore(cast, casts);
         assertTrue(GameData.cooldowns[1].remaining > 0);
         Emu.key(d, '2');
         Thread.sleep(500);
-        assertEquals(casts + 1, AutoGame.count(cast));
+        assertEquals(casts + 1, Emu.count(cast));
     }
 
     @Test
     public void tappingASlotCastsItsSkill() throws Exception {
         AutoGame.closeMenu();
-        int casts = AutoGame.count("casts Hoi phuc");
+        int casts = Emu.count("casts Hoi phuc");
         Emu.tap(d, SkillBar.getSlotX(2), SkillBar.getSlotY(2));
-        AutoGame.waitForMore("casts Hoi phuc", casts);
+        Emu.waitForMore("casts Hoi phuc", casts);
     }
 
     @Test
@@ -77,11 +77,11 @@ public class AutoSkillBarTest {
     @Test
     public void autoButtonTogglesAutoAttackWhichCastsTheSlotsInTurn() throws Exception {
         AutoGame.walkTo(240, 200);
-        int whirls = AutoGame.count("casts Loc xoay"), heals = AutoGame.count("casts Hoi phuc");
+        int whirls = Emu.count("casts Loc xoay"), heals = Emu.count("casts Hoi phuc");
         Emu.tap(d, SkillBar.getBarX() + 46, SkillBar.getBarY() + 68);
         assertTrue(AutoMod.autoAttack && AutoMod.autoMaster);
-        AutoGame.waitForMore("casts Loc xoay", whirls);
-        AutoGame.waitForMore("casts Hoi phuc", heals);
+        Emu.waitForMore("casts Loc xoay", whirls);
+        Emu.waitForMore("casts Hoi phuc", heals);
         Emu.tap(d, SkillBar.getBarX() + 46, SkillBar.getBarY() + 68);
         assertFalse(AutoMod.autoAttack);
         assertEquals(0, GameData.autoMode);

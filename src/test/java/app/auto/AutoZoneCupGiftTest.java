@@ -78,11 +78,11 @@ public class AutoZoneCupGiftTest {
         String bought = ((MenuItem) ChatScreen.menuHost.items.get(5)).text;
         assertTrue(bought, bought.startsWith("Đã tự mua: 1;"));
 
-        int declines = AutoGame.count("declines zone 2");
+        int declines = Emu.count("declines zone 2");
         zoneMenu(2);
         AutoGame.closeMenu();
         Emu.waitForServer("zone 2 time is up");
-        AutoGame.waitForMore("declines zone 2", declines);
+        Emu.waitForMore("declines zone 2", declines);
         assertTrue(zoneStatus().startsWith("Không tự mua: Đã chạm hạn mức hôm nay"));
 
         zoneMenu(4);
@@ -108,7 +108,7 @@ public class AutoZoneCupGiftTest {
     @Test
     public void aNoToTheZonePromptKeepsTheCharacterWhereItIs() throws Exception {
         inZone(0);
-        int declines = AutoGame.count("declines zone 2");
+        int declines = Emu.count("declines zone 2");
         zoneMenu(1);
         AutoGame.closeMenu();
         waitUntil("the zone prompt", new Emu.Check() {
@@ -119,7 +119,7 @@ public class AutoZoneCupGiftTest {
         Emu.key(d, -7);
         waitUntil("the refusal", new Emu.Check() {
             public boolean ok() {
-                return AutoGame.count("declines zone 2") > declines;
+                return Emu.count("declines zone 2") > declines;
             }
         });
         assertEquals(0, Zone.current);
@@ -148,8 +148,8 @@ public class AutoZoneCupGiftTest {
                 return !AutoOpener.enabled;
             }
         });
-        assertEquals(3, AutoGame.count("opens cup 0 with a ticket"));
-        assertEquals(3, AutoGame.count("picks reward"));
+        assertEquals(3, Emu.count("opens cup 0 with a ticket"));
+        assertEquals(3, Emu.count("picks reward"));
         assertNull(ChatScreen.pendingMessage);
         Emu.key(d, -7);
     }

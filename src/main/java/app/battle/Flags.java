@@ -1,0 +1,6 @@
+package app.battle;
+
+public final class Flags {
+	public static boolean targetLocked;
+	public static int loginMode;
+}

@@ -1,0 +1,88 @@
+package app.battle;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
+/**
+ * The connection to the game server. Frames are [byte cmd][unsigned short length][fields].
+ * The host is the server list's, or the system property "game.host" when it is set.
+ */
+public final class NetSession implements Runnable {
+	private static final NetSession instance = new NetSession();
+	private StreamConnection conn;
+	private DataInputStream in;
+	private DataOutputStream out;
+	private volatile boolean connected;
+
+	public static NetSession getInstance() {
+		return instance;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public synchronized void connect() throws IOException {
+		close();
+		String host = System.getProperty("game.host");
+		if (host == null) host = GameClock.primaryServers[GameScreen.serverIndex][1];
+		conn = (StreamConnection) Connector.open("socket://" + host + ":" + GameScreen.serverPort);
+		in = conn.openDataInputStream();
+		out = conn.openDataOutputStream();
+		connected = true;
+		ClientFlags.disconnected = false;
+		new Thread(this).start();
+	}
+
+	public synchronized void close() {
+		StreamConnection c = conn;
+		conn = null;
+		connected = false;
+		try {
+			if (c != null) {
+				in.close();
+				out.close();
+				c.close();
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	public synchronized void send(int cmd, byte[] body) {
+		if (!connected) return;
+		try {
+			out.writeByte(cmd);
+			out.writeShort(body.length);
+			out.write(body);
+			out.flush();
+		} catch (IOException e) {
+			lost();
+		}
+	}
+
+	public void run() {
+		StreamConnection mine = conn;
+		DataInputStream din = in;
+		try {
+			while (true) {
+				byte cmd = din.readByte();
+				byte[] body = new byte[din.readUnsignedShort()];
+				din.readFully(body);
+				PacketReader.getInstance().queue(new PacketStream(cmd, body));
+			}
+		} catch (IOException e) {
+			if (conn == mine) lost();
+		}
+	}
+
+	private void lost() {
+		if (!connected) return;
+		ClientFlags.disconnected = true;
+		GameScreen.messageDialog = new ChatMessage(new String[] { "Mat ket noi voi may chu." });
+		connected = false;
+	}
+}

@@ -1,0 +1,5 @@
+package app.battle;
+
+public final class NpcState {
+	public static int currentNpc;
+}
