@@ -42,6 +42,7 @@ import java.util.Map;
  *  18 ZONE_CHANGE  byte zoneIndex
  *  19 DIALOG_REPLY short mobId, byte opcode, byte answer
  *  20 CUP          byte op (1 open with a ticket, 3 pick a reward slot, 4 reopen, 0 leave), byte cup or slot
+ *  21 TARGET_ACT   byte option (1-5), byte choice, UTF playerName: an action of a player's context menu
  *
  * Server to client:
  *   1 INFO         UTF text (the message line)

@@ -39,6 +39,7 @@ final class World {
         things.add(Thing.npc(-44, "Miss Anna", 220, 100));
         things.add(Thing.npc(-60, "Ông già Noel", 270, 100));
         things.add(Thing.npc(-4, "Doubar", 320, 100));
+        things.add(Thing.npc(-61, "Loa thong bao", 370, 100));
         Thing swordsman = Thing.mob(9001, "Kiem Khach", 200, 240, 180);
         swordsman.kind = 6;
         things.add(swordsman);
@@ -230,6 +231,11 @@ final class World {
             case 18:
                 zone(s, in.readByte());
                 break;
+            case 21: {
+                int option = in.readByte(), choice = in.readByte();
+                GameServer.log(who + "does action " + option + "/" + choice + " on " + in.readUTF());
+                break;
+            }
             case 19: {
                 int mobId = in.readShort(), opcode = in.readByte(), answer = in.readByte();
                 if (mobId == h.id && opcode == -112) joinZone2(s, answer == 1);
@@ -436,6 +442,9 @@ final class World {
         } else if (npcId == -60) {
             s.box(0, "Ông già Noel", "Chúc mừng Giáng sinh! Đây là quà của bạn.");
             GameServer.log("[" + h.name + "] gets a gift from Ông già Noel");
+        } else if (npcId == -61) {
+            s.box(0, "Hệ thống", "Máy chủ sẽ bảo trì lúc 0 giờ.");
+            GameServer.log("[" + h.name + "] hears a notice of the system");
         } else if (npcId == -3) {
             s.box(11, "Lisa", "Quà đăng nhập hằng ngày: 100 vàng");
             h.gold += 100;

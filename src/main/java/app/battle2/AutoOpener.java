@@ -44,17 +44,17 @@ public final class AutoOpener extends Module {
      * start.
      */
     private static boolean isSelectionValid() {
-        if (!(Game.screen instanceof SlotRef)) return false;
-        SlotRef s = (SlotRef) Game.screen;
+        if (!(Game.currentScreen instanceof SlotRef)) return false;
+        SlotRef s = (SlotRef) Game.currentScreen;
         return s.selectedIndex >= 0 && s.selectedIndex < s.scenes.size()
-                && s.scenes.elementAt(s.selectedIndex) == activeLevel;
+                && s.scenes.get(s.selectedIndex) == activeLevel;
     }
 
     /**
      * Only ever switches auto off, never on.
      */
     public static void stopIfInvalid() {
-        if (enabled && (!isSelectionValid() || !PopupManager.getInstance().isShowing())) {
+        if (enabled && (!isSelectionValid() || !PopupManager.getInstance().isReady())) {
             enabled = false;
         }
     }
@@ -64,31 +64,31 @@ public final class AutoOpener extends Module {
      */
     private static void drawButton() {
         int x = HudBar.panelWidth > 0 ? HudBar.panelX + HudBar.panelWidth / 2
-                : Game.screenWidth - Button.defaultWidth / 2 - 3;
+                : Game.screenWidth - Button.width / 2 - 3;
         int y = HudBar.panelWidth > 0 ? HudBar.panelY + activeLevel.contentHeight - 45
-                : Game.screenHeight - Button.defaultHeight * 3 / 2 - 8;
-        autoButton.caption = enabled ? "Auto: BẬT" : "Auto: TẮT";
-        autoButton.place(x, y, null, autoButton.caption);
+                : Game.screenHeight - Button.height * 3 / 2 - 8;
+        autoButton.text = enabled ? "Auto: BẬT" : "Auto: TẮT";
+        autoButton.draw(x, y, null, autoButton.text);
     }
 
     public static void render(Scene gameOver, Canvas canvas) {
         if (gameOver != activeLevel || Game.dialog != null || Game.popup != null
-                || Game.menuPanel.visible) return;
-        Game.prepareGraphics(canvas);
+                || Game.popups.visible) return;
+        Game.setGraphics(canvas);
         drawButton();
         autoButton.paint(canvas, autoButton.x, autoButton.y);
     }
 
     public static boolean handleClick(Scene gameOver) {
         if (gameOver != activeLevel || Game.dialog != null || Game.popup != null
-                || Game.menuPanel.visible) return false;
+                || Game.popups.visible) return false;
         drawButton();
         // The hit box is the default button size centred on the position drawButton just set.
-        if (Game.isPointerInside(autoButton.x - Button.defaultWidth / 2, autoButton.y - Button.defaultHeight / 2,
-                Button.defaultWidth, Button.defaultHeight)) {
+        if (Game.isTapped(autoButton.x - Button.width / 2, autoButton.y - Button.height / 2,
+                Button.width, Button.height)) {
             // Marks the press as consumed before the click runs.
             Game.pointerPressed = false;
-            autoButton.performClick();
+            autoButton.press();
             return true;
         }
         return false;
@@ -96,20 +96,20 @@ public final class AutoOpener extends Module {
 
     public static void showMenu() {
         Menu menu = new Menu("AUTO MỞ LY");
-        menu.addItem(new Button(
+        menu.add(new Button(
                 new StringBuffer()
                         .append("Tự mở ly: ")
                         .append(bigBet ? "BẬT" : "TẮT").toString(),
                 10, INSTANCE));
-        menu.addItem(new Button("Mở bảng Mở ly và chọn phần thưởng", 11, INSTANCE));
-        menu.addItem(new Button("Quay lại", 12, INSTANCE));
-        Game.menuPanel.open(menu, 2, "AUTO MỞ LY", false, null);
+        menu.add(new Button("Mở bảng Mở ly và chọn phần thưởng", 11, INSTANCE));
+        menu.add(new Button("Quay lại", 12, INSTANCE));
+        Game.popups.show(menu, 2, "AUTO MỞ LY", false, null);
     }
 
     /**
      * Ids 10 to 12 come from showMenu; 1 is the on-screen Auto button.
      */
-    public void onMenuItem(int i, int unused) {
+    public void onMenuAction(int i, int unused) {
         if (i == 12) {
             HsoModMenu.showMainMenu();
         } else if (i == 11) {
@@ -143,11 +143,11 @@ public final class AutoOpener extends Module {
     // Còn vé trong túi: vật phẩm loại 4, mã 52 (ô 0 và 5) hoặc 226.
     private static boolean hasFreeTicket(int i) {
         int ticketId = (i == 0 || i == 5) ? 52 : 226;
-        for (int index = 0; InventoryItem.bagItems != null && index < InventoryItem.bagItems.size();
+        for (int index = 0; InventoryItem.items != null && index < InventoryItem.items.size();
                 index++) {
-            InventoryItem item = (InventoryItem) InventoryItem.bagItems.elementAt(index);
+            InventoryItem item = (InventoryItem) InventoryItem.items.get(index);
             if (item != null && item.type == 4
-                    && item.templateId == ticketId && item.quantity > 0)
+                    && item.id == ticketId && item.quantity > 0)
                 return true;
         }
         return false;
@@ -172,10 +172,10 @@ public final class AutoOpener extends Module {
         // Checked before the dialog and delay gate so a stalled wait still stops.
         if (timeout > 0L && now >= timeout) {
             enabled = false;
-            Game.showNotice("Auto mở ly: dừng chờ phản hồi server.");
+            Game.showMessage("Auto mở ly: dừng chờ phản hồi server.");
             return -1;
         }
-        if (Game.dialog != null || Game.popup != null || Game.menuPanel.visible
+        if (Game.dialog != null || Game.popup != null || Game.popups.visible
                 || now < nextActionTime) return -1;
         if (selectedIndex < 0 || selectedIndex >= InventoryItem.boxSlots.size()) {
             enabled = false;
@@ -184,7 +184,7 @@ public final class AutoOpener extends Module {
         if (phase == 0 || phase == 4) {
             if (!hasFreeTicket(selectedIndex)) {
                 enabled = false;
-                Game.showNotice("Auto mở ly: đã hết vé.");
+                Game.showMessage("Auto mở ly: đã hết vé.");
                 return -1;
             }
             // Phase 1 waits up to 10 s for the kind-1 packet.
@@ -211,7 +211,7 @@ public final class AutoOpener extends Module {
 
     // Đọc gói kết quả mở ly rồi trả stream về vị trí ban đầu cho bộ xử lý khác.
     public static synchronized void onServerMessage(Packet packet) {
-        DataInputStream stream = packet.getReader();
+        DataInputStream stream = packet.stream();
         // At most four bytes are read, well inside the mark limit, so reset always rewinds to the
         // start.
         stream.mark(16);

@@ -36,7 +36,7 @@ public final class EffectImageCache {
 
             // Server requests are sent only after Clock.now() passes 30 s.
             if (e.image == null && Clock.now() / 1000L > 30L) {
-                PacketSender.getInstance().requestEffectImage((byte) ctx, s);
+                PacketSender.instance().requestEffectImage((byte) ctx, s);
             }
         } else {
             e.lastUsed = Game.time;
@@ -68,10 +68,10 @@ public final class EffectImageCache {
             }
 
             if (e.image == null && Clock.now() / 1000L > 30L) {
-                PacketSender.getInstance().requestEffectImage((byte) ctx, s);
+                PacketSender.instance().requestEffectImage((byte) ctx, s);
             }
 
-            e.lastUsed = (int) (Clock.now() / 1000L);
+            e.lastUsed = Game.time;
         }
 
     }

@@ -110,7 +110,7 @@ public final class EntityInfo {
         if ((info = (EntityInfo) entityCache.get(new StringBuffer().append(id).append("").toString())) == null) {
             info = new EntityInfo();
             entityCache.put(new StringBuffer().append(id).append("").toString(), info);
-            PacketSender.getInstance().requestEntityInfo(id);
+            PacketSender.instance().requestEntityInfo(id);
         }
 
         if (info.name == null) {
@@ -118,7 +118,7 @@ public final class EntityInfo {
             // While the name is null, every 200th call re-sends the request, then the count
             // restarts.
             if (info.requestCounter >= 200) {
-                PacketSender.getInstance().requestEntityInfo(id);
+                PacketSender.instance().requestEntityInfo(id);
                 info.requestCounter = 0;
             }
         }

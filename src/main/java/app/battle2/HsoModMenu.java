@@ -288,8 +288,8 @@ public class HsoModMenu extends Module {
                 loginPending = false;
             }
             if (GameWorld.player != null && Game.currentScreen == Game.gameScreen) {
-                PopupManager pm = PopupManager.current();
-                if (pm != null && pm.isBusy()) {
+                PopupManager pm = PopupManager.getInstance();
+                if (pm != null && pm.isReady()) {
                     disconnectedFlag = true;
                     loginPending = false;
                     reconnectDone = false;
@@ -359,7 +359,7 @@ public class HsoModMenu extends Module {
                         if (AccountState.passField != null) AccountState.passField.setText(pass);
                     } catch (Throwable e) {}
                     Game.showMessage("Auto Reconnect: " + user);
-                    PopupManager pm = PopupManager.current();
+                    PopupManager pm = PopupManager.getInstance();
                     if (pm != null) pm.clear();
                     Game.resetMenu();
                     PacketSender.instance().login(user, pass, ChannelId.primary, "SECRET_KEY_PLACEHOLDER", "SECRET_KEY_PLACEHOLDER", "SECRET_KEY_PLACEHOLDER", -1, (byte)-1);
@@ -407,7 +407,7 @@ public class HsoModMenu extends Module {
                             }
                         }
                         if (zoomDetected) {
-                            if (Game.keyHandler != null) Game.keyHandler.handleKey(2, 1);
+                            if (Game.keyHandler != null) Game.keyHandler.onMenuAction(2, 1);
                             if (msg != null) {
                                 if (msg.okButton != null) msg.okButton.press();
                                 if (msg.cancelButton != null) msg.cancelButton.press();
@@ -538,12 +538,12 @@ public class HsoModMenu extends Module {
                     }
                     if (GameWorld.target == null || GameWorld.target.kind != 1
                             || GameWorld.target.state == 4 || GameWorld.target.marked
-                            || GameWorld.target.isUntargetable()) {
+                            || GameWorld.target.untargetable) {
                         GameWorld.target = findNearestMob(SkillBar2.getAutoTargetRange());
                     }
                     if (GameWorld.target != null && GameWorld.target.kind == 1
                             && GameWorld.target.state != 4 && !GameWorld.target.marked
-                            && !GameWorld.target.isUntargetable()) {
+                            && !GameWorld.target.untargetable) {
                         int dist = MobEntity.distance(GameWorld.player.posX, GameWorld.player.posY, GameWorld.target.posX, GameWorld.target.posY);
                         if (dist <= SkillBar2.getAutoTargetRange()) {
                             if (SkillBar.castMode != 1) {
@@ -561,6 +561,7 @@ public class HsoModMenu extends Module {
                         if (SkillBar.castMode == 1) SkillBar.castMode = 0;
                         GameWorld.target = null;
                     }
+                    SkillBar2.autoCastTick();
                 }
             } else {
                 if (GameWorld.player != null && SkillBar.castMode == 1)
@@ -577,7 +578,7 @@ public class HsoModMenu extends Module {
         int n = GameWorld.mobList.size();
         for (int i = 0; i < n; i++) {
             MobEntity m = (MobEntity) GameWorld.mobList.get(i);
-            if (m == null || m.kind != 1 || m.state == 4 || m.marked || m.isUntargetable()) continue;
+            if (m == null || m.kind != 1 || m.state == 4 || m.marked || m.untargetable) continue;
             int d = MobEntity.distance(GameWorld.player.posX, GameWorld.player.posY, m.posX, m.posY);
             if (d < bestDist) {
                 best = m; bestDist = d;
@@ -834,7 +835,7 @@ public class HsoModMenu extends Module {
         if (it == null || it.type != 3 || it.level != 0) return false;
         if (it.tier != 0 || it.slot < 0 || it.slot >= 12 || it.slot == 7) return false;
         if (it.variant >= 4587 && it.variant <= 4590) return false;
-        int rc = it.rankCode;
+        int rc = it.subKind;
         if (rc >= 20 && rc < 50) rc %= 10;
         if (rc == 0 && petWhiteTrash) return true;
         if (rc == 1             && petGreenTrash)     return true;
@@ -1008,8 +1009,8 @@ public class HsoModMenu extends Module {
         }
         if (UpgradeSlot.pendingState != 0) {
             UpgradeSlot.busy = true;
-            if (Game.popups != null && Game.popups.open)
-                Game.popups.close();
+            if (Game.popups != null && Game.popups.visible)
+                Game.closeMenu();
             return;
         }
         if (now < upgradeNextTick) return;
@@ -1152,8 +1153,11 @@ public class HsoModMenu extends Module {
             m.add(new Button("Tu Dong Dang Nhap: " + (autoLogin ? "[BAT]" : "[TAT]"), 13, INSTANCE));
             m.add(new Button("Toc Do Game: [" + getSpeedLabel() + "]", 10, INSTANCE));
             MenuExtras.addSpeedHint(m);
+            TargetSwitch.appendMenu(m);
+            SkillBar2.appendMenu(m);
             m.add(new Button("Luu Cai Dat Ngay", 11, INSTANCE));
             m.add(new Button("T\u1ef1 v\u00e0o khu 2: " + (ZoneTwoManager.enabled ? "[B\u1eacT]" : "[T\u1eaeT]"), 15, INSTANCE));
+            m.add(new Button("Auto M\u1edf Ly", 16, INSTANCE));
             m.add(new Button(">> MENU TIEN ICH <<", 14, INSTANCE));
             m.add(new Button("Dong", 12, INSTANCE));
             Game.popups.show(m, 2, "MOD HSO - DEMO", false, null);
@@ -1464,7 +1468,7 @@ public class HsoModMenu extends Module {
         } catch (Throwable e) {}
     }
 
-    public void handleMenuCommand(int cmdHigh, int arg) {
+    public void onMenuAction(int cmdHigh, int arg) {
         try {
             if (cmdHigh == 15) { ZoneTwoManager.showMenu(); return; }
             if (cmdHigh == 16) { AutoOpener.showMenu(); return; }
@@ -1520,7 +1524,7 @@ public class HsoModMenu extends Module {
                         showUpgradeMenu();
                     } else {
                         startUpgrade();
-                        if (autoUpgradeRunning) Game.popups.close();
+                        if (autoUpgradeRunning) Game.closeMenu();
                         else showUpgradeMenu();
                     }
                     break;
@@ -1541,7 +1545,7 @@ public class HsoModMenu extends Module {
                     upgradeTarget = arg; saveConfig(); showUpgradeMenu(); break;
                 case 38:
                     scrollFrom = arg; saveConfig(); showUpgradeMenu(); break;
-                case 39: Game.popups.close(); break;
+                case 39: Game.closeMenu(); break;
                 case 21:
                     if (arg <= 0) { autoPotionHp = false; Game.showMessage("Tu Dong Bom Mau: TAT"); }
                     else { autoPotionHp = true; hpThreshold = arg; Game.showMessage("Bom mau khi duoi: " + hpThreshold + "% HP"); }
@@ -1690,7 +1694,7 @@ public class HsoModMenu extends Module {
         } catch (Exception e) {}
     }
 
-    public static void drawMenuIcon(GameGraphics g) {
+    public static void drawMenuIcon(Canvas g) {
         try {
             if (Game.currentScreen != Game.gameScreen) return;
             if (GameWorld.player == null) return;

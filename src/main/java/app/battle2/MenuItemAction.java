@@ -21,36 +21,36 @@ public final class MenuItemAction extends Module {
 		this.text = text;
 	}
 
-	public final void onMenuSelect(int option, int choice) {
+	public final void onMenuAction(int option, int choice) {
 		// Options 2-4 send only for the listed choices but always close. Options 1 and 5 close
 		// after the switch. Unknown options leave the menu open and done false.
 		switch (option) {
 			case 1:
-				PacketSender.getInstance().sendItemAction((byte) choice, this.targetName);
+				PacketSender.instance().sendItemAction((byte) choice, this.targetName);
 				break;
 			case 2:
 				if (choice == 1)
-					PacketSender.getInstance().sendInvite((byte) 2, this.targetName);
+					PacketSender.instance().sendInvite((byte) 2, this.targetName);
 				this.done = true;
 				Game.closeMenu();
 				return;
 			case 3:
 				if (choice == 1)
-					PacketSender.getInstance().sendCombine((byte) 1, this.targetName, (byte) 0, (short) 0, 0);
+					PacketSender.instance().sendCombine((byte) 1, this.targetName, (byte) 0, (short) 0, 0);
 				this.done = true;
 				Game.closeMenu();
 				return;
 			case 4:
 				if (choice == 1)
-					PacketSender.getInstance().sendEnchant((byte) 1, this.targetName);
+					PacketSender.instance().sendEnchant((byte) 1, this.targetName);
 				else if (choice == 2)
-					PacketSender.getInstance().sendEnchantCancel(this.targetName, (byte) 1);
+					PacketSender.instance().sendEnchantCancel(this.targetName, (byte) 1);
 				this.done = true;
 				Game.closeMenu();
 				return;
 			case 5:
 				if (choice == 1)
-					PacketSender.getInstance().sendSocket((byte) 11, this.targetName);
+					PacketSender.instance().sendSocket((byte) 11, this.targetName);
 				break;
 			default:
 				return;

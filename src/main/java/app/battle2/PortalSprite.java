@@ -10,8 +10,8 @@ public final class PortalSprite extends NpcEntity {
 		this.npcKind = 13;
 		this.id = id;
 		this.templateId = templateId;
-		this.x = x;
-		this.y = y;
+		this.posX = x;
+		this.posY = y;
 		this.drawX = x;
 		this.drawY = y;
 		this.name = name;
@@ -72,7 +72,7 @@ public final class PortalSprite extends NpcEntity {
 			// Polling stops once the sprite is removed, but the frame still advances.
 			if (now - this.lastRequestTime >= 5000L) {
 				this.lastRequestTime = now;
-				PacketSender.getInstance().requestPortal((short) this.id);
+				PacketSender.instance().requestPortal((short) this.id);
 			}
 		}
 

@@ -23,19 +23,19 @@ public final class ResponseTimer {
 	}
 
 	public static void markIfOwned() {
-		if (Game.currentDialog != null && Game.currentDialog.type == 11) {
+		if (Game.pendingMessage != null && Game.pendingMessage.type == 11) {
 			capture();
 		}
 	}
 
 	private static void capture() {
-		currentOwner = Game.currentDialog;
+		currentOwner = Game.pendingMessage;
 		startTime = System.currentTimeMillis();
 	}
 
 	public static boolean tryRelease(ChatMessage dialog) {
 		// Ownership lapses when another dialog has replaced the captured one.
-		if (currentOwner != null && Game.currentDialog != currentOwner) {
+		if (currentOwner != null && Game.pendingMessage != currentOwner) {
 			currentOwner = null;
 		}
 		if (currentOwner != dialog || dialog == null) {
@@ -49,7 +49,7 @@ public final class ResponseTimer {
 		if (now - startTime < 1_000L) {
 			return false;
 		}
-		Game.currentDialog = null;
+		Game.pendingMessage = null;
 		currentOwner = null;
 		return true;
 	}

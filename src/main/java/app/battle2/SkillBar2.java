@@ -37,13 +37,13 @@ public final class SkillBar2 extends Module {
 	private static final boolean[] keyHeld = new boolean[SLOT_COUNT];
 
 	public static boolean isGameActive() {
-		return GameWorld.player != null && Game.gameState == GameWorld.getStage()
+		return GameWorld.player != null && Game.currentScreen == Game.gameScreen
 				&& (GameWorld.target == null || GameWorld.target.phase != 2);
 	}
 
 	private static boolean canUseSkills() {
 		return isGameActive() && GameWorld.player.state != 4 && Game.dialog == null
-				&& Game.shop == null && !Game.menuHost.menuOpen && !MenuState.active && !ZoneTwoManager.isActive();
+				&& Game.shop == null && !Game.popups.visible && !MenuState.active && !ZoneTwoManager.isActive();
 	}
 
 	public static boolean hasSkill(int skillId) {
@@ -365,15 +365,15 @@ public final class SkillBar2 extends Module {
 
 	private static boolean canAutoUse() {
 		// Mục tiêu hiện tại còn hợp lệ để tự đánh.
-		return GameWorld.target != null && GameWorld.target.faction == 1 && GameWorld.target.phase != 2
+		return GameWorld.target != null && GameWorld.target.kind == 1 && GameWorld.target.phase != 2
 				&& GameWorld.target.state != 4 && !GameWorld.target.invulnerable
-				&& !GameWorld.target.untargetable && !GameWorld.target.ignored && !GameWorld.target.isDead();
+				&& !GameWorld.target.untargetable && !GameWorld.target.marked && !GameWorld.target.isDead();
 	}
 
 	private static boolean canAutoAttack(int skillId) {
 		return isSkillCastable(skillId) && SkillTable.getSkill(skillId).kind == 0 && canAutoUse()
-				&& MobEntity.distance(GameWorld.player.x, GameWorld.player.y, GameWorld.target.x,
-						GameWorld.target.y) <= getAutoTargetRange();
+				&& MobEntity.distance(GameWorld.player.posX, GameWorld.player.posY, GameWorld.target.posX,
+						GameWorld.target.posY) <= getAutoTargetRange();
 	}
 
 	public static boolean isSkillTargetable(int skillId) {
@@ -386,8 +386,8 @@ public final class SkillBar2 extends Module {
 		}
 		return GameWorld.target != null && GameWorld.target.state != 4 && !GameWorld.target.invulnerable
 				&& !GameWorld.target.untargetable && !GameWorld.target.isDead()
-				&& MobEntity.distance(GameWorld.player.x, GameWorld.player.y, GameWorld.target.x,
-						GameWorld.target.y - GameWorld.target.height / 4) <= SkillTable.getRange(skillId);
+				&& MobEntity.distance(GameWorld.player.posX, GameWorld.player.posY, GameWorld.target.posX,
+						GameWorld.target.posY - GameWorld.target.height / 4) <= SkillTable.getRange(skillId);
 	}
 
 	public static boolean isSkillCastable(int skillId) {
@@ -410,7 +410,7 @@ public final class SkillBar2 extends Module {
 			int slot = (after + i + SLOT_COUNT) % SLOT_COUNT;
 			int skillId = skillSlots[slot];
 			if (isSkillCastable(skillId) && isSkillTargetable(skillId)
-					&& (isActiveSkill(SkillTable.getSkill(skillId)) || GameWorld.target.faction == 1)) {
+					&& (isActiveSkill(SkillTable.getSkill(skillId)) || GameWorld.target.kind == 1)) {
 				return slot;
 			}
 		}
@@ -471,7 +471,7 @@ public final class SkillBar2 extends Module {
 		}
 		loadSlots();
 		// Mục tiêu không còn hợp lệ thì tìm mục tiêu gần nhất trong tầm.
-		if (GameWorld.target == null || GameWorld.target.state == 4 || GameWorld.target.faction != 1
+		if (GameWorld.target == null || GameWorld.target.state == 4 || GameWorld.target.kind != 1
 				|| GameWorld.target.invulnerable || GameWorld.target.untargetable) {
 			GameWorld.target = HsoModMenu.findNearestMob(getAutoTargetRange());
 			FontStyle.hasTarget = GameWorld.target != null;
@@ -508,7 +508,7 @@ public final class SkillBar2 extends Module {
 	}
 
 	public static void appendMenu(Menu menu) {
-		menu.addButton(new Button("Gán 10 skill", 0, 0, instance));
+		menu.add(new Button("Gán 10 skill", 0, 0, instance));
 	}
 
 	public static void showMenu() {
@@ -516,10 +516,10 @@ public final class SkillBar2 extends Module {
 		Menu menu = new Menu("GÁN 10 SKILL");
 		for (int i = 0; i < SLOT_COUNT; i++) {
 			Skill skill = SkillTable.getSkill(skillSlots[i]);
-			menu.addButton(new Button(new StringBuffer().append("Ô ").append(i + 1).append(": ")
+			menu.add(new Button(new StringBuffer().append("Ô ").append(i + 1).append(": ")
 					.append(skill == null ? "Trống" : skill.displayName).toString(), 1, i, instance));
 		}
-		menu.addButton(new Button("Đóng", 4, 0, instance));
+		menu.add(new Button("Đóng", 4, 0, instance));
 		showMenuWithTitle(menu, "GÁN 10 SKILL");
 	}
 
@@ -528,18 +528,18 @@ public final class SkillBar2 extends Module {
 		for (int i = 0; i < SkillBook.skills.size(); i++) {
 			Skill skill = (Skill) SkillBook.skills.get(i);
 			if (skill != null && hasSkill(skill.id)) {
-				menu.addButton(new Button(skill.displayName, 2, skill.id, instance));
+				menu.add(new Button(skill.displayName, 2, skill.id, instance));
 			}
 		}
-		menu.addButton(new Button("Để trống ô", 3, 0, instance));
-		menu.addButton(new Button("Quay lại", 0, 0, instance));
+		menu.add(new Button("Để trống ô", 3, 0, instance));
+		menu.add(new Button("Quay lại", 0, 0, instance));
 		showMenuWithTitle(menu, new StringBuffer().append("SKILL CHO Ô ").append(selectedSlot + 1)
 				.toString());
 	}
 
 	private static void showMenuWithTitle(Menu menu, String title) {
 		Game.refreshView();
-		Game.menuHost.openMenu(menu, 2, title, false, null);
+		Game.popups.show(menu, 2, title, false, null);
 	}
 
 	/**
@@ -559,7 +559,7 @@ public final class SkillBar2 extends Module {
 			setSlot(selectedSlot, -1);
 			showMenu();
 		} else if (id == 4) {
-			Game.menuHost.menuOpen = false;
+			Game.closeMenu();
 			Game.refreshView();
 		}
 	}

@@ -8,7 +8,7 @@ public final class SpriteLists extends Menu {
 	public void updateAll() {
 		// Walking backwards keeps removeAt from skipping the element after a removed one.
 		for (int i = this.size() - 1; i >= 0; i--) {
-			GameObject obj = (GameObject) this.elementAt(i);
+			GameObject obj = (GameObject) this.get(i);
 			if (obj != null) {
 				obj.update();
 				if (obj.destroyed) {
@@ -20,7 +20,7 @@ public final class SpriteLists extends Menu {
 
 	public void drawAll(Canvas g) {
 		for (int i = 0; i < this.size(); i++) {
-			GameObject obj = (GameObject) this.elementAt(i);
+			GameObject obj = (GameObject) this.get(i);
 			// Destroyed objects may still be listed until the next update removes them.
 			if (obj != null && !obj.destroyed) {
 				obj.paint(g);
@@ -30,7 +30,7 @@ public final class SpriteLists extends Menu {
 
 	public void deactivateAll() {
 		for (int i = this.size() - 1; i >= 0; i--) {
-			GameObject obj = (GameObject) this.elementAt(i);
+			GameObject obj = (GameObject) this.get(i);
 			if (obj != null) {
 				obj.destroyed = true;
 				this.removeAt(i);

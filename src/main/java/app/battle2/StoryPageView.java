@@ -36,8 +36,8 @@ public final class StoryPageView extends Screen {
 		// The skip button is built once, on the first call, and reused for later pages.
 		if (this.frame == null) {
 			this.frame = new Button(GameConstants.skipText, -1, this);
-			this.frame.label = GameConstants.skipText;
-			this.frame.layout(Game.centerX, Game.screenHeight - Button.height, null, this.frame.label);
+			this.frame.text = GameConstants.skipText;
+			this.frame.draw(Game.centerX, Game.screenHeight - Button.height, null, this.frame.text);
 			this.softButton = this.frame;
 		}
 
@@ -48,7 +48,7 @@ public final class StoryPageView extends Screen {
 			Game.viewCenterY = Game.centerY;
 			if (ActiveList.all != null) {
 				for (int i = 0; i < ActiveList.all.size(); i++) {
-					ActiveList obj = (ActiveList) ActiveList.all.elementAt(i);
+					ActiveList obj = (ActiveList) ActiveList.all.get(i);
 					obj.resume();
 					GameWorld.current.mode = 1;
 				}
@@ -85,7 +85,7 @@ public final class StoryPageView extends Screen {
 		g.setClip(0, (Game.centerY - 90), Game.screenWidth, 180);
 		if (lines != null) {
 			for (int i = 0; i < lines.length; ++i) {
-				TextRenderer.normal.drawString(g, lines[i], Game.centerX, (Game.centerY + 80) + (i * Game.lineHeight) - scrollOffset, 2, true);
+				TextRenderer.normal.drawText(g, lines[i], Game.centerX, (Game.centerY + 80) + (i * Game.lineHeight) - scrollOffset, 2, true);
 			}
 		} else if (pageAnimator.content != null) {
 			pageAnimator.paint(g);
@@ -111,7 +111,7 @@ public final class StoryPageView extends Screen {
 		}
 	}
 
-	public void onKeyPressed(int keyIndex, int keyChar) {
+	public void onMenuAction(int keyIndex, int keyChar) {
 		switch (keyIndex) {
 		case -1:
 			// Setting the index to the page count makes showNextPage finish the intro.

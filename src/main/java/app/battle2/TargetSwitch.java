@@ -68,7 +68,7 @@ public final class TargetSwitch extends Module {
 
 	public static void appendMenu(Menu menu) {
 		loadSettings();
-		menu.addButton(new Button(
+		menu.add(new Button(
 				new StringBuffer().append("Chuyển mục tiêu: ")
 						.append(autoEnabled ? new StringBuffer().append("Bật (").append(switchSeconds)
 								.append("s)").toString() : "Tắt").toString(), 0, 0, instance));
@@ -76,23 +76,23 @@ public final class TargetSwitch extends Module {
 
 	private static void showMenu() {
 		Menu menu = new Menu("Chuyển mục tiêu");
-		menu.addButton(new Button(
+		menu.add(new Button(
 				new StringBuffer().append(autoEnabled ? "Tắt" : "Bật").append(" chuyển mục tiêu")
 						.toString(), 1, 0, instance));
 		for (int i = 1; i <= 5; i++) {
-			menu.addButton(new Button(
+			menu.add(new Button(
 					new StringBuffer().append(i).append("s 1 lần").append(switchSeconds == i ? " *" : "")
 							.toString(), 2, i, instance));
 		}
-		menu.addButton(new Button("Quay lại", 3, 0, instance));
-		Game.menuHost.openMenu(menu, 2, "Chuyển mục tiêu", false, null);
+		menu.add(new Button("Quay lại", 3, 0, instance));
+		Game.popups.show(menu, 2, "Chuyển mục tiêu", false, null);
 	}
 
 	public void onMenuAction(int id, int data) {
 		loadSettings();
 		// Back only resets the stage and saves nothing.
 		if (id == 3) {
-			GameWorld.getStage().reset();
+			Game.gameScreen.open();
 			return;
 		}
 		if (id == 1) {
@@ -114,8 +114,8 @@ public final class TargetSwitch extends Module {
 
 	private static void autoSwitchTarget(long now) {
 		loadSettings();
-		if (ZoneTwoManager.isActive() || !autoEnabled || GameWorld.player == null || GameWorld.player.state == 4 || Game.gameState != GameWorld.getStage()
-				|| Game.isBlocked(0) || Game.isBlocked(1) || Game.isBlocked(2) || Game.isBlocked(3) || Game.paused) {
+		if (ZoneTwoManager.isActive() || !autoEnabled || GameWorld.player == null || GameWorld.player.state == 4 || Game.currentScreen != Game.gameScreen
+				|| Game.isKeyDown(1) || Game.isKeyDown(2) || Game.isKeyDown(3) || Game.isKeyDown(4) || Game.paused) {
 			// Any blocking condition resets the timer, so the first switch afterwards waits a full
 			// interval.
 			lastTriggerTime = 0L;
@@ -133,21 +133,21 @@ public final class TargetSwitch extends Module {
 		}
 		lastTriggerTime = now;
 
-		if (GameWorld.mobs == null) {
+		if (GameWorld.mobList == null) {
 			return;
 		}
 		MobEntity best = null;
 		// +1 lets a mob exactly at the auto range qualify.
 		int bestDist = SkillBar2.getAutoTargetRange() + 1;
-		for (int i = 0; i < GameWorld.mobs.size(); i++) {
-			MobEntity mob = (MobEntity) GameWorld.mobs.get(i);
+		for (int i = 0; i < GameWorld.mobList.size(); i++) {
+			MobEntity mob = (MobEntity) GameWorld.mobList.get(i);
 			// The current target is skipped, so a switch always picks a different mob. If none
 			// qualifies, the target stays unchanged.
-			if (mob == null || mob == GameWorld.target || mob.faction != 1 || mob.state == 4 || mob.invulnerable
-					|| mob.untargetable || mob.ignored || mob.isDead()) {
+			if (mob == null || mob == GameWorld.target || mob.kind != 1 || mob.state == 4 || mob.invulnerable
+					|| mob.untargetable || mob.marked || mob.isDead()) {
 				continue;
 			}
-			int dist = MobEntity.distance(GameWorld.player.x, GameWorld.player.y, mob.x, mob.y);
+			int dist = MobEntity.distance(GameWorld.player.posX, GameWorld.player.posY, mob.posX, mob.posY);
 			if (dist < bestDist) {
 				bestDist = dist;
 				best = mob;
@@ -167,8 +167,8 @@ public final class TargetSwitch extends Module {
 					GameWorld.player.moveX = 0;
 					GameWorld.player.moveY = 0;
 				}
-				SkillBar.returnX = GameWorld.player.x;
-				SkillBar.returnY = GameWorld.player.y;
+				SkillBar.returnX = GameWorld.player.posX;
+				SkillBar.returnY = GameWorld.player.posY;
 			}
 			lastTarget = best;
 		}

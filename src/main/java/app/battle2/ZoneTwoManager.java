@@ -374,9 +374,9 @@ public final class ZoneTwoManager extends Module {
 
 				// Requests go out only from the plain world screen with no dialog, popup or menu
 				// open. Player status 4 or an excluded map postpones the request.
-				if (Game.currentScreen != GameWorld.getInstance() || Game.dialog != null || Game.popup != null
-						|| Game.menuView.isOpen
-						|| GameWorld.player.status == 4 || !isEnterableMap(target)) {
+				if (Game.currentScreen != Game.gameScreen || Game.dialog != null || Game.popup != null
+						|| Game.popups.visible
+						|| GameWorld.player.state == 4 || !isEnterableMap(target)) {
 					retryAt = now + 1500L;
 					return;
 				}
@@ -397,7 +397,7 @@ public final class ZoneTwoManager extends Module {
 					// This lets onRegionChanged ignore region changes raised during the send. The
 					// finally clears the flag even if sending throws.
 					requestInProgress = true;
-					PacketSender.getInstance().requestZone((byte) 1);
+					PacketSender.instance().requestZone((byte) 1);
 				} finally {
 					requestInProgress = false;
 				}
@@ -426,10 +426,10 @@ public final class ZoneTwoManager extends Module {
 		// Prompts are handled only while a request is outstanding, unanswered and before the
 		// deadline, on the map it was sent for.
 		if (enabled && requesting && !promptReceived && !stopped && GameWorld.player != null
-				&& Game.currentScreen == GameWorld.getInstance()
+				&& Game.currentScreen == Game.gameScreen
 				&& target == Game.currentMap.id
 				&& Clock.now() < deadline) {
-			DataInputStream input = packet.getReader();
+			DataInputStream input = packet.stream();
 			// Every path passes through the finally reset, so the packet can still be read from
 			// this mark afterwards.
 			input.mark(4096);
@@ -446,7 +446,7 @@ public final class ZoneTwoManager extends Module {
 				// After an expiry without reenterOnExpire, the prompt is declined with answer 0.
 				if (pendingReturn && !reenterOnExpire) {
 					stop("Quyền khu 2 đã hết; ở khu hiện tại");
-					PacketSender.getInstance().answerPrompt(playerId, type, (byte) 0);
+					PacketSender.instance().answerPrompt(playerId, type, (byte) 0);
 					return true;
 				}
 
@@ -465,13 +465,13 @@ public final class ZoneTwoManager extends Module {
 					consumeLimit();
 				} catch (Exception e) {
 					stop(new StringBuffer().append("Không tự mua: ").append(e.getMessage()).toString());
-					PacketSender.getInstance().answerPrompt(playerId, type, (byte) 0);
+					PacketSender.instance().answerPrompt(playerId, type, (byte) 0);
 					return true;
 				}
 
 				deadline = Clock.now() + 15000L;
 				statusText = "Đang chờ server chuyển khu";
-				PacketSender.getInstance().answerPrompt(playerId, type, (byte) 1);
+				PacketSender.instance().answerPrompt(playerId, type, (byte) 1);
 				return true;
 			} catch (Exception e) {
 				// A malformed prompt stops automation; the packet is still returned unconsumed.
@@ -526,10 +526,10 @@ public final class ZoneTwoManager extends Module {
 		menu.add(new Button(statusText, 6, instance));
 		menu.add(new Button("Thử lại (giữ hạn mức)", 7, instance));
 		menu.add(new Button("Quay lại", 8, instance));
-		Game.menuView.show(menu, 2, "TỰ VÀO KHU 2", false, null);
+		Game.popups.show(menu, 2, "TỰ VÀO KHU 2", false, null);
 	}
 
-	public void onMenuSelect(int option, int choice) {
+	public void onMenuAction(int option, int choice) {
 		if (option == 8) {
 			HsoModMenu.showMainMenu();
 		} else {

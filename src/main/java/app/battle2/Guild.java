@@ -1,0 +1,6 @@
+package app.battle2;
+
+public final class Guild {
+	public String name;
+	public boolean banned;
+}

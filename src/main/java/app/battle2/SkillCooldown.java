@@ -1,0 +1,5 @@
+package app.battle2;
+
+public final class SkillCooldown {
+	public int remaining, max;
+}
