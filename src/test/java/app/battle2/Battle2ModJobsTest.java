@@ -292,6 +292,14 @@ public class Battle2ModJobsTest {
         Battle2Game.choose(210, -1);
         Battle2Game.choose(240, 0);
         Emu.waitForServer("opens the vault of Hiep Si Bac");
+        GameWorld.player.guild.banned = true;
+        try {
+            Battle2Game.openUtilityMenu();
+            Battle2Game.choose(210, -1);
+            assertFalse(Game.popups.visible);
+        } finally {
+            GameWorld.player.guild.banned = false;
+        }
     }
 
     private UpgradeSlot openEnchantScreen() throws Exception {
