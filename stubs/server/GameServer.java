@@ -32,7 +32,7 @@ import java.util.Map;
  *   9 ENCHANT      byte action (0 place scroll, 1 remove scroll, 2 enchant with b = 0 gold / 1 gem,
  *                  3 put the equipment item id in the slot), short id, byte b
  *  10 OPEN_MENU    short npcId, byte b, byte option
- *  11 SELECT_OPT   byte npcId
+ *  11 SELECT_OPT   byte npcId (so every NPC's id, a holy fire's too, fits in a byte)
  *  12 OPEN_VAULT   byte b
  *  13 ITEM_ACTION  byte category, short itemId, byte action (1 = sell)
  *  14 CHAR_INFO    short playerId
@@ -80,7 +80,8 @@ import java.util.Map;
  *                  byte win, byte number, byte pickedSlot
  *  17 CUP_OPEN     byte n, n x (short playerId, UTF name), byte cups, cups x UTF name
  *  18 POPUP        byte slot, UTF text
- *  15 ENCHANT      byte op: 0 opens the enchant screen; 1 the slot: short itemId (-1 empty), byte level,
+ *  15 ENCHANT      byte op: 0 opens the enchant screen (an INVENTORY of listType 0, category 7, the
+ *                  materials, follows); 1 the slot: short itemId (-1 empty), byte level,
  *                  short scrollId (-1 none), boolean result (true right after an enchant)
  */
 public final class GameServer {

@@ -61,6 +61,13 @@ final class World {
         return t;
     }
 
+    /** An id for a new NPC: it fits the byte SELECT_OPT sends, and nothing else holds it. */
+    int freeNpcId() {
+        int id = -100;
+        while (id > -128 && find(id) != null) id--;
+        return id;
+    }
+
     Thing find(int id) {
         for (Thing t : things) if (t.id == id) return t;
         return null;
@@ -337,7 +344,7 @@ final class World {
             stats(s);
         } else if (id == 67) {
             take(s, it);
-            Thing fire = Thing.npc(nextId++, "Lua thieng", h.x + 20, h.y);
+            Thing fire = Thing.npc(freeNpcId(), "Lua thieng", h.x + 20, h.y);
             fire.npcType = 110;
             fire.owner = h.name;
             fire.stage = 1;
@@ -426,6 +433,7 @@ final class World {
             s.hero.enchantItem = s.hero.enchantScroll = -1;
             s.send(15, new GameServer.Msg().b(0));
             enchant(s, -1, 0, 0);
+            bag(s, 0, 7);
         } else {
             s.info(npcName(npcId) + ": da mo chuc nang " + option);
         }

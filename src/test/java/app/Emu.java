@@ -83,6 +83,14 @@ public final class Emu {
         return n;
     }
 
+    /** The places the stand-in says the user moved to, as "x,y", in order. */
+    public static List<String> moves(String user) {
+        List<String> list = new ArrayList<String>();
+        String tag = "[" + user + "] moves to ";
+        for (String line : serverLog().split("\n")) if (line.startsWith(tag)) list.add(line.substring(tag.length()));
+        return list;
+    }
+
     public static String serverLog() {
         return said.toString();
     }

@@ -1219,6 +1219,7 @@ public class AutoMod extends MenuBase {
             ml.add(new MenuItem("Luu Cai Dat Ngay", 11, instance));
             ml.add(new MenuItem("T\u1ef1 v\u00e0o khu 2: " + (ZoneAutoJoin.autoJoinEnabled ? "[B\u1eacT]" : "[T\u1eaeT]"), 15, instance));
             ml.add(new MenuItem("Auto M\u1edf Ly", 16, instance));
+            ml.add(new MenuItem("Auto Cuong Hoa", 30, instance));
             ml.add(new MenuItem(">> MENU TIEN ICH <<", 14, instance));
             ml.add(new MenuItem("Dong", 12, instance));
             ChatScreen.menuHost.show(ml, 2, "MOD HSO - TOOLKIT", false, null);

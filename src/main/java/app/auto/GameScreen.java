@@ -105,7 +105,7 @@ public final class GameScreen extends Screen {
             else PacketSender.getInstance().sendInteract((short) c.id, c.kind);
             return;
         }
-        data.moveState = 1;
+        data.moveState = 2;
         data.moveTargetX = wx;
         data.moveTargetY = wy;
         data.moveFrames = 300;

@@ -16,8 +16,11 @@ public final class MenuHost {
         visible = true;
     }
 
+    /** Closes the list unanswered; a server dialog's list takes the dialog with it. */
     public void close() {
         visible = false;
+        if (ChatScreen.dialog != null && items != null && items.size() > 0 && ((MenuItem) items.get(0)).handler == ChatScreen.dialog)
+            ChatScreen.dialog = ChatScreen.activeMenu = null;
     }
 
     private int rows() {

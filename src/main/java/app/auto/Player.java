@@ -11,6 +11,8 @@ public class Player extends Character {
     public boolean stunned;
     private long lastMoveSent;
     private int sentX, sentY;
+    /** stepping: it stepped since the last update; unsent: where it stands has not reached the server. */
+    private boolean stepping, unsent;
 
     /** One step toward the target; in range, the first skill of the page is cast at it. */
     public void chaseTarget() {
@@ -28,14 +30,16 @@ public class Player extends Character {
         int d = distance(posX, posY, x, y);
         if (d == 0) return;
         int s = Math.min(speed, d);
-        posX += (x - posX) * s / d;
-        posY += (y - posY) * s / d;
-        long now = TimeUtil.now();
-        if (now - lastMoveSent > 200 || s == d) sendPosition();
+        GameMap m = ChatScreen.currentMap;
+        posX = Math.max(0, Math.min(m.width, posX + (x - posX) * s / d));
+        posY = Math.max(0, Math.min(m.height, posY + (y - posY) * s / d));
+        stepping = unsent = true;
+        if (TimeUtil.now() - lastMoveSent > 200) sendPosition();
     }
 
     private void sendPosition() {
         lastMoveSent = TimeUtil.now();
+        unsent = false;
         sentX = posX;
         sentY = posY;
         PacketSender.getInstance().sendMove((short) posX, (short) posY);
@@ -66,11 +70,15 @@ public class Player extends Character {
         data.moveState = 0;
     }
 
+    /** Only the own character walks; where a walk ends is sent once it stops. */
     public void update() {
-        if (data.moveState == 1) {
+        if (this != GameScreen.player) return;
+        if (data.moveState != 0) {
             stepTo(data.moveTargetX, data.moveTargetY, 4);
             if (--data.moveFrames <= 0 || (posX == data.moveTargetX && posY == data.moveTargetY)) data.moveState = 0;
         }
+        if (!stepping && unsent) sendPosition();
+        stepping = false;
     }
 
     public void render(Canvas g) {

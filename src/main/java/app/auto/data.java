@@ -1,6 +1,6 @@
 package app.auto;
 
-/** The own character's move state (1 = walking to moveTarget) and the HP/MP button cooldowns. */
+/** The own character's move state (1 = pulled by auto attack, 2 = walking to a tapped spot) and the HP/MP button cooldowns. */
 public final class data {
     public static QuickCooldown[] cooldowns = { new QuickCooldown(), new QuickCooldown() };
     public static int moveState;

@@ -1140,6 +1140,8 @@ public class AutoMod extends MenuListener {
             TargetSwitch.appendSwitchMenu(menu);
             menu.add(new MenuEntry("Luu Cai Dat Ngay", 11, instance));
             menu.add(new MenuEntry("T\u1ef1 v\u00e0o khu 2: " + (Zone2AutoEntry.enabled ? "[B\u1eacT]" : "[T\u1eaeT]"), 15, instance));
+            menu.add(new MenuEntry("Auto M\u1edf Ly", 16, instance));
+            menu.add(new MenuEntry("Auto Cuong Hoa", 30, instance));
             menu.add(new MenuEntry(">> MENU TIEN ICH <<", 14, instance));
             menu.add(new MenuEntry("Dong", 12, instance));
             GameScreen.popupMenu.open(menu, 2, "MOD HSO - MODDER", false, null);

@@ -8,7 +8,7 @@ public final class GameData {
 	public static int currentBar;
 	public static int[] skillLevels = new int[0];
 	public static int[] skillBonusLevels = new int[0];
-	/** 1 = walking to moveTarget, for moveTimer more ticks. */
+	/** Walking to moveTarget for moveTimer more ticks: 1 = pulled by auto attack, 2 = to a tapped spot. */
 	public static int moveMode, moveTargetX, moveTargetY, moveTimer;
 	/** 1 = hold the anchor while fighting. */
 	public static int attackMode, anchorX, anchorY;

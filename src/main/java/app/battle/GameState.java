@@ -87,7 +87,7 @@ public final class GameState extends Scene {
 			else if (m.actorType != 6) NetClient.getInstance().pickItem((short) m.id, m.actorType);
 			return;
 		}
-		GameData.moveMode = 1;
+		GameData.moveMode = 2;
 		GameData.moveTargetX = wx;
 		GameData.moveTargetY = wy;
 		GameData.moveTimer = 300;

@@ -12,6 +12,8 @@ public final class Hero extends Monster {
 	public Guild guild;
 	private long lastMoveSent;
 	private int sentX, sentY;
+	/** stepping: it stepped since the last update; unsent: where it stands has not reached the server. */
+	private boolean stepping, unsent;
 
 	/** One step toward the target; in range, the first skill of the bar is cast at it. */
 	public void attack() {
@@ -26,13 +28,15 @@ public final class Hero extends Monster {
 		int d = distance(x, y, tx, ty);
 		if (d == 0) return;
 		int s = Math.min(speed, d);
-		x += (tx - x) * s / d;
-		y += (ty - y) * s / d;
-		if (GameClock.now() - lastMoveSent > 200 || s == d) sendPosition();
+		x = Math.max(0, Math.min(GameState.mapWidth, x + (tx - x) * s / d));
+		y = Math.max(0, Math.min(GameState.mapHeight, y + (ty - y) * s / d));
+		stepping = unsent = true;
+		if (GameClock.now() - lastMoveSent > 200) sendPosition();
 	}
 
 	private void sendPosition() {
 		lastMoveSent = GameClock.now();
+		unsent = false;
 		sentX = x;
 		sentY = y;
 		NetClient.getInstance().move((short) x, (short) y);
@@ -61,11 +65,14 @@ public final class Hero extends Monster {
 		NetClient.getInstance().useSkill((short) skill.id, (short) (t == null ? -1 : t.id));
 	}
 
+	/** Where a walk ends is sent once it stops. */
 	public void update() {
-		if (GameData.moveMode == 1) {
+		if (GameData.moveMode != 0) {
 			stepTo(GameData.moveTargetX, GameData.moveTargetY, 4);
 			if (--GameData.moveTimer <= 0 || (x == GameData.moveTargetX && y == GameData.moveTargetY)) GameData.moveMode = 0;
 		}
+		if (!stepping && unsent) sendPosition();
+		stepping = false;
 	}
 
 	public void render(Painter g) {

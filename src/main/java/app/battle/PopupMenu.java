@@ -16,8 +16,11 @@ public final class PopupMenu {
 		visible = true;
 	}
 
+	/** Closes the list unanswered; a server dialog's list takes the dialog with it. */
 	public void close() {
 		visible = false;
+		if (GameScreen.dialog != null && items != null && items.size() > 0 && ((MenuEntry) items.get(0)).handler == GameScreen.dialog)
+			GameScreen.dialog = GameScreen.commandHandler = null;
 	}
 
 	private int rows() {

@@ -9,6 +9,8 @@ public final class Hero extends MobEntity {
 	public Guild guild;
 	private long lastMoveSent;
 	private int sentX, sentY;
+	/** stepping: it stepped since the last update; unsent: where it stands has not reached the server. */
+	private boolean stepping, unsent;
 
 	/** One step toward the target; in range, the first skill of the row is cast at it. */
 	public void attack() {
@@ -23,13 +25,16 @@ public final class Hero extends MobEntity {
 		int d = distance(posX, posY, x, y);
 		if (d == 0) return;
 		int s = Math.min(speed, d);
-		posX += (x - posX) * s / d;
-		posY += (y - posY) * s / d;
-		if (Clock.now() - lastMoveSent > 200 || s == d) sendPosition();
+		GameMap m = Game.currentMap;
+		posX = Math.max(0, Math.min(m.width, posX + (x - posX) * s / d));
+		posY = Math.max(0, Math.min(m.height, posY + (y - posY) * s / d));
+		stepping = unsent = true;
+		if (Clock.now() - lastMoveSent > 200) sendPosition();
 	}
 
 	private void sendPosition() {
 		lastMoveSent = Clock.now();
+		unsent = false;
 		sentX = posX;
 		sentY = posY;
 		PacketSender.instance().move((short) posX, (short) posY);
@@ -59,11 +64,15 @@ public final class Hero extends MobEntity {
 		SkillBar.castMode = 0;
 	}
 
+	/** Where a walk ends is sent once it stops. */
 	public void update() {
-		if (this == GameWorld.player && SkillBar.castMode == 1) {
+		if (this != GameWorld.player) return;
+		if (SkillBar.castMode != 0) {
 			stepTo(SkillBar.aimX, SkillBar.aimY, 4);
 			if (--SkillBar.aimTicks <= 0 || (posX == SkillBar.aimX && posY == SkillBar.aimY)) SkillBar.castMode = 0;
 		}
+		if (!stepping && unsent) sendPosition();
+		stepping = false;
 	}
 
 	public void paint(Canvas g) {

@@ -1158,6 +1158,7 @@ public class HsoModMenu extends Module {
             m.add(new Button("Luu Cai Dat Ngay", 11, INSTANCE));
             m.add(new Button("T\u1ef1 v\u00e0o khu 2: " + (ZoneTwoManager.enabled ? "[B\u1eacT]" : "[T\u1eaeT]"), 15, INSTANCE));
             m.add(new Button("Auto M\u1edf Ly", 16, INSTANCE));
+            m.add(new Button("Auto Cuong Hoa", 30, INSTANCE));
             m.add(new Button(">> MENU TIEN ICH <<", 14, INSTANCE));
             m.add(new Button("Dong", 12, INSTANCE));
             Game.popups.show(m, 2, "MOD HSO - DEMO", false, null);

@@ -29,7 +29,8 @@ public class MobEntity extends GameObject {
 		} else if (kind == 2 || kind == 6) {
 			g.setColor(kind == 2 ? 0x3070E0 : 0xE0A040);
 			g.fillRect(sx - 7, sy - 20, 14, 20);
-			TextRenderer.keyFont.drawText(g, name, sx, sy - 34, 2, true);
+			EntityInfo info = kind == 6 ? EntityInfo.findLoaded((short) id) : null;
+			TextRenderer.keyFont.drawText(g, info == null ? name : name + " (" + info.type + ")", sx, sy - 34, 2, true);
 		} else {
 			g.setColor(0xE0C040);
 			g.fillRect(sx - 4, sy - 8, 8, 8);

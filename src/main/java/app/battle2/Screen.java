@@ -4,7 +4,9 @@ package app.battle2;
 public class Screen extends Module {
 	public Button softButton;
 
+	/** Draws the command over the whole screen, whatever clip the screen set. */
 	public void renderPage(Canvas g) {
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		if (softButton != null) softButton.paint(g, softButton.x, softButton.y);
 	}
 

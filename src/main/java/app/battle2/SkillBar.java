@@ -8,6 +8,6 @@ public final class SkillBar {
 	public static int activeRow, selectedIndex;
 	public static int[] skillLevel = new int[0];
 	public static int[] skillOffset = new int[0];
-	/** castMode 1 = walking to aim for aimTicks more frames; autoMode 1 = holding the return point. */
+	/** castMode 1 = the walk auto attack pulls, 2 = walking to a tapped spot, to aim for aimTicks more frames; autoMode 1 = holding the return point. */
 	public static int castMode, aimX, aimY, aimTicks, autoMode, returnX, returnY;
 }

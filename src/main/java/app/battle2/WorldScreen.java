@@ -91,7 +91,7 @@ public final class WorldScreen extends Screen {
 			else PacketSender.instance().attack((short) m.id, m.kind);
 			return;
 		}
-		SkillBar.castMode = 1;
+		SkillBar.castMode = 2;
 		SkillBar.aimX = wx;
 		SkillBar.aimY = wy;
 		SkillBar.aimTicks = 300;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.Emu;
 
+import java.util.List;
+
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
@@ -162,5 +164,38 @@ public class AutoGameSideTest {
                 return EffectImageCache.imageCache.get("0") == null;
             }
         });
+    }
+
+    @Test
+    public void aHeldKeySendsAMoveAtMostEvery200MsAndStopsAtTheMapsEdge() throws Exception {
+        AutoGame.walkTo(240, 200);
+        Thread.sleep(300);
+        int before = Emu.moves("dosi").size();
+        d.keyPressed(-1);
+        Thread.sleep(2000);
+        d.keyReleased(-1);
+        Thread.sleep(300);
+        List<String> moves = Emu.moves("dosi");
+        assertTrue(moves.size() - before + " moves", moves.size() - before <= 12);
+        assertEquals(0, GameScreen.player.posY);
+        assertEquals(GameScreen.player.posX + ",0", moves.get(moves.size() - 1));
+    }
+
+    @Test
+    public void aTapOnOpenGroundWalksThereWithAutoAttackOffAndOnlyTheOwnCharacterMoves() throws Exception {
+        AutoGame.walkTo(240, 330);
+        Thread.sleep(300);
+        final int x = GameScreen.player.posX + 70, y = GameScreen.player.posY;
+        int before = Emu.moves("dosi").size();
+        Emu.tap(d, x - GameScreen.camX, y - GameScreen.camY);
+        Emu.waitFor("the walk to its end", 5000, new Emu.Check() {
+            public boolean ok() {
+                return GameScreen.player.posX == x;
+            }
+        });
+        Thread.sleep(300);
+        List<String> moves = Emu.moves("dosi");
+        assertEquals(x + "," + y, moves.get(moves.size() - 1));
+        for (String m : moves.subList(before, moves.size())) assertTrue(m, m.endsWith("," + y));
     }
 }

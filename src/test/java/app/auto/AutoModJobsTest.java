@@ -352,16 +352,24 @@ public class AutoModJobsTest {
     }
 
     @Test
-    public void autoEnchantWithNoItemInTheSlotSaysSo() throws Exception {
-        EnchantSlot screen = openEnchantScreen();
-        assertTrue(EnchantSlot.targetItem == null);
-        Emu.tap(d, screen.mainLabel.x, screen.mainLabel.y);
-        Emu.key(d, -7);
-        AutoMod.toggleAutoEnchant();
+    public void theModMenusAutoEnchantRefusesAnEmptySlotAndOpensTheSlotFromAfarWithItsMaterials() throws Exception {
+        AutoGame.mod(30);
+        assertEquals("AUTO CUONG HOA", ChatScreen.menuHost.title);
+        int sent = Emu.count("[chienbinh] enchants") + Emu.count("[chienbinh] places scroll");
         AutoGame.choose(31, -1);
         assertFalse(AutoMod.autoEnchantOn);
-        Emu.key(d, -7);
-        Emu.tap(d, screen.rightLabel.x, screen.rightLabel.y);
+        EnchantSlot.levels[0] = -1;
+        int opens = Emu.count("[chienbinh] opens function 0 of Phap Su (-36)");
+        AutoGame.choose(36, -1);
+        Emu.waitForMore("[chienbinh] opens function 0 of Phap Su (-36)", opens);
+        final Item scrolls = inBag("Da may man");
+        waitUntil("the enchant screen with the material counts", new Emu.Check() {
+            public boolean ok() {
+                return ChatScreen.currentScreen instanceof EnchantSlot && EnchantSlot.levels[0] == (scrolls == null ? 0 : scrolls.quantity);
+            }
+        });
+        assertEquals(sent, Emu.count("[chienbinh] enchants") + Emu.count("[chienbinh] places scroll"));
+        AutoGame.closeMenu();
     }
 
     @Test

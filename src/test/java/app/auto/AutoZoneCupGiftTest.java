@@ -186,4 +186,29 @@ public class AutoZoneCupGiftTest {
         Emu.key(d, -5);
         assertNull(ChatScreen.pendingMessage);
     }
+
+    @Test
+    public void aChoiceDialogClosedUnansweredLeavesSkillsAndZoneTwoFree() throws Exception {
+        inZone(0);
+        AutoGameSideTest.talkTo(-5);
+        Emu.key(d, -7);
+        AutoGame.walkTo(240, 200);
+        Character wolf = GameScreen.find(101);
+        Emu.tap(d, wolf.posX - GameScreen.camX, wolf.posY - GameScreen.camY - 8);
+        int casts = Emu.count("casts Loc xoay at Soi xam 101");
+        Emu.key(d, '2');
+        Emu.waitForMore("casts Loc xoay at Soi xam 101", casts);
+        int asks = Emu.count("asks for zone 2");
+        zoneMenu(1);
+        AutoGame.closeMenu();
+        Emu.waitForMore("asks for zone 2", asks);
+        waitUntil("the zone prompt", new Emu.Check() {
+            public boolean ok() {
+                return ChatScreen.pendingMessage != null && ChatScreen.pendingMessage.rightButton != null;
+            }
+        });
+        Emu.key(d, -7);
+        zoneMenu(1);
+        AutoGame.closeMenu();
+    }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.Emu;
 
+import java.util.List;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -352,16 +354,24 @@ public class BattleModJobsTest {
     }
 
     @Test
-    public void autoEnchantWithNoItemInTheSlotSaysSo() throws Exception {
-        ItemSlot screen = openEnchantScreen();
-        assertTrue(ItemSlot.targetItem == null);
-        Emu.tap(d, screen.autoButton.x, screen.autoButton.y);
-        Emu.key(d, -7);
-        AutoMod.showEnhanceStatus();
+    public void theModMenusAutoEnchantRefusesAnEmptySlotAndOpensTheSlotFromAfarWithItsMaterials() throws Exception {
+        BattleGame.mod(30);
+        assertEquals("AUTO CUONG HOA", GameScreen.popupMenu.title);
+        int sent = Emu.count("[giapsi] enchants") + Emu.count("[giapsi] places scroll");
         BattleGame.choose(31, -1);
         assertFalse(AutoMod.autoEnhancing);
-        Emu.key(d, -7);
-        Emu.tap(d, screen.closeButton.x, screen.closeButton.y);
+        ItemSlot.materialCounts[0] = -1;
+        int opens = Emu.count("[giapsi] opens function 0 of Phap Su (-36)");
+        BattleGame.choose(36, -1);
+        Emu.waitForMore("[giapsi] opens function 0 of Phap Su (-36)", opens);
+        final InventoryItem scrolls = inBag("Da may man");
+        waitUntil("the enchant screen with the material counts", new Emu.Check() {
+            public boolean ok() {
+                return GameScreen.currentScene instanceof ItemSlot && ItemSlot.materialCounts[0] == (scrolls == null ? 0 : scrolls.quantity);
+            }
+        });
+        assertEquals(sent, Emu.count("[giapsi] enchants") + Emu.count("[giapsi] places scroll"));
+        BattleGame.closeMenu();
     }
 
     @Test
@@ -390,5 +400,41 @@ public class BattleModJobsTest {
         StringBuffer s = new StringBuffer(",");
         for (int i = 0; i < InventoryItem.inventory.size(); i++) s.append(((InventoryItem) InventoryItem.inventory.get(i)).id).append(',');
         return s.toString();
+    }
+
+    @Test
+    public void aHeldKeySendsAMoveAtMostEvery200MsAndStopsAtTheMapsEdge() throws Exception {
+        master(false);
+        BattleGame.walkTo(240, 200);
+        Thread.sleep(300);
+        int before = Emu.moves("giapsi").size();
+        d.keyPressed(-1);
+        Thread.sleep(2000);
+        d.keyReleased(-1);
+        Thread.sleep(300);
+        List<String> moves = Emu.moves("giapsi");
+        assertTrue(moves.size() - before + " moves", moves.size() - before <= 12);
+        assertEquals(0, GameState.player.y);
+        assertEquals(GameState.player.x + ",0", moves.get(moves.size() - 1));
+    }
+
+    @Test
+    public void aTapOnOpenGroundWalksThereWithAutoAttackOff() throws Exception {
+        master(false);
+        attack(false);
+        BattleGame.walkTo(240, 330);
+        Thread.sleep(300);
+        final int x = GameState.player.x + 70, y = GameState.player.y;
+        int before = Emu.moves("giapsi").size();
+        Emu.tap(d, x - GameState.camX, y - GameState.camY);
+        Emu.waitFor("the walk to its end", 5000, new Emu.Check() {
+            public boolean ok() {
+                return GameState.player.x == x;
+            }
+        });
+        Thread.sleep(300);
+        List<String> moves = Emu.moves("giapsi");
+        assertEquals(x + "," + y, moves.get(moves.size() - 1));
+        for (String m : moves.subList(before, moves.size())) assertTrue(m, m.endsWith("," + y));
     }
 }

@@ -129,6 +129,8 @@ public class BattleZoneCupTest {
 
     @Test
     public void theCupAutoOpenerPlaysUntilTheTicketsRunOut() throws Exception {
+        BattleGame.mod(16);
+        assertEquals("AUTO MỞ LY", GameScreen.popupMenu.title);
         BattleGame.openUtilityMenu();
         BattleGame.choose(213, -1);
         BattleGame.choose(252, -44);
@@ -152,5 +154,37 @@ public class BattleZoneCupTest {
         assertEquals(3, Emu.count("picks reward"));
         assertTrue(GameScreen.messageDialog == null);
         Emu.key(d, -7);
+    }
+
+    @Test
+    public void aChoiceDialogClosedUnansweredLeavesSkillsAndZoneTwoFree() throws Exception {
+        inZone(0);
+        BattleGame.openUtilityMenu();
+        BattleGame.choose(213, -1);
+        BattleGame.choose(252, -5);
+        waitUntil("the dialog", new Emu.Check() {
+            public boolean ok() {
+                return GameScreen.dialog != null && GameScreen.popupMenu.visible;
+            }
+        });
+        Emu.key(d, -7);
+        BattleGame.walkTo(240, 200);
+        Monster wolf = GameState.find(101);
+        Emu.tap(d, wolf.x - GameState.camX, wolf.y - GameState.camY - 8);
+        int casts = Emu.count("casts Loc xoay at Soi xam 101");
+        Emu.key(d, '2');
+        Emu.waitForMore("casts Loc xoay at Soi xam 101", casts);
+        int asks = Emu.count("asks for zone 2");
+        zoneMenu(1);
+        BattleGame.closeMenu();
+        Emu.waitForMore("asks for zone 2", asks);
+        waitUntil("the zone prompt", new Emu.Check() {
+            public boolean ok() {
+                return GameScreen.messageDialog != null && GameScreen.messageDialog.rightCommand != null;
+            }
+        });
+        Emu.key(d, -7);
+        zoneMenu(1);
+        BattleGame.closeMenu();
     }
 }

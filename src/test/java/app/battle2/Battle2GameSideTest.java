@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.Emu;
 
+import java.util.List;
+
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,7 +97,7 @@ public class Battle2GameSideTest {
     }
 
     @Test
-    public void otherPlayersInfoIsAskedForAndCached() throws Exception {
+    public void otherPlayersInfoIsAskedForCachedAndShownBesideThem() throws Exception {
         Battle2Game.walkTo(280, 180);
         final MobEntity other = GameWorld.find(9002);
         Battle2Game.closeMenu();
@@ -107,6 +111,20 @@ public class Battle2GameSideTest {
         assertEquals("Cung Thu", EntityInfo.findLoaded((short) 9002).name);
         assertEquals("Cung Thu", EntityInfo.getOrRequest((short) 9002).name);
         Battle2Game.closeMenu();
+        Thread.sleep(200);
+        int w = Game.screenWidth, h = TextRenderer.keyFont.face.getHeight();
+        int sx = other.posX - WorldScreen.camX, y = other.posY - WorldScreen.camY - 34;
+        Image label = Image.createImage(w, h);
+        TextRenderer.keyFont.drawText(new Canvas(label.getGraphics()), "Cung Thu (" + EntityInfo.findLoaded((short) 9002).type + ")", sx, 0, 2, false);
+        int[] rgb = new int[w * h];
+        label.getRGB(rgb, 0, w, 0, 0, w, h);
+        int text = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) != 0xE0D0A0) continue;
+            text++;
+            assertEquals(0xE0D0A0, pixel(i % w, y + i / w));
+        }
+        assertTrue(text > 20);
     }
 
     @Test
@@ -145,5 +163,38 @@ public class Battle2GameSideTest {
                 return EffectImageCache.images.get("0") == null;
             }
         });
+    }
+
+    @Test
+    public void aHeldKeySendsAMoveAtMostEvery200MsAndStopsAtTheMapsEdge() throws Exception {
+        Battle2Game.walkTo(240, 200);
+        Thread.sleep(300);
+        int before = Emu.moves("dosi2").size();
+        d.keyPressed(-1);
+        Thread.sleep(2000);
+        d.keyReleased(-1);
+        Thread.sleep(300);
+        List<String> moves = Emu.moves("dosi2");
+        assertTrue(moves.size() - before + " moves", moves.size() - before <= 12);
+        assertEquals(0, GameWorld.player.posY);
+        assertEquals(GameWorld.player.posX + ",0", moves.get(moves.size() - 1));
+    }
+
+    @Test
+    public void aTapOnOpenGroundWalksThereWithAutoAttackOff() throws Exception {
+        Battle2Game.walkTo(240, 330);
+        Thread.sleep(300);
+        final int x = GameWorld.player.posX + 70, y = GameWorld.player.posY;
+        int before = Emu.moves("dosi2").size();
+        Emu.tap(d, x - WorldScreen.camX, y - WorldScreen.camY);
+        Emu.waitFor("the walk to its end", 5000, new Emu.Check() {
+            public boolean ok() {
+                return GameWorld.player.posX == x;
+            }
+        });
+        Thread.sleep(300);
+        List<String> moves = Emu.moves("dosi2");
+        assertEquals(x + "," + y, moves.get(moves.size() - 1));
+        for (String m : moves.subList(before, moves.size())) assertTrue(m, m.endsWith("," + y));
     }
 }

@@ -360,16 +360,24 @@ public class Battle2ModJobsTest {
     }
 
     @Test
-    public void autoEnchantWithNoItemInTheSlotSaysSo() throws Exception {
-        UpgradeSlot screen = openEnchantScreen();
-        assertTrue(UpgradeSlot.target == null);
-        Emu.tap(d, screen.button.x, screen.button.y);
-        Emu.key(d, -7);
-        HsoModMenu.toggleUpgrade();
+    public void theModMenusAutoEnchantRefusesAnEmptySlotAndOpensTheSlotFromAfarWithItsMaterials() throws Exception {
+        Battle2Game.mod(30);
+        assertEquals("AUTO CUONG HOA", Game.popups.title);
+        int sent = Emu.count("[giapsi2] enchants") + Emu.count("[giapsi2] places scroll");
         Battle2Game.choose(31, -1);
         assertFalse(HsoModMenu.autoUpgradeRunning);
-        Emu.key(d, -7);
-        Emu.tap(d, screen.rightButton.x, screen.rightButton.y);
+        UpgradeSlot.matCounts[0] = -1;
+        int opens = Emu.count("[giapsi2] opens function 0 of Phap Su (-36)");
+        Battle2Game.choose(36, -1);
+        Emu.waitForMore("[giapsi2] opens function 0 of Phap Su (-36)", opens);
+        final InventoryItem scrolls = inBag("Da may man");
+        waitUntil("the enchant screen with the material counts", new Emu.Check() {
+            public boolean ok() {
+                return Game.currentScreen instanceof UpgradeSlot && UpgradeSlot.matCounts[0] == (scrolls == null ? 0 : scrolls.quantity);
+            }
+        });
+        assertEquals(sent, Emu.count("[giapsi2] enchants") + Emu.count("[giapsi2] places scroll"));
+        Battle2Game.closeMenu();
     }
 
     @Test
