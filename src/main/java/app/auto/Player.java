@@ -33,8 +33,9 @@ public class Player extends Character {
         GameMap m = ChatScreen.currentMap;
         posX = Math.max(0, Math.min(m.width, posX + (x - posX) * s / d));
         posY = Math.max(0, Math.min(m.height, posY + (y - posY) * s / d));
-        stepping = unsent = true;
-        if (TimeUtil.now() - lastMoveSent > 200) sendPosition();
+        stepping = true;
+        unsent = posX != sentX || posY != sentY;
+        if (unsent && TimeUtil.now() - lastMoveSent > 200) sendPosition();
     }
 
     private void sendPosition() {

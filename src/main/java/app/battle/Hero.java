@@ -30,8 +30,9 @@ public final class Hero extends Monster {
 		int s = Math.min(speed, d);
 		x = Math.max(0, Math.min(GameState.mapWidth, x + (tx - x) * s / d));
 		y = Math.max(0, Math.min(GameState.mapHeight, y + (ty - y) * s / d));
-		stepping = unsent = true;
-		if (GameClock.now() - lastMoveSent > 200) sendPosition();
+		stepping = true;
+		unsent = x != sentX || y != sentY;
+		if (unsent && GameClock.now() - lastMoveSent > 200) sendPosition();
 	}
 
 	private void sendPosition() {

@@ -28,8 +28,9 @@ public final class Hero extends MobEntity {
 		GameMap m = Game.currentMap;
 		posX = Math.max(0, Math.min(m.width, posX + (x - posX) * s / d));
 		posY = Math.max(0, Math.min(m.height, posY + (y - posY) * s / d));
-		stepping = unsent = true;
-		if (Clock.now() - lastMoveSent > 200) sendPosition();
+		stepping = true;
+		unsent = posX != sentX || posY != sentY;
+		if (unsent && Clock.now() - lastMoveSent > 200) sendPosition();
 	}
 
 	private void sendPosition() {

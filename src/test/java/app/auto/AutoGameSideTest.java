@@ -179,6 +179,7 @@ public class AutoGameSideTest {
         assertTrue(moves.size() - before + " moves", moves.size() - before <= 12);
         assertEquals(0, GameScreen.player.posY);
         assertEquals(GameScreen.player.posX + ",0", moves.get(moves.size() - 1));
+        assertEquals(1, Emu.count("[dosi] moves to " + GameScreen.player.posX + ",0"));
     }
 
     @Test

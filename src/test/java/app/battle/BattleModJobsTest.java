@@ -416,6 +416,7 @@ public class BattleModJobsTest {
         assertTrue(moves.size() - before + " moves", moves.size() - before <= 12);
         assertEquals(0, GameState.player.y);
         assertEquals(GameState.player.x + ",0", moves.get(moves.size() - 1));
+        assertEquals(1, Emu.count("[giapsi] moves to " + GameState.player.x + ",0"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class Battle2GameSideTest {
 
     @Test
     public void otherPlayersInfoIsAskedForCachedAndShownBesideThem() throws Exception {
-        Battle2Game.walkTo(280, 180);
+        Battle2Game.walkTo(256, 180);
         final MobEntity other = GameWorld.find(9002);
         Battle2Game.closeMenu();
         Emu.tap(d, other.posX - WorldScreen.camX, other.posY - WorldScreen.camY - 8);
@@ -178,6 +178,7 @@ public class Battle2GameSideTest {
         assertTrue(moves.size() - before + " moves", moves.size() - before <= 12);
         assertEquals(0, GameWorld.player.posY);
         assertEquals(GameWorld.player.posX + ",0", moves.get(moves.size() - 1));
+        assertEquals(1, Emu.count("[dosi2] moves to " + GameWorld.player.posX + ",0"));
     }
 
     @Test
