@@ -20,7 +20,7 @@ public class AutoMod extends MenuBase {
     // === Auto state ===
     public static boolean autoMaster = false;
     public static boolean autoAttack = false;
-    public static int refreshIntervalMs = 300;
+    public static int searchRadius = 300;
     private static long lastMenuOpenTime = 0;
     
     public static boolean autoRevive = false;
@@ -118,9 +118,10 @@ public class AutoMod extends MenuBase {
         if (configLoaded) return;
         configLoaded = true;
         RecordStore rs = null;
+        RecordEnumeration re = null;
         try {
             rs = lib.RecordStore.bpenRecordStore("mod_cfg", true);
-            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            re = rs.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
                 byte[] data = re.nextRecord();
                 if (data != null && data.length >= 26) {
@@ -176,10 +177,10 @@ public class AutoMod extends MenuBase {
                     autoFireEnchant = data.length > 30 && data[30] == 1;
                     autoOilEnchant = data.length > 31 && data[31] == 1;
                 }
-                re.destroy();
             }
         } catch (Throwable e) {
         } finally {
+            if (re != null) re.destroy();
             if (rs != null) {
                 try { rs.closeRecordStore(); } catch (Throwable e2) {}
             }
@@ -560,7 +561,7 @@ public class AutoMod extends MenuBase {
             if ((autoFireEnchant || autoOilEnchant) && GameScreen.player.state != 4) {
                 castTargetedSkill(nowMs);
             }
-            if (autoMaster && autoSellWhenFull && GameScreen.player.state != 4) {
+            if ((autoMaster && autoSellWhenFull || sellingSecondPass) && GameScreen.player.state != 4) {
                 autoSellTick(nowMs);
             }
             
@@ -2260,8 +2261,9 @@ public class AutoMod extends MenuBase {
             }
         }
         
-        // Finished all passes
-        sellingInProgress = false;
+        // Finished all passes; a bag still full goes on being scanned at the same pace, quietly
+        lastSellTime = now;
+        sellingInProgress = Item.inventory.size() >= 24;
         sellingSecondPass = false;
     }
 }

@@ -14,7 +14,8 @@ public final class EffectImageCache {
 
   public static ImageEntry getImage(short id, int type) {
     ImageEntry cachedImage;
-    // The entry is cached before loading, so a missing image is not retried locally.
+    // The entry is cached before loading, so a missing image is not retried locally once the
+    // server has been asked for it; before 30 s of uptime an entry with no image is dropped again.
     if ((cachedImage = (ImageEntry) imageCache.get(new StringBuffer(String.valueOf(id)).toString())) == null) {
       short fileId = id;
       imageCache.put(new StringBuffer(String.valueOf(id)).toString(), cachedImage = new ImageEntry());
@@ -28,6 +29,8 @@ public final class EffectImageCache {
       // The server is asked only after 30 s of uptime.
       if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
         PacketSender.getInstance().requestImage((byte) type, (short) fileId);
+      } else if (cachedImage.image == null) {
+        imageCache.remove(String.valueOf(id));
       }
     } else {
       // Only cache hits refresh lastUsed.
@@ -49,6 +52,8 @@ public final class EffectImageCache {
       }
       if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
         PacketSender.getInstance().requestImage((byte) type, (short) fileId);
+      } else if (cachedImage.image == null) {
+        imageCache.remove(String.valueOf(id));
       }
       cachedImage.lastUsed = ChatScreen.gameTime;
     }

@@ -237,7 +237,7 @@ public final class SkillBar extends Feature {
         return true;
     }
 
-    public static boolean onTouchUp(int x, int y) {
+    public static synchronized boolean onTouchUp(int x, int y) {
         if (!dragging) return false;
         onTouchDrag(x, y);
         dragging = false;
@@ -250,7 +250,7 @@ public final class SkillBar extends Feature {
     }
 
     // ===== bàn phím =====
-    public static boolean onDigitKey(int keyCode, boolean pressed) {
+    public static synchronized boolean onDigitKey(int keyCode, boolean pressed) {
         if (keyCode < '0' || keyCode > '9') return false;
         // Keys '1'-'9' map to slots 0-8 and '0' maps to slot 9, matching the drawn labels.
         int slot = keyCode == '0' ? 9 : keyCode - '1';
@@ -270,9 +270,12 @@ public final class SkillBar extends Feature {
 
     /** Thực hiện thao tác đang chờ. */
     public static void runPendingKey() {
-        // Read-and-clear, so each press runs at most once.
-        int pending = pendingSlot;
-        pendingSlot = -1;
+        // Read-and-clear under the input handlers' lock, so each press runs once and none is lost.
+        int pending;
+        synchronized (SkillBar.class) {
+            pending = pendingSlot;
+            pendingSlot = -1;
+        }
         if (!canAct()) return;
         if (pending >= 0 && pending < MAX_SLOTS) castSlot(pending, false);
         else if (pending == 10) toggleAuto();
@@ -287,9 +290,9 @@ public final class SkillBar extends Feature {
 
     /** Tầm xa nhất của các skill đã gán. */
     public static int getMaxRange() {
-        // The search radius starts at refreshIntervalMs, or 300 if that is not positive. Each
+        // The search radius starts at searchRadius, or 300 if that is not positive. Each
         // assigned non-active skill can raise it to its range plus 180, e.g. range 250 gives 430.
-        int range = AutoMod.refreshIntervalMs > 0 ? AutoMod.refreshIntervalMs : 300;
+        int range = AutoMod.searchRadius > 0 ? AutoMod.searchRadius : 300;
         for (int i = 0; i < 10; i++) {
             int skillId = slots[i];
             if (!hasSkill(skillId)

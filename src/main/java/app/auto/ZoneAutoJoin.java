@@ -108,6 +108,7 @@ public final class ZoneAutoJoin extends Feature {
       }
     } catch (Exception ignored) {
       autoJoinEnabled = false;
+      rejoinOnExpiry = false;
       autoUseTicket = false;
       dailyTicketLimit = 1;
       dailyGemLimit = 5;
@@ -150,7 +151,7 @@ public final class ZoneAutoJoin extends Feature {
   private static void syncQuota() throws Exception {
     String key = "sv.game.example:" + GameScreen.player.name + ":" + GameScreen.player.id;
     int today = todayKey();
-    // Rereads only when the account or the UTC+7 day changes.
+    // Rereads only when the account or the UTC+7 day changes, or after a declined purchase.
     if (accountKey.equals(key) && lastZone == today)
       return;
     boolean changed = !accountKey.equals(key);
@@ -209,6 +210,7 @@ public final class ZoneAutoJoin extends Feature {
   }
 
   private static void resetState() {
+    inZone2 = false;
     failed = false;
     pending = false;
     requesting = false;
@@ -356,7 +358,7 @@ public final class ZoneAutoJoin extends Feature {
 
   public static synchronized boolean handlePacket(Packet packet) {
     if (!autoJoinEnabled || !requesting || pending || failed || GameScreen.player == null
-        || ChatScreen.currentScreen != GameScreen.getInstance() || mapId != ChatScreen.currentMap.id
+        || ChatScreen.currentScreen != GameScreen.getInstance() || ChatScreen.currentMap == null || mapId != ChatScreen.currentMap.id
         || TimeUtil.now() >= joinDeadline)
       return false;
     DataInputStream in = packet.input();
@@ -387,6 +389,8 @@ public final class ZoneAutoJoin extends Feature {
         syncQuota();
         recordPurchase();
       } catch (Exception ex) {
+        // The counters may already count the declined purchase, so the quota is read again.
+        lastZone = 0;
         fail("Không tự mua: " + ex.getMessage());
         PacketSender.getInstance().sendDialogReply(mobId, opcode, (byte) 0);
         return true;

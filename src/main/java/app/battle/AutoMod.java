@@ -555,8 +555,8 @@ public class AutoMod extends MenuListener {
 
     /**
      * Arms a manual sell run, and refuses with a message when the inventory is absent or empty.
-     * autoTick runs the seller only when autoMaster and autoDropWhenFull are both on, so the
-     * pending flag waits until then.
+     * autoTick runs the seller while the pending flag is set, or when autoMaster and
+     * autoDropWhenFull are both on.
      */
     public static void startAutoSell() {
         if (InventoryItem.inventory == null || InventoryItem.inventory.size() == 0) {
@@ -573,7 +573,8 @@ public class AutoMod extends MenuListener {
     /**
      * Sells one matching item per call, at most once every 650 ms. Selling starts once the
      * inventory holds 24 or more entries, or when a manual sell is pending. It ends, clearing both
-     * flags, on the first pass that finds nothing to sell.
+     * flags, on the first pass that finds nothing to sell; while the inventory is still that full,
+     * it goes on scanning at the same pace without starting again.
      */
     public static void autoSellTick(long now) {
         if (InventoryItem.inventory == null || InventoryItem.inventory.size() == 0) {
@@ -605,7 +606,8 @@ public class AutoMod extends MenuListener {
                 return;
             }
         }
-        autoSellActive = false;
+        lastSellTime = now;
+        autoSellActive = InventoryItem.inventory.size() >= 24;
         autoSellPending = false;
     }
 
@@ -1681,9 +1683,10 @@ public class AutoMod extends MenuListener {
         }
         configLoaded = true;
         RecordStore rs = null;
+        RecordEnumeration re = null;
         try {
             rs = lib.RecordStore.apenRecordStore("mod_cfg", true);
-            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            re = rs.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
                 byte[] data = re.nextRecord();
                 // Records shorter than 26 bytes are ignored. Bytes 0 to 25 hold the core flags and
@@ -1750,9 +1753,10 @@ public class AutoMod extends MenuListener {
                     autoFireSkill = data.length > 30 && data[30] == 1;
                     autoSkill18   = data.length > 31 && data[31] == 1;
                 }
-                re.destroy();
             }
+            re.destroy();
         } catch (Throwable t) {
+            if (re != null) re.destroy();
             if (rs != null) {
                 try {
                     rs.closeRecordStore();
@@ -2025,7 +2029,7 @@ public class AutoMod extends MenuListener {
             if ((autoFireSkill || autoSkill18) && GameState.player.state != 4) {
                 autoUseSkillItem(now);
             }
-            if (autoMaster && autoDropWhenFull && GameState.player.state != 4) {
+            if ((autoMaster && autoDropWhenFull || autoSellPending) && GameState.player.state != 4) {
                 autoSellTick(now);
             }
             // Pet feeding also ignores autoMaster.

@@ -258,7 +258,7 @@ public final class SkillHotkeys extends MenuListener {
       return true;
    }
 
-   public static boolean onRelease(int x, int y) {
+   public static synchronized boolean onRelease(int x, int y) {
       if (!dragging) return false;
       onDrag(x, y);
       dragging = false;
@@ -271,7 +271,7 @@ public final class SkillHotkeys extends MenuListener {
       return true;
    }
 
-   public static boolean onKey(int keyCode, boolean keyDown) {
+   public static synchronized boolean onKey(int keyCode, boolean keyDown) {
       if (keyCode < 48 || keyCode > 57) return false;
       // Keys 1-9 map to slots 0-8, key 0 to slot 9
       int slot = keyCode == 48 ? 9 : keyCode - 49;
@@ -292,9 +292,12 @@ public final class SkillHotkeys extends MenuListener {
 
    public static void onKeyUp() {
       // Cleared before checking, so each request runs at most once and is dropped when skills are
-      // blocked.
-      int slot = pendingKey;
-      pendingKey = -1;
+      // blocked. The input handlers' lock keeps a request made meanwhile from being cleared unseen.
+      int slot;
+      synchronized (SkillHotkeys.class) {
+         slot = pendingKey;
+         pendingKey = -1;
+      }
       if (!canUseSkills()) return;
       if (slot >= 0 && slot < 10) castSlot(slot, false);
       else if (slot == 10) toggleAuto();

@@ -108,6 +108,7 @@ public final class Zone2AutoEntry extends MenuListener {
       }
     } catch (Exception ignored) {
       enabled = false;
+      rejoinOnExpiry = false;
       autoUseTicket = false;
       dailyTicketLimit = 1;
       dailyGemLimit = 5;
@@ -150,7 +151,7 @@ public final class Zone2AutoEntry extends MenuListener {
   private static void syncQuota() throws Exception {
     String key = "sv.game.example:" + GameState.player.name + ":" + GameState.player.charId;
     int today = todayKey();
-    // Rereads only when the account or the UTC+7 day changes.
+    // Rereads only when the account or the UTC+7 day changes, or after a declined purchase.
     if (accountKey.equals(key) && lastZone == today)
       return;
     boolean changed = !accountKey.equals(key);
@@ -209,6 +210,7 @@ public final class Zone2AutoEntry extends MenuListener {
   }
 
   private static void resetState() {
+    inZone2 = false;
     failed = false;
     pending = false;
     requesting = false;
@@ -385,6 +387,8 @@ public final class Zone2AutoEntry extends MenuListener {
         syncQuota();
         recordPurchase();
       } catch (Exception ex) {
+        // The counters may already count the declined purchase, so the quota is read again.
+        lastZone = 0;
         fail("Không tự mua: " + ex.getMessage());
         NetClient.getInstance().replyPrompt(mobId, opcode, (byte) 0);
         return true;

@@ -15,7 +15,8 @@ public final class EffectImageCache {
 
     /**
      * The first call caches an entry even when no image loads, so later calls neither reload nor
-     * re-request; they only refresh lastUsed. Negative ids skip the resource load.
+     * re-request; they only refresh lastUsed. Before 30 s of uptime an entry with no image is not
+     * kept, so a later call asks the server. Negative ids skip the resource load.
      */
     public static EffectEntry getImage(short s, int ctx) {
         EffectEntry e = (EffectEntry) images
@@ -37,6 +38,8 @@ public final class EffectImageCache {
             // Server requests are sent only after Clock.now() passes 30 s.
             if (e.image == null && Clock.now() / 1000L > 30L) {
                 PacketSender.instance().requestEffectImage((byte) ctx, s);
+            } else if (e.image == null) {
+                images.remove(String.valueOf(s));
             }
         } else {
             e.lastUsed = Game.time;
@@ -69,6 +72,8 @@ public final class EffectImageCache {
 
             if (e.image == null && Clock.now() / 1000L > 30L) {
                 PacketSender.instance().requestEffectImage((byte) ctx, s);
+            } else if (e.image == null) {
+                images.remove(String.valueOf(s));
             }
 
             e.lastUsed = Game.time;

@@ -137,9 +137,10 @@ public class HsoModMenu extends Module {
         if (configLoaded) return;
         configLoaded = true;
         RecordStore rs = null;
+        RecordEnumeration re = null;
         try {
             rs = lib.RecordStore.cpenRecordStore("mod_cfg", true);
-            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            re = rs.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
                 byte[] b = re.nextRecord();
                 if (b != null && b.length >= 26) {
@@ -190,9 +191,10 @@ public class HsoModMenu extends Module {
                     autoFire = b.length > 30 && b[30] == 1;
                     autoOil  = b.length > 31 && b[31] == 1;
                 }
-                re.destroy();
             }
+            re.destroy();
         } catch (Throwable e) {
+            if (re != null) re.destroy();
             if (rs != null) try { rs.closeRecordStore(); } catch (Throwable ignored) {}
             return;
         }
@@ -517,7 +519,7 @@ public class HsoModMenu extends Module {
                 autoFireSkill(now);
             }
 
-            if (autoCombat && autoDropOnFull && GameWorld.player.state != 4) {
+            if ((autoCombat && autoDropOnFull || sellPending) && GameWorld.player.state != 4) {
                 autoDiscardCheck(now);
             }
 
@@ -815,7 +817,8 @@ public class HsoModMenu extends Module {
                 return;
             }
         }
-        sellRunning   = false;
+        lastSellTick = now;
+        sellRunning   = InventoryItem.items.size() >= 24;
         sellPending = false;
     }
 

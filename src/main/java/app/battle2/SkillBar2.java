@@ -288,7 +288,7 @@ public final class SkillBar2 extends Module {
 		return true;
 	}
 
-	public static boolean onRelease(int rawX, int rawY) {
+	public static synchronized boolean onRelease(int rawX, int rawY) {
 		if (!dragging) {
 			return false;
 		}
@@ -304,7 +304,7 @@ public final class SkillBar2 extends Module {
 		return true;
 	}
 
-	public static boolean onKey(int key, boolean down) {
+	public static synchronized boolean onKey(int key, boolean down) {
 		// Phím số 1..9 ứng với ô 1..9, phím 0 ứng với ô 10.
 		if (key < 48 || key > 57) {
 			return false;
@@ -330,9 +330,13 @@ public final class SkillBar2 extends Module {
 
 	public static void flushPendingKey() {
 		// The queued value is cleared before the checks, so a press made while skills are unusable
-		// is dropped, not delayed.
-		int index = pendingKey;
-		pendingKey = -1;
+		// is dropped, not delayed. The input handlers' lock keeps a press made meanwhile from being
+		// cleared unseen.
+		int index;
+		synchronized (SkillBar2.class) {
+			index = pendingKey;
+			pendingKey = -1;
+		}
 		if (!canUseSkills()) {
 			return;
 		}

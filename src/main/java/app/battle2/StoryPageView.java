@@ -89,6 +89,7 @@ public final class StoryPageView extends Screen {
 			}
 		} else if (pageAnimator.content != null) {
 			pageAnimator.paint(g);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			Game.paintBottomBar(g);
 			Module.drawText(g, GameConstants.skipText, Game.centerX, (Game.screenHeight - Game.commandBarHeight / 2) - 4, 2);
 		}

@@ -142,6 +142,7 @@ public final class ZoneTwoManager extends Module {
 			}
 		} catch (Exception e) {
 			enabled = false;
+			reenterOnExpire = false;
 			autoUseTicket = false;
 			dailyAutoBuyLimit = 1;
 			dailyGemLimit = 5;
@@ -176,8 +177,9 @@ public final class ZoneTwoManager extends Module {
 	}
 
 	/**
-	 * Counters reload only when the account or the day changes. They are zeroed before the read,
-	 * and limitDay stays 0 if the read throws, so the next call tries again.
+	 * Counters reload only when the account or the day changes, or after a declined auto-buy. They
+	 * are zeroed before the read, and limitDay stays 0 if the read throws, so the next call tries
+	 * again.
 	 */
 	private static void loadLimits() throws Exception {
 		String key =
@@ -248,12 +250,14 @@ public final class ZoneTwoManager extends Module {
 			output.writeInt(autoBoughtToday);
 			output.writeInt(gemsSpentToday);
 			output.close();
-			// If this write throws, the in-memory counters have already been raised.
+			// If this write throws, the in-memory counters have already been raised; the caller
+			// then has them read again.
 			writeRecord(limitStoreName(), buffer.toByteArray());
 		}
 	}
 
 	private static void resetState() {
+		pendingReturn = false;
 		stopped = false;
 		promptReceived = false;
 		requesting = false;
@@ -427,7 +431,7 @@ public final class ZoneTwoManager extends Module {
 		// deadline, on the map it was sent for.
 		if (enabled && requesting && !promptReceived && !stopped && GameWorld.player != null
 				&& Game.currentScreen == Game.gameScreen
-				&& target == Game.currentMap.id
+				&& Game.currentMap != null && target == Game.currentMap.id
 				&& Clock.now() < deadline) {
 			DataInputStream input = packet.stream();
 			// Every path passes through the finally reset, so the packet can still be read from
@@ -464,6 +468,7 @@ public final class ZoneTwoManager extends Module {
 					loadLimits();
 					consumeLimit();
 				} catch (Exception e) {
+					limitDay = 0;
 					stop(new StringBuffer().append("Không tự mua: ").append(e.getMessage()).toString());
 					PacketSender.instance().answerPrompt(playerId, type, (byte) 0);
 					return true;

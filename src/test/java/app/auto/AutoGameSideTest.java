@@ -131,14 +131,12 @@ public class AutoGameSideTest {
     @Test
     public void effectImagesComeFromTheResourcesOrLaterFromTheStandInAndIdleOnesAreDropped() throws Exception {
         AutoGame.closeMenu();
+        int casts = Emu.count("casts");
         Emu.key(d, '3');
-        Emu.waitFor("the effect image of the resources", 5000, new Emu.Check() {
-            public boolean ok() {
-                ImageEntry e = (ImageEntry) EffectImageCache.imageCache.get("2");
-                return e != null;
-            }
-        });
-        assertNull(((ImageEntry) EffectImageCache.imageCache.get("2")).image);
+        Emu.waitForMore("casts", casts);
+        Thread.sleep(300);
+        ImageEntry none = (ImageEntry) EffectImageCache.imageCache.get("2");
+        assertTrue(none == null || none.image == null);
         final Character wolf = GameScreen.find(101);
         AutoGame.walkTo(wolf.posX - 40, wolf.posY);
         Emu.tap(d, wolf.posX - GameScreen.camX, wolf.posY - GameScreen.camY - 8);
@@ -150,7 +148,6 @@ public class AutoGameSideTest {
             }
         });
         while (TimeUtil.now() < 31000) Thread.sleep(200);
-        EffectImageCache.imageCache.remove("2");
         Emu.key(d, '3');
         Emu.waitForServer("gets effect image 2");
         Emu.waitFor("the image from the stand-in", 5000, new Emu.Check() {

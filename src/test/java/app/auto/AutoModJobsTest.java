@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.Emu;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -195,6 +197,35 @@ public class AutoModJobsTest {
         });
         assertNotNull(inBag("Gang tay"));
         AutoGame.choose(24, 0);
+    }
+
+    @Test
+    public void aFullBagWithNothingToSellSaysSoOnce() throws Exception {
+        master(true);
+        AutoGame.mod(8);
+        AutoGame.choose(24, 0);
+        assertTrue(AutoMod.autoSellWhenFull);
+        AutoGame.closeMenu();
+        final Field message = ChatScreen.class.getDeclaredField("info");
+        message.setAccessible(true);
+        ItemList bag = Item.inventory, full = new ItemList();
+        for (int i = 0; i < 24; i++) full.add(inBag("Gang tay"));
+        Item.inventory = full;
+        try {
+            waitUntil("the full-bag message", new Emu.Check() {
+                public boolean ok() throws Exception {
+                    return "Hanh trang day: Tu dong ban do...".equals(message.get(null));
+                }
+            });
+            message.set(null, null);
+            Thread.sleep(1500);
+            assertFalse("Hanh trang day: Tu dong ban do...".equals(message.get(null)));
+            assertTrue(Item.inventory == full);
+        } finally {
+            AutoMod.autoSellWhenFull = false;
+            AutoMod.sellingInProgress = false;
+            Item.inventory = bag;
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.Emu;
 
+import java.lang.reflect.Field;
+
 import java.util.List;
 
 import javax.microedition.rms.RecordStore;
@@ -197,6 +199,35 @@ public class BattleModJobsTest {
         });
         assertNotNull(inBag("Gang tay"));
         BattleGame.choose(24, 0);
+    }
+
+    @Test
+    public void aFullBagWithNothingToSellSaysSoOnce() throws Exception {
+        master(true);
+        BattleGame.mod(8);
+        BattleGame.choose(24, 0);
+        assertTrue(AutoMod.autoDropWhenFull);
+        BattleGame.closeMenu();
+        final Field message = GameScreen.class.getDeclaredField("toast");
+        message.setAccessible(true);
+        Menu bag = InventoryItem.inventory, full = new Menu();
+        for (int i = 0; i < 24; i++) full.add(inBag("Gang tay"));
+        InventoryItem.inventory = full;
+        try {
+            waitUntil("the full-bag message", new Emu.Check() {
+                public boolean ok() throws Exception {
+                    return "Hanh trang day: Tu dong ban do...".equals(message.get(null));
+                }
+            });
+            message.set(null, null);
+            Thread.sleep(1500);
+            assertFalse("Hanh trang day: Tu dong ban do...".equals(message.get(null)));
+            assertTrue(InventoryItem.inventory == full);
+        } finally {
+            AutoMod.autoDropWhenFull = false;
+            AutoMod.autoSellActive = false;
+            InventoryItem.inventory = bag;
+        }
     }
 
     @Test

@@ -130,14 +130,12 @@ public class Battle2GameSideTest {
     @Test
     public void effectImagesComeFromTheResourcesOrLaterFromTheStandInAndIdleOnesAreDropped() throws Exception {
         Battle2Game.closeMenu();
+        int casts = Emu.count("casts");
         Emu.key(d, '3');
-        Emu.waitFor("the effect image of the resources", 5000, new Emu.Check() {
-            public boolean ok() {
-                EffectEntry e = (EffectEntry) EffectImageCache.images.get("2");
-                return e != null;
-            }
-        });
-        assertNull(((EffectEntry) EffectImageCache.images.get("2")).image);
+        Emu.waitForMore("casts", casts);
+        Thread.sleep(300);
+        EffectEntry none = (EffectEntry) EffectImageCache.images.get("2");
+        assertTrue(none == null || none.image == null);
         final MobEntity wolf = GameWorld.find(101);
         Battle2Game.walkTo(wolf.posX - 40, wolf.posY);
         Emu.tap(d, wolf.posX - WorldScreen.camX, wolf.posY - WorldScreen.camY - 8);
@@ -149,7 +147,6 @@ public class Battle2GameSideTest {
             }
         });
         while (Clock.now() < 31000) Thread.sleep(200);
-        EffectImageCache.images.remove("2");
         Emu.key(d, '3');
         Emu.waitForServer("gets effect image 2");
         Emu.waitFor("the image from the stand-in", 5000, new Emu.Check() {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.Emu;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -195,6 +197,35 @@ public class Battle2ModJobsTest {
         });
         assertNotNull(inBag("Gang tay"));
         Battle2Game.choose(24, 0);
+    }
+
+    @Test
+    public void aFullBagWithNothingToSellSaysSoOnce() throws Exception {
+        master(true);
+        Battle2Game.mod(8);
+        Battle2Game.choose(24, 0);
+        assertTrue(HsoModMenu.autoDropOnFull);
+        Battle2Game.closeMenu();
+        final Field message = Game.class.getDeclaredField("toast");
+        message.setAccessible(true);
+        Menu bag = InventoryItem.items, full = new Menu();
+        for (int i = 0; i < 24; i++) full.add(inBag("Gang tay"));
+        InventoryItem.items = full;
+        try {
+            waitUntil("the full-bag message", new Emu.Check() {
+                public boolean ok() throws Exception {
+                    return "Hanh trang day: Tu dong ban do...".equals(message.get(null));
+                }
+            });
+            message.set(null, null);
+            Thread.sleep(1500);
+            assertFalse("Hanh trang day: Tu dong ban do...".equals(message.get(null)));
+            assertTrue(InventoryItem.items == full);
+        } finally {
+            HsoModMenu.autoDropOnFull = false;
+            HsoModMenu.sellRunning = false;
+            InventoryItem.items = bag;
+        }
     }
 
     @Test
