@@ -30,7 +30,6 @@ public final class AnimatedTile {
     int tw = 24, th = 24;
     // Frames are stacked vertically in the tile sheet
     int frameY = this.frame * th;
-    byte b = this.tileType;
     g.drawRegion(img, 0, frameY, tw, th, 0, this.x, this.y, 0);
   }
 

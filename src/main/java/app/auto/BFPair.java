@@ -11,9 +11,6 @@ public final class BFPair {
      * Fields hold the caller's lists themselves, so changes are shared.
      */
     public BFPair(ItemList first, ItemList second) {
-        new ItemList();
-        this.first = new ItemList();
-        this.second = new ItemList();
         this.first = first;
         this.second = second;
     }

@@ -56,10 +56,6 @@ public final class CharInfo {
   public static ObjectMap cacheById = new ObjectMap();
   public static ObjectMap cacheByName = new ObjectMap();
 
-  static {
-    new ObjectMap();
-  }
-
   public static ObjectMap cacheMain = new ObjectMap();
   public static ObjectMap cacheExtra = new ObjectMap();
 
@@ -88,8 +84,8 @@ public final class CharInfo {
    */
   public static void removeItemsOfKind(int kind, ItemList items) {
     for (int i = 0; i < items.size(); i++) {
-      Item item;
-      if ((item = (Item) items.get(i)).kind == kind) {
+      Item item = (Item) items.get(i);
+      if (item.kind == kind) {
         items.remove(item);
         --i;
       }
@@ -101,9 +97,9 @@ public final class CharInfo {
    * request is repeated every 200 calls.
    */
   public static CharInfo fetch(short playerId) {
-    CharInfo charInfo = null;
-    if ((charInfo = (CharInfo) cacheMain.get(new StringBuffer().append(playerId).toString())) == null) {
-      cacheMain.put(new StringBuffer().append(playerId).toString(), charInfo = new CharInfo());
+    CharInfo charInfo = (CharInfo) cacheMain.get(String.valueOf(playerId));
+    if (charInfo == null) {
+      cacheMain.put(String.valueOf(playerId), charInfo = new CharInfo());
       PacketSender.getInstance().requestCharInfo(playerId);
     }
     // Re-request the info while it has not arrived yet
@@ -121,7 +117,6 @@ public final class CharInfo {
    * Looks only in cacheById and never sends a request.
    */
   public static CharInfo peek(short id) {
-    CharInfo r;
-    return r = (CharInfo) cacheById.get(new StringBuffer().append(id).toString());
+    return (CharInfo) cacheById.get(String.valueOf(id));
   }
 }

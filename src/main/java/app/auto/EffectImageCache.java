@@ -5,30 +5,24 @@ import java.util.Enumeration;
 public final class EffectImageCache {
   public static int loadCount = 0;
 
-  public static ObjectMap imageCache;
-
-  static {
-    new ItemList();
-    imageCache = new ObjectMap();
-  }
+  public static ObjectMap imageCache = new ObjectMap();
 
   public static ImageEntry getImage(short id, int type) {
-    ImageEntry cachedImage;
+    ImageEntry cachedImage = (ImageEntry) imageCache.get(String.valueOf(id));
     // The entry is cached before loading, so a missing image is not retried locally once the
     // server has been asked for it; before 30 s of uptime an entry with no image is dropped again.
-    if ((cachedImage = (ImageEntry) imageCache.get(new StringBuffer(String.valueOf(id)).toString())) == null) {
-      short fileId = id;
-      imageCache.put(new StringBuffer(String.valueOf(id)).toString(), cachedImage = new ImageEntry());
+    if (cachedImage == null) {
+      imageCache.put(String.valueOf(id), cachedImage = new ImageEntry());
       // Negative ids skip the bundled resource.
       if (cachedImage.image == null && id >= 0) {
         try {
-          cachedImage.image = GameImage.load(new StringBuffer("/imgDataEff/").append(fileId).append(".png").toString());
+          cachedImage.image = GameImage.load(new StringBuffer("/imgDataEff/").append(id).append(".png").toString());
         } catch (Exception e) {
         }
       }
       // The server is asked only after 30 s of uptime.
       if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
-        PacketSender.getInstance().requestImage((byte) type, (short) fileId);
+        PacketSender.getInstance().requestImage((byte) type, id);
       } else if (cachedImage.image == null) {
         imageCache.remove(String.valueOf(id));
       }
@@ -40,18 +34,17 @@ public final class EffectImageCache {
   }
 
   public static void preloadImage(short id, int type) {
-    ImageEntry cachedImage;
-    if ((cachedImage = (ImageEntry) imageCache.get(new StringBuffer(String.valueOf(id)).toString())) == null) {
-      short fileId = id;
-      imageCache.put(new StringBuffer(String.valueOf(id)).toString(), cachedImage = new ImageEntry());
+    ImageEntry cachedImage = (ImageEntry) imageCache.get(String.valueOf(id));
+    if (cachedImage == null) {
+      imageCache.put(String.valueOf(id), cachedImage = new ImageEntry());
       if (cachedImage.image == null && id >= 0) {
         try {
-          cachedImage.image = GameImage.load(new StringBuffer("/imgDataEff/").append(fileId).append(".png").toString());
+          cachedImage.image = GameImage.load(new StringBuffer("/imgDataEff/").append(id).append(".png").toString());
         } catch (Exception e) {
         }
       }
       if (cachedImage.image == null && (TimeUtil.now() / 1000L) > 30) {
-        PacketSender.getInstance().requestImage((byte) type, (short) fileId);
+        PacketSender.getInstance().requestImage((byte) type, id);
       } else if (cachedImage.image == null) {
         imageCache.remove(String.valueOf(id));
       }

@@ -47,7 +47,6 @@ public final class MapSprite extends Npc {
       }
     }
     updateFrame();
-    MapSprite sprite = this;
   }
 
   public final void render(Canvas g) {

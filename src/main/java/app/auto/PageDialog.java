@@ -37,15 +37,14 @@ public final class PageDialog extends Screen {
             this.pageIndex = 0;
             if (PendingTask.tasks != null) {
                 for (int i = 0; i < PendingTask.tasks.size(); ++i) {
-                    PendingTask config;
-                    (config = (PendingTask)PendingTask.tasks.elementAt(i)).execute();
+                    ((PendingTask) PendingTask.tasks.elementAt(i)).execute();
                     Game.instance.state = 1;
                 }
             }
         } else {
             // Text width is 220 unless the screen is narrower, e.g. a 200-wide screen gives 190.
             int width = 220;
-            if (220 > ChatScreen.width) {
+            if (width > ChatScreen.width) {
                 width = ChatScreen.width - 10;
             }
             // Mode 0 scrolls wrapped text; other modes use the text animation
@@ -98,8 +97,8 @@ public final class PageDialog extends Screen {
         }
     }
     
-    public final void onKeyPressed(final int n, final int n2) {
-        switch (n) {
+    public final void onKeyPressed(final int id, final int arg) {
+        switch (id) {
             case -1: {
                 // Skipping jumps pageIndex to the end so the next call takes the finishing branch.
                 this.pageIndex = PageDialog.pageModes.length;
