@@ -2,21 +2,13 @@ package lib;
 
 import javax.microedition.rms.RecordStoreException;
 
-/** The record-store calls of the three variants, each handing on to javax.microedition.rms.RecordStore. */
+/** The record-store calls of battle and battle2, each handing on to javax.microedition.rms.RecordStore. */
 public final class RecordStore {
     public static javax.microedition.rms.RecordStore apenRecordStore(String name, boolean create) throws RecordStoreException {
         return javax.microedition.rms.RecordStore.openRecordStore(name, create);
     }
 
     public static void aeleteRecordStore(String name) throws RecordStoreException {
-        javax.microedition.rms.RecordStore.deleteRecordStore(name);
-    }
-
-    public static javax.microedition.rms.RecordStore bpenRecordStore(String name, boolean create) throws RecordStoreException {
-        return javax.microedition.rms.RecordStore.openRecordStore(name, create);
-    }
-
-    public static void beleteRecordStore(String name) throws RecordStoreException {
         javax.microedition.rms.RecordStore.deleteRecordStore(name);
     }
 

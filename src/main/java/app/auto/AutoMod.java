@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
 
 public class AutoMod extends MenuBase {
     public static AutoMod instance = new AutoMod();
-    private static final int FIRE_ENCHANT_KEY = 17;
-    private static final int OIL_ENCHANT_KEY = 18;
+    private static final int AUTO_FIRE_KEY = 17;
+    private static final int AUTO_OIL_KEY = 18;
     public static String[][] serverList = new String[][]{
         {"GameServer", "sv.gameserver.example"}
     };
@@ -21,7 +21,7 @@ public class AutoMod extends MenuBase {
     public static boolean autoMaster = false;
     public static boolean autoAttack = false;
     public static int searchRadius = 300;
-    private static long lastMenuOpenTime = 0;
+    private static long lastManualInputTime = 0;
     
     public static boolean autoRevive = false;
     public static byte reviveMode = 0; 
@@ -38,31 +38,31 @@ public class AutoMod extends MenuBase {
     private static long lastHpPotionTime = 0;
     private static long lastMpPotionTime = 0;
     
-    public static boolean autoUseLastItem = false;
-    private static boolean autoFireEnchant = false;
-    private static boolean autoOilEnchant = false;
+    public static boolean autoMount = false;
+    private static boolean autoUseFire = false;
+    private static boolean autoUseOil = false;
     private static long lastAutoUseTime = 0;
-    private static long lastWormScanTime = 0;
-    public static int lastItemId = 0;
-    public static String lastItemName = "Bat ky";
+    private static long lastFireScanTime = 0;
+    public static int mountId = 0;
+    public static String mountName = "Bat ky";
     private static long lastScanTime = 0;
     
     public static boolean autoSellWhenFull = false;
-    public static boolean mapWhite = true;
-    public static boolean mapGreen = true;
-    public static boolean mapYellow = false;
-    public static boolean mapPurple = false;
+    public static boolean sellWhite = true;
+    public static boolean sellGreen = true;
+    public static boolean sellYellow = false;
+    public static boolean sellPurple = false;
     public static boolean sellingInProgress = false;
-    public static boolean sellingSecondPass = false;
+    public static boolean sellNowPending = false;
 
     private static long lastSellTime = 0;
     
     public static boolean petFeed = false;
     public static boolean feedCandy = true;
-    public static boolean feedWhiteWorm = true;
-    public static boolean feedGreenWorm = true;
-    public static boolean feedYellowWorm = false;
-    public static boolean feedPurpleWorm = false;
+    public static boolean feedWhiteTrash = true;
+    public static boolean feedGreenTrash = true;
+    public static boolean feedYellowTrash = false;
+    public static boolean feedPurpleTrash = false;
     public static int petFeedDelayMs = 650;
     private static long lastPetFeedTime = 0;
     
@@ -89,7 +89,7 @@ public class AutoMod extends MenuBase {
 
     public static int enchantCurrency = 0;
 
-    private static final int[] monsterTypeIds = new int[] {62, 63, 64, 65, 66, 70, 71, 72, 73, 74, 124, 125, 146, 159, 160, 161, 163, 222, 223, 246, 247, 248, 250, 251, 268, 269, 270, 296, 271, 272, 275, 276, 279, 280, 283, 316, 281, 282, 317, 294, 295, 315, 299, 300, 313, 301, 302, 314, 323, 324, 325};
+    private static final int[] mountItemIds = new int[] {62, 63, 64, 65, 66, 70, 71, 72, 73, 74, 124, 125, 146, 159, 160, 161, 163, 222, 223, 246, 247, 248, 250, 251, 268, 269, 270, 296, 271, 272, 275, 276, 279, 280, 283, 316, 281, 282, 317, 294, 295, 315, 299, 300, 313, 301, 302, 314, 323, 324, 325};
     
     static {
         try {
@@ -120,7 +120,7 @@ public class AutoMod extends MenuBase {
         RecordStore rs = null;
         RecordEnumeration re = null;
         try {
-            rs = lib.RecordStore.bpenRecordStore("mod_cfg", true);
+            rs = RecordStore.openRecordStore("mod_cfg", true);
             re = rs.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
                 byte[] data = re.nextRecord();
@@ -134,20 +134,20 @@ public class AutoMod extends MenuBase {
                     hpThreshold = data[6] & 0xFF;
                     autoHealMp = data[7] == 1;
                     mpThreshold = data[8] & 0xFF;
-                    autoUseLastItem = data[9] == 1;
-                    lastItemId = ((data[10] & 0xFF) << 8) | (data[11] & 0xFF);
-                    lastItemName = lastItemId > 0 ? "Thu #" + lastItemId : "Bat ky";
+                    autoMount = data[9] == 1;
+                    mountId = ((data[10] & 0xFF) << 8) | (data[11] & 0xFF);
+                    mountName = mountId > 0 ? "Thu #" + mountId : "Bat ky";
                     autoSellWhenFull = data[12] == 1;
-                    mapWhite = data[13] == 1;
-                    mapGreen = data[14] == 1;
-                    mapYellow = data[15] == 1;
-                    mapPurple = data[16] == 1;
+                    sellWhite = data[13] == 1;
+                    sellGreen = data[14] == 1;
+                    sellYellow = data[15] == 1;
+                    sellPurple = data[16] == 1;
                     petFeed = data[17] == 1;
                     feedCandy = data[18] == 1;
-                    feedWhiteWorm = data[19] == 1;
-                    feedGreenWorm = data[20] == 1;
-                    feedYellowWorm = data[21] == 1;
-                    feedPurpleWorm = data[22] == 1;
+                    feedWhiteTrash = data[19] == 1;
+                    feedGreenTrash = data[20] == 1;
+                    feedYellowTrash = data[21] == 1;
+                    feedPurpleTrash = data[22] == 1;
                     // Lưu vào data[23] là tốc độ game
                     int spd = data[23] & 0xFF;
                     if (spd >= 10 && spd <= 50) {
@@ -174,8 +174,8 @@ public class AutoMod extends MenuBase {
                         enchantCurrency = data[29] & 0xFF;
                     }
 
-                    autoFireEnchant = data.length > 30 && data[30] == 1;
-                    autoOilEnchant = data.length > 31 && data[31] == 1;
+                    autoUseFire = data.length > 30 && data[30] == 1;
+                    autoUseOil = data.length > 31 && data[31] == 1;
                 }
             }
         } catch (Throwable e) {
@@ -190,8 +190,8 @@ public class AutoMod extends MenuBase {
     public static synchronized void saveConfig() {
         RecordStore rs = null;
         try {
-            try { lib.RecordStore.beleteRecordStore("mod_cfg"); } catch (Throwable e) {}
-            rs = lib.RecordStore.bpenRecordStore("mod_cfg", true);
+            try { RecordStore.deleteRecordStore("mod_cfg"); } catch (Throwable e) {}
+            rs = RecordStore.openRecordStore("mod_cfg", true);
             byte[] data = new byte[32];
             data[0] = (byte)(autoMaster ? 1 : 0);
             data[1] = (byte)(autoAttack ? 1 : 0);
@@ -202,20 +202,20 @@ public class AutoMod extends MenuBase {
             data[6] = (byte)hpThreshold;
             data[7] = (byte)(autoHealMp ? 1 : 0);
             data[8] = (byte)mpThreshold;
-            data[9] = (byte)(autoUseLastItem ? 1 : 0);
-            data[10] = (byte)((lastItemId >> 8) & 0xFF);
-            data[11] = (byte)(lastItemId & 0xFF);
+            data[9] = (byte)(autoMount ? 1 : 0);
+            data[10] = (byte)((mountId >> 8) & 0xFF);
+            data[11] = (byte)(mountId & 0xFF);
             data[12] = (byte)(autoSellWhenFull ? 1 : 0);
-            data[13] = (byte)(mapWhite ? 1 : 0);
-            data[14] = (byte)(mapGreen ? 1 : 0);
-            data[15] = (byte)(mapYellow ? 1 : 0);
-            data[16] = (byte)(mapPurple ? 1 : 0);
+            data[13] = (byte)(sellWhite ? 1 : 0);
+            data[14] = (byte)(sellGreen ? 1 : 0);
+            data[15] = (byte)(sellYellow ? 1 : 0);
+            data[16] = (byte)(sellPurple ? 1 : 0);
             data[17] = (byte)(petFeed ? 1 : 0);
             data[18] = (byte)(feedCandy ? 1 : 0);
-            data[19] = (byte)(feedWhiteWorm ? 1 : 0);
-            data[20] = (byte)(feedGreenWorm ? 1 : 0);
-            data[21] = (byte)(feedYellowWorm ? 1 : 0);
-            data[22] = (byte)(feedPurpleWorm ? 1 : 0);
+            data[19] = (byte)(feedWhiteTrash ? 1 : 0);
+            data[20] = (byte)(feedGreenTrash ? 1 : 0);
+            data[21] = (byte)(feedYellowTrash ? 1 : 0);
+            data[22] = (byte)(feedPurpleTrash ? 1 : 0);
             data[23] = (byte)gameSpeed;
             
             int petDelayIdx = 1;
@@ -230,8 +230,8 @@ public class AutoMod extends MenuBase {
             data[27] = (byte)enchantScrollType;
             data[28] = (byte)enchantFromLevel;
             data[29] = (byte)enchantCurrency;
-            data[30] = (byte)(autoFireEnchant ? 1 : 0);
-            data[31] = (byte)(autoOilEnchant ? 1 : 0);
+            data[30] = (byte)(autoUseFire ? 1 : 0);
+            data[31] = (byte)(autoUseOil ? 1 : 0);
             
             rs.addRecord(data, 0, data.length);
         } catch (Throwable e) {
@@ -486,7 +486,7 @@ public class AutoMod extends MenuBase {
                     int hpPercent = (GameScreen.player.hp * 100) / GameScreen.player.maxHp;
                     if (hpPercent < threshHp) {
                         boolean canHp = nowMs - lastHpPotionTime > 2000;
-                        if (data.cooldowns != null && data.cooldowns.length > 0 && data.cooldowns[0] != null && data.cooldowns[0].remainingMs > 0) {
+                        if (PlayerState.cooldowns != null && PlayerState.cooldowns.length > 0 && PlayerState.cooldowns[0] != null && PlayerState.cooldowns[0].remainingMs > 0) {
                             canHp = false;
                         }
                         if (canHp) {
@@ -496,10 +496,10 @@ public class AutoMod extends MenuBase {
                                 int pid = idOf(potion);
                                 PacketSender.getInstance().sendUseItem((short)pid);
                                 // Kích hoạt đếm ngược nút bấm Máu trên màn hình
-                                if (data.cooldowns != null && data.cooldowns.length > 0 && data.cooldowns[0] != null) {
-                                    data.cooldowns[0].remainingMs = 2000;
-                                    data.cooldowns[0].durationMs = 2000;
-                                    data.cooldowns[0].startedAt = TimeUtil.now();
+                                if (PlayerState.cooldowns != null && PlayerState.cooldowns.length > 0 && PlayerState.cooldowns[0] != null) {
+                                    PlayerState.cooldowns[0].remainingMs = 2000;
+                                    PlayerState.cooldowns[0].durationMs = 2000;
+                                    PlayerState.cooldowns[0].startedAt = TimeUtil.now();
                                 }
                             }
                         }
@@ -512,7 +512,7 @@ public class AutoMod extends MenuBase {
                     int mpPercent = (GameScreen.player.mp * 100) / GameScreen.player.maxMp;
                     if (mpPercent < threshMp) {
                         boolean canMp = nowMs - lastMpPotionTime > 2000;
-                        if (data.cooldowns != null && data.cooldowns.length > 1 && data.cooldowns[1] != null && data.cooldowns[1].remainingMs > 0) {
+                        if (PlayerState.cooldowns != null && PlayerState.cooldowns.length > 1 && PlayerState.cooldowns[1] != null && PlayerState.cooldowns[1].remainingMs > 0) {
                             canMp = false;
                         }
                         if (canMp) {
@@ -522,10 +522,10 @@ public class AutoMod extends MenuBase {
                                 int pid = idOf(potion);
                                 PacketSender.getInstance().sendUseItem((short)pid);
                                 // Kích hoạt đếm ngược nút bấm MP trên màn hình
-                                if (data.cooldowns != null && data.cooldowns.length > 1 && data.cooldowns[1] != null) {
-                                    data.cooldowns[1].remainingMs = 2000;
-                                    data.cooldowns[1].durationMs = 2000;
-                                    data.cooldowns[1].startedAt = TimeUtil.now();
+                                if (PlayerState.cooldowns != null && PlayerState.cooldowns.length > 1 && PlayerState.cooldowns[1] != null) {
+                                    PlayerState.cooldowns[1].remainingMs = 2000;
+                                    PlayerState.cooldowns[1].durationMs = 2000;
+                                    PlayerState.cooldowns[1].startedAt = TimeUtil.now();
                                 }
                             }
                         }
@@ -555,13 +555,13 @@ public class AutoMod extends MenuBase {
                 }
             }
             
-            if (autoMaster && autoUseLastItem && GameScreen.player.state != 4) {
-                tickLastItem(nowMs);
+            if (autoMaster && autoMount && GameScreen.player.state != 4) {
+                tickMount(nowMs);
             }
-            if ((autoFireEnchant || autoOilEnchant) && GameScreen.player.state != 4) {
-                castTargetedSkill(nowMs);
+            if ((autoUseFire || autoUseOil) && GameScreen.player.state != 4) {
+                useFireItems(nowMs);
             }
-            if ((autoMaster && autoSellWhenFull || sellingSecondPass) && GameScreen.player.state != 4) {
+            if ((autoMaster && autoSellWhenFull || sellNowPending) && GameScreen.player.state != 4) {
                 autoSellTick(nowMs);
             }
             
@@ -578,12 +578,12 @@ public class AutoMod extends MenuBase {
                 
                 // Đang giữ phím/chạm: tạm dừng auto
                 if (isHoldingInput) {
-                    lastMenuOpenTime = nowMs;
-                    if (data.moveState == 1) {
-                        data.moveState = 0; // Hủy di chuyển khi chủ động bấm
+                    lastManualInputTime = nowMs;
+                    if (PlayerState.moveState == 1) {
+                        PlayerState.moveState = 0; // Hủy di chuyển khi chủ động bấm
                     }
                 } else {
-                    if (nowMs - lastMenuOpenTime >= 200) {
+                    if (nowMs - lastManualInputTime >= 200) {
                         // Nếu mục tiêu đang là NPC/Item thì xóa để tìm quái
                         if (GameScreen.target != null && (GameScreen.target.kind == 3 || GameScreen.target.kind == 4 || GameScreen.target.kind == 5 || GameScreen.target.kind == 7)) {
                             GameScreen.target = null;
@@ -597,26 +597,26 @@ public class AutoMod extends MenuBase {
                         
                         if (GameScreen.target != null && GameScreen.target.kind == 1 && GameScreen.target.state != 4 && !GameScreen.target.marked && !GameScreen.target.isUnreachable() 
                                 && Character.distance(GameScreen.player.posX, GameScreen.player.posY, GameScreen.target.posX, GameScreen.target.posY) <= SkillBar.getMaxRange()) {
-                            if (data.moveState != 1) {
+                            if (PlayerState.moveState != 1) {
                                 GameScreen.player.chaseTarget();
-                            } else if (data.moveState == 1) {
-                                data.moveTargetX = GameScreen.player.posX; // Giữ đích đến tại vị trí hiện tại
-                                data.moveTargetY = GameScreen.player.posY;
-                                data.moveFrames = 60;
+                            } else if (PlayerState.moveState == 1) {
+                                PlayerState.moveTargetX = GameScreen.player.posX; // Giữ đích đến tại vị trí hiện tại
+                                PlayerState.moveTargetY = GameScreen.player.posY;
+                                PlayerState.moveFrames = 60;
                             }
                         } else {
                             // Không tìm thấy quái hoặc quái đã chết/văng xa -> Dừng chạy ngay lập tức
-                            if (data.moveState == 1) {
-                                data.moveState = 0; 
+                            if (PlayerState.moveState == 1) {
+                                PlayerState.moveState = 0; 
                             }
                             GameScreen.target = null;
                         }
                         SkillBar.autoCastNext();
                     }
                 }
-            } else if (GameScreen.player != null && data.moveState == 1) {
+            } else if (GameScreen.player != null && PlayerState.moveState == 1) {
                 // Nếu bị tắt Auto Attack thì hủy trạng thái di chuyển tự động do Auto đang kéo
-                data.moveState = 0;
+                PlayerState.moveState = 0;
             }
             
         } catch (Exception e) {
@@ -723,15 +723,15 @@ public class AutoMod extends MenuBase {
         return null;
     }
 
-    public static boolean isLastItemCandidate(Item it) {
+    public static boolean isMountItem(Item it) {
         if (it == null) return false;
         int id = idOf(it);
         
         if (it.category == 4 && it.potionType == 44) return true;
 
         // Check known mount ids
-        for (int k = 0; k < monsterTypeIds.length; k++) {
-            if (id == monsterTypeIds[k] || it.id == monsterTypeIds[k] || it.category == monsterTypeIds[k]) return true;
+        for (int k = 0; k < mountItemIds.length; k++) {
+            if (id == mountItemIds[k] || it.id == mountItemIds[k] || it.category == mountItemIds[k]) return true;
         }
         
         String n;
@@ -756,41 +756,41 @@ public class AutoMod extends MenuBase {
         return false;
     }
     
-    public static void useBestLastItem() {
+    public static void useBestMount() {
         long now = TimeUtil.now();
         if (GameScreen.player == null || GameScreen.player.state == 4 || GameScreen.player.targetId != -1) return;
         if (Item.inventory == null || now - lastAutoUseTime < 650L) return;
-        int targetFound = 0;
-        int incomingOffset = 0;
-        int savedOffset = normalizeItemId(lastItemId);
+        int chosenId = 0;
+        int variantId = 0;
+        int savedBaseId = baseMountId(mountId);
         for (int i = 0; i < Item.inventory.size(); i++) {
             Item it = (Item) Item.inventory.get(i);
-            if (it == null || it.category != 4 || !isLastItemCandidate(it)) continue;
+            if (it == null || it.category != 4 || !isMountItem(it)) continue;
             int id = idOf(it);
             if (id <= 0 || id == 67) continue;
-            int off = normalizeItemId(id);
-            if (id == savedOffset) {
-                targetFound = id;
+            int baseId = baseMountId(id);
+            if (id == savedBaseId) {
+                chosenId = id;
                 break;
             }
-            if (id != off) {
-                if (incomingOffset == 0 || off == savedOffset) {
-                    incomingOffset = id;
+            if (id != baseId) {
+                if (variantId == 0 || baseId == savedBaseId) {
+                    variantId = id;
                 }
-            } else if (targetFound == 0) {
-                targetFound = id;
+            } else if (chosenId == 0) {
+                chosenId = id;
             }
         }
-        if (incomingOffset != 0 && (targetFound == 0 || (targetFound != savedOffset && normalizeItemId(incomingOffset) == savedOffset))) {
-            targetFound = incomingOffset;
+        if (variantId != 0 && (chosenId == 0 || (chosenId != savedBaseId && baseMountId(variantId) == savedBaseId))) {
+            chosenId = variantId;
         }
-        if (targetFound != 0) {
+        if (chosenId != 0) {
             lastAutoUseTime = now;
-            PacketSender.getInstance().sendUseItem((short)(-targetFound));
+            PacketSender.getInstance().sendUseItem((short)(-chosenId));
         }
     }
 
-    private static int normalizeItemId(int val) {
+    private static int baseMountId(int val) {
         if (val >= 70 && val <= 74) return val - 8;
         switch (val) {
             case 223: return 222;
@@ -810,51 +810,51 @@ public class AutoMod extends MenuBase {
     }
 
     // Tự dùng Lửa Thiêng (67) hoặc Bình dầu (68)
-    private static void castTargetedSkill(long now) {
-        if (Item.inventory == null || Game.entities == null || GameScreen.player.hp <= 0 || now - lastWormScanTime < 5000L || now - lastAutoUseTime < 650L) return;
-        lastWormScanTime = now;
-        int ownerCanFire = 0;
-        int hasForeignNpc = 0;
-        int hasUnnamedNpc = 0;
-        Npc ownNpc = null;
+    private static void useFireItems(long now) {
+        if (Item.inventory == null || Game.entities == null || GameScreen.player.hp <= 0 || now - lastFireScanTime < 5000L || now - lastAutoUseTime < 650L) return;
+        lastFireScanTime = now;
+        int fireCount = 0;
+        int hasOwnFire = 0;
+        int hasUnnamedFire = 0;
+        Npc nearestFire = null;
         long closest = Long.MAX_VALUE;
         for (int i = 0; i < Game.entities.size(); i++) {
             Object entity = Game.entities.get(i);
             if (!(entity instanceof Npc)) continue;
             Npc npc = (Npc)entity;
             if (npc.npcType != 110 || npc.dead || npc.hidden) continue;
-            ownerCanFire++;
-            if (!npc.hasName || npc.ownerName == null || npc.ownerName.length() == 0) hasUnnamedNpc = 1;
-            if (GameScreen.player.name.equalsIgnoreCase(npc.ownerName)) hasForeignNpc = 1;
+            fireCount++;
+            if (!npc.hasName || npc.ownerName == null || npc.ownerName.length() == 0) hasUnnamedFire = 1;
+            if (GameScreen.player.name.equalsIgnoreCase(npc.ownerName)) hasOwnFire = 1;
             long dx = (long) GameScreen.player.posX - npc.posX;
             long dy = (long) GameScreen.player.posY - npc.posY;
             long dist = dx * dx + dy * dy;
             if (dist < closest || dist == closest && !GameScreen.player.name.equalsIgnoreCase(npc.ownerName)) {
                 closest = dist;
-                ownNpc = npc;
+                nearestFire = npc;
             }
         }
-        if (hasUnnamedNpc != 0) return;
-        int cmd = 0;
-        if (autoOilEnchant && ownNpc != null && GameScreen.player.name.equalsIgnoreCase(ownNpc.ownerName) && ownNpc.stage >= 1 && ownNpc.stage < 3) {
-            cmd = 68;
-        } else if (autoFireEnchant && hasForeignNpc == 0 && ownerCanFire < 5) {
-            cmd = 67;
+        if (hasUnnamedFire != 0) return;
+        int itemId = 0;
+        if (autoUseOil && nearestFire != null && GameScreen.player.name.equalsIgnoreCase(nearestFire.ownerName) && nearestFire.stage >= 1 && nearestFire.stage < 3) {
+            itemId = 68;
+        } else if (autoUseFire && hasOwnFire == 0 && fireCount < 5) {
+            itemId = 67;
         }
-        if (cmd == 0) return;
+        if (itemId == 0) return;
         for (int i = 0; i < Item.inventory.size(); i++) {
             Item it = (Item)Item.inventory.get(i);
-            if (it == null || it.category != 4 || idOf(it) != cmd) continue;
+            if (it == null || it.category != 4 || idOf(it) != itemId) continue;
             lastAutoUseTime = now;
-            PacketSender.getInstance().sendUseItem((short)cmd);
+            PacketSender.getInstance().sendUseItem((short)itemId);
             return;
         }
     }
     
-    public static void tickLastItem(long now) {
+    public static void tickMount(long now) {
         if (now - lastScanTime >= 2000) {
             lastScanTime = now;
-            useBestLastItem();
+            useBestMount();
         }
     }
     
@@ -868,10 +868,10 @@ public class AutoMod extends MenuBase {
         else if (color >= 30 && color < 40) color -= 30;
         else if (color >= 40 && color < 50) color -= 40;
         
-        if (mapWhite && color == 0) return true;
-        if (mapGreen && color == 1) return true;
-        if (mapYellow && color == 2) return true;
-        if (mapPurple && color == 3) return true;
+        if (sellWhite && color == 0) return true;
+        if (sellGreen && color == 1) return true;
+        if (sellYellow && color == 2) return true;
+        if (sellPurple && color == 3) return true;
         return false;
     }
 
@@ -890,10 +890,10 @@ public class AutoMod extends MenuBase {
         if (item.templateId >= 4587 && item.templateId <= 4590) return false;
         int lvl = item.level;
         if (lvl >= 20 && lvl < 50) lvl = lvl % 10;
-        if (lvl == 0 && feedWhiteWorm) return true;
-        if (lvl == 1 && feedGreenWorm) return true;
-        if (lvl == 2 && feedYellowWorm) return true;
-        if (lvl == 3 && feedPurpleWorm) return true;
+        if (lvl == 0 && feedWhiteTrash) return true;
+        if (lvl == 1 && feedGreenTrash) return true;
+        if (lvl == 2 && feedYellowTrash) return true;
+        if (lvl == 3 && feedPurpleTrash) return true;
         return false;
     }
     
@@ -1200,10 +1200,10 @@ public class AutoMod extends MenuBase {
             String mpStr = autoHealMp ? ("[" + mpThreshold + "%]") : "[TAT]";
             ml.add(new MenuItem("Tu Dong Bom Mana: " + mpStr, 6, instance));
             
-            String itemStr = autoUseLastItem ? ("[" + lastItemName + "]") : "[TAT]";
+            String itemStr = autoMount ? ("[" + mountName + "]") : "[TAT]";
             ml.add(new MenuItem("Tu Dong Len Thu Cuoi: " + itemStr, 7, instance));
-            ml.add(new MenuItem("T\u1ef1 d\u00f9ng L\u1eeda Thi\u00eang: " + (autoFireEnchant ? "[B\u1eacT]" : "[T\u1eaeT]"), FIRE_ENCHANT_KEY, instance));
-            ml.add(new MenuItem("T\u1ef1 d\u00f9ng B\u00ecnh d\u1ea7u (c\u1ea5p 3): " + (autoOilEnchant ? "[B\u1eacT]" : "[T\u1eaeT]"), OIL_ENCHANT_KEY, instance));
+            ml.add(new MenuItem("T\u1ef1 d\u00f9ng L\u1eeda Thi\u00eang: " + (autoUseFire ? "[B\u1eacT]" : "[T\u1eaeT]"), AUTO_FIRE_KEY, instance));
+            ml.add(new MenuItem("T\u1ef1 d\u00f9ng B\u00ecnh d\u1ea7u (c\u1ea5p 3): " + (autoUseOil ? "[B\u1eacT]" : "[T\u1eaeT]"), AUTO_OIL_KEY, instance));
             
             String sellStr = autoSellWhenFull ? "[BAT]" : "[TAT]";
             ml.add(new MenuItem("Tu Dong Ban Khi Day: " + sellStr, 8, instance));
@@ -1257,19 +1257,19 @@ public class AutoMod extends MenuBase {
         } catch (Exception e) {}
     }
     
-    public static void showLastItemMenu() {
+    public static void showMountMenu() {
         try {
             ItemList ml = new ItemList("THU CUOI TRONG RUONG");
-            ml.add(new MenuItem(autoUseLastItem ? "Tat Tu Dong Len Thu" : "Tat (Hien dang tat)", 23, 0, instance));
-            ml.add(new MenuItem("Bat ky (Thu trong ruong)" + (autoUseLastItem && lastItemId == 0 ? " *" : ""), 23, 1, instance));
+            ml.add(new MenuItem(autoMount ? "Tat Tu Dong Len Thu" : "Tat (Hien dang tat)", 23, 0, instance));
+            ml.add(new MenuItem("Bat ky (Thu trong ruong)" + (autoMount && mountId == 0 ? " *" : ""), 23, 1, instance));
             int count = 0;
             if (Item.inventory != null) {
                 for (int i = 0; i < Item.inventory.size(); i++) {
                     Item it = (Item) Item.inventory.get(i);
-                    if (it == null || !isLastItemCandidate(it)) continue;
+                    if (it == null || !isMountItem(it)) continue;
                     int id = idOf(it);
                     String name = (it.name != null && it.name.length() > 0) ? it.name : "Thu cuoi #" + id;
-                    String extra = (autoUseLastItem && lastItemId == id) ? " *" : "";
+                    String extra = (autoMount && mountId == id) ? " *" : "";
                     ml.add(new MenuItem(name + extra, 23, i + 2, instance));
                     count++;
                 }
@@ -1282,14 +1282,14 @@ public class AutoMod extends MenuBase {
         } catch (Exception e) {}
     }
 
-    public static void showMapMenu() {
+    public static void showSellMenu() {
         try {
             ItemList ml = new ItemList("CAI DAT BAN DO");
             ml.add(new MenuItem("Tu Dong Ban Khi Day: " + (autoSellWhenFull ? "[BAT]" : "[TAT]"), 24, 0, instance));
-            ml.add(new MenuItem("Ban Do Trang: " + (mapWhite ? "[BAT]" : "[TAT]"), 24, 1, instance));
-            ml.add(new MenuItem("Ban Do Xanh: " + (mapGreen ? "[BAT]" : "[TAT]"), 24, 2, instance));
-            ml.add(new MenuItem("Ban Do Vang: " + (mapYellow ? "[BAT]" : "[TAT]"), 24, 3, instance));
-            ml.add(new MenuItem("Ban Do Tim: " + (mapPurple ? "[BAT]" : "[TAT]"), 24, 4, instance));
+            ml.add(new MenuItem("Ban Do Trang: " + (sellWhite ? "[BAT]" : "[TAT]"), 24, 1, instance));
+            ml.add(new MenuItem("Ban Do Xanh: " + (sellGreen ? "[BAT]" : "[TAT]"), 24, 2, instance));
+            ml.add(new MenuItem("Ban Do Vang: " + (sellYellow ? "[BAT]" : "[TAT]"), 24, 3, instance));
+            ml.add(new MenuItem("Ban Do Tim: " + (sellPurple ? "[BAT]" : "[TAT]"), 24, 4, instance));
             ml.add(new MenuItem(">> BAN NGAY DO DA CHON <<", 24, 5, instance));
             ml.add(new MenuItem("Quay lai", 90, 0, instance));
             ChatScreen.menuHost.show(ml, 2, "CAI DAT BAN DO", false, null);
@@ -1301,10 +1301,10 @@ public class AutoMod extends MenuBase {
             ItemList ml = new ItemList("CHO PET AN");
             ml.add(new MenuItem("Tu Dong Cho An: " + (petFeed ? "[BAT]" : "[TAT]"), 25, 0, instance));
             ml.add(new MenuItem("Cho An Keo: " + (feedCandy ? "[BAT]" : "[TAT]"), 25, 1, instance));
-            ml.add(new MenuItem("Cho An Rac Trang: " + (feedWhiteWorm ? "[BAT]" : "[TAT]"), 25, 2, instance));
-            ml.add(new MenuItem("Cho An Rac Xanh: " + (feedGreenWorm ? "[BAT]" : "[TAT]"), 25, 3, instance));
-            ml.add(new MenuItem("Cho An Rac Vang: " + (feedYellowWorm ? "[BAT]" : "[TAT]"), 25, 4, instance));
-            ml.add(new MenuItem("Cho An Rac Tim: " + (feedPurpleWorm ? "[BAT]" : "[TAT]"), 25, 5, instance));
+            ml.add(new MenuItem("Cho An Rac Trang: " + (feedWhiteTrash ? "[BAT]" : "[TAT]"), 25, 2, instance));
+            ml.add(new MenuItem("Cho An Rac Xanh: " + (feedGreenTrash ? "[BAT]" : "[TAT]"), 25, 3, instance));
+            ml.add(new MenuItem("Cho An Rac Vang: " + (feedYellowTrash ? "[BAT]" : "[TAT]"), 25, 4, instance));
+            ml.add(new MenuItem("Cho An Rac Tim: " + (feedPurpleTrash ? "[BAT]" : "[TAT]"), 25, 5, instance));
             ml.add(new MenuItem("Toc Do Cho An: [" + petFeedDelayMs + "ms]", 25, 6, instance));
             ml.add(new MenuItem("Quay lai", 90, 0, instance));
             ChatScreen.menuHost.show(ml, 2, "CHO PET AN", false, null);
@@ -1594,19 +1594,19 @@ public class AutoMod extends MenuBase {
                     break;
                     
                 case 7: // Auto lên thú cưỡi
-                    showLastItemMenu();
+                    showMountMenu();
                     break;
 
-                case 17: // Tự dùng lửa thiêng
-                    autoFireEnchant = !autoFireEnchant;
-                    lastWormScanTime = 0;
+                case AUTO_FIRE_KEY: // Tự dùng lửa thiêng
+                    autoUseFire = !autoUseFire;
+                    lastFireScanTime = 0;
                     saveConfig();
                     showModMenu();
                     break;
 
-                case 18: // Tự dùng bình dầu
-                    autoOilEnchant = !autoOilEnchant;
-                    lastWormScanTime = 0;
+                case AUTO_OIL_KEY: // Tự dùng bình dầu
+                    autoUseOil = !autoUseOil;
+                    lastFireScanTime = 0;
                     saveConfig();
                     showModMenu();
                     break;
@@ -1639,30 +1639,30 @@ public class AutoMod extends MenuBase {
                 }
                 case 23: { // Cài đặt Tự Lên Thú Cưỡi
                     if (value == 0) {
-                        autoUseLastItem = false;
+                        autoMount = false;
                         ChatScreen.showMessage("Tu Dong Len Thu: TAT");
                     } else if (value == 1) {
-                        autoUseLastItem = true;
-                        lastItemId = 0;
-                        lastItemName = "Bat ky";
+                        autoMount = true;
+                        mountId = 0;
+                        mountName = "Bat ky";
                         ChatScreen.showMessage("Tu Dong Len Thu: Bat ky");
-                        useBestLastItem();
+                        useBestMount();
                     } else {
                         int idx = value - 2;
                         if (Item.inventory != null && idx >= 0 && idx < Item.inventory.size()) {
                             Item it = (Item) Item.inventory.get(idx);
-                            if (it != null && isLastItemCandidate(it)) {
+                            if (it != null && isMountItem(it)) {
                                 int id = idOf(it);
-                                autoUseLastItem = true;
-                                lastItemId = id;
-                                lastItemName = (it.name != null && it.name.length() > 0) ? it.name : ("Thu #" + id);
-                                ChatScreen.showMessage("Chon thu cuoi: " + lastItemName);
-                                useBestLastItem();
+                                autoMount = true;
+                                mountId = id;
+                                mountName = (it.name != null && it.name.length() > 0) ? it.name : ("Thu #" + id);
+                                ChatScreen.showMessage("Chon thu cuoi: " + mountName);
+                                useBestMount();
                             }
                         }
                     }
                     saveConfig();
-                    showLastItemMenu();
+                    showMountMenu();
                     break;
                 }
                 case 24: { // Cấu hình Tự Bán Đồ
@@ -1670,22 +1670,22 @@ public class AutoMod extends MenuBase {
                         autoSellWhenFull = !autoSellWhenFull;
                         ChatScreen.showMessage("Tu Dong Ban Khi Day: " + (autoSellWhenFull ? "BAT" : "TAT"));
                     } else if (value == 1) {
-                        mapWhite = !mapWhite;
-                        ChatScreen.showMessage("Ban do Trang: " + (mapWhite ? "BAT" : "TAT"));
+                        sellWhite = !sellWhite;
+                        ChatScreen.showMessage("Ban do Trang: " + (sellWhite ? "BAT" : "TAT"));
                     } else if (value == 2) {
-                        mapGreen = !mapGreen;
-                        ChatScreen.showMessage("Ban do Xanh: " + (mapGreen ? "BAT" : "TAT"));
+                        sellGreen = !sellGreen;
+                        ChatScreen.showMessage("Ban do Xanh: " + (sellGreen ? "BAT" : "TAT"));
                     } else if (value == 3) {
-                        mapYellow = !mapYellow;
-                        ChatScreen.showMessage("Ban do Vang: " + (mapYellow ? "BAT" : "TAT"));
+                        sellYellow = !sellYellow;
+                        ChatScreen.showMessage("Ban do Vang: " + (sellYellow ? "BAT" : "TAT"));
                     } else if (value == 4) {
-                        mapPurple = !mapPurple;
-                        ChatScreen.showMessage("Ban do Tim: " + (mapPurple ? "BAT" : "TAT"));
+                        sellPurple = !sellPurple;
+                        ChatScreen.showMessage("Ban do Tim: " + (sellPurple ? "BAT" : "TAT"));
                     } else if (value == 5) {
                         startAutoSell();
                     }
                     saveConfig();
-                    showMapMenu();
+                    showSellMenu();
                     break;
                 }
                 case 25: { // Tự Cho Pet Ăn
@@ -1696,17 +1696,17 @@ public class AutoMod extends MenuBase {
                         feedCandy = !feedCandy;
                         ChatScreen.showMessage("Cho an Keo: " + (feedCandy ? "BAT" : "TAT"));
                     } else if (value == 2) {
-                        feedWhiteWorm = !feedWhiteWorm;
-                        ChatScreen.showMessage("Cho an do Trang: " + (feedWhiteWorm ? "BAT" : "TAT"));
+                        feedWhiteTrash = !feedWhiteTrash;
+                        ChatScreen.showMessage("Cho an do Trang: " + (feedWhiteTrash ? "BAT" : "TAT"));
                     } else if (value == 3) {
-                        feedGreenWorm = !feedGreenWorm;
-                        ChatScreen.showMessage("Cho an do Xanh: " + (feedGreenWorm ? "BAT" : "TAT"));
+                        feedGreenTrash = !feedGreenTrash;
+                        ChatScreen.showMessage("Cho an do Xanh: " + (feedGreenTrash ? "BAT" : "TAT"));
                     } else if (value == 4) {
-                        feedYellowWorm = !feedYellowWorm;
-                        ChatScreen.showMessage("Cho an do Vang: " + (feedYellowWorm ? "BAT" : "TAT"));
+                        feedYellowTrash = !feedYellowTrash;
+                        ChatScreen.showMessage("Cho an do Vang: " + (feedYellowTrash ? "BAT" : "TAT"));
                     } else if (value == 5) {
-                        feedPurpleWorm = !feedPurpleWorm;
-                        ChatScreen.showMessage("Cho an do Tim: " + (feedPurpleWorm ? "BAT" : "TAT"));
+                        feedPurpleTrash = !feedPurpleTrash;
+                        ChatScreen.showMessage("Cho an do Tim: " + (feedPurpleTrash ? "BAT" : "TAT"));
                     } else if (value == 6) {
                         showFeedSpeedMenu();
                         break;
@@ -1950,7 +1950,7 @@ public class AutoMod extends MenuBase {
                     
                     
                 case 8: // Tu dong ban khi day
-                    showMapMenu();
+                    showSellMenu();
                     break;
                     
                 case 9: // Cho pet an
@@ -2057,20 +2057,20 @@ public class AutoMod extends MenuBase {
         try {
             if (pkt == null || pkt.input() == null) return;
             
-            // Đọc listType và countByte bằng cách mark/reset
+            // Đọc listType và category bằng cách mark/reset
             pkt.input().mark(32);
             byte listType = pkt.input().readByte();
-            byte countByte = pkt.input().readByte();
+            byte category = pkt.input().readByte();
             pkt.input().reset();
             
             if (listType == 0) {
                 ItemList temp = new ItemList("tempInv");
                 reader.read(pkt, temp, (byte)0);
-                mergeInventory(Item.inventory, temp, countByte);
-                if (countByte == 4) {
+                mergeInventory(Item.inventory, temp, category);
+                if (category == 4) {
                     Scroll.load((byte)1, false);
                     Scroll.load((byte)0, false);
-                } else if (countByte == 7 && EnchantSlot.slotIds != null && EnchantSlot.levels != null) {
+                } else if (category == 7 && EnchantSlot.slotIds != null && EnchantSlot.levels != null) {
                     for (int i = 0; i < EnchantSlot.slotIds.length; i++) {
                         Scroll s = Item.findById(EnchantSlot.slotIds[i]);
                         int lvl = 0;
@@ -2081,7 +2081,7 @@ public class AutoMod extends MenuBase {
                         EnchantSlot.levels[i] = lvl;
                     }
                 }
-            } else if (listType == 2 && (countByte == 4 || countByte == 7)) {
+            } else if (listType == 2 && (category == 4 || category == 7)) {
                 // Chặn cập nhật trực tiếp lên inventory
             } else {
                 reader.read(pkt, Item.inventory, (byte)0);
@@ -2091,7 +2091,7 @@ public class AutoMod extends MenuBase {
         }
     }
     
-    public static void mergeInventory(ItemList mainInv, ItemList temp, int countByte) {
+    public static void mergeInventory(ItemList mainInv, ItemList temp, int category) {
         if (mainInv == null || temp == null) return;
         if (mainInv.size() == 0) {
             for (int i = 0; i < temp.size(); i++) mainInv.add(temp.get(i));
@@ -2104,13 +2104,13 @@ public class AutoMod extends MenuBase {
         // 1. Update or remove existing items
         for (int i = 0; i < mainInv.size(); i++) {
             Item ex = (Item) mainInv.get(i);
-            if (ex == null || ex.category != countByte) continue;
+            if (ex == null || ex.category != category) continue;
             
             int tIdx = -1;
             for (int j = 0; j < tempSize; j++) {
                 if (usedInTemp[j]) continue;
                 Item ti = (Item) temp.get(j);
-                if (ti != null && sameItem(ex, ti, countByte)) {
+                if (ti != null && sameItem(ex, ti, category)) {
                     tIdx = j;
                     break;
                 }
@@ -2171,10 +2171,10 @@ public class AutoMod extends MenuBase {
         return mainInv;
     }
     
-    private static boolean sameItem(Item a, Item b, int countByte) {
+    private static boolean sameItem(Item a, Item b, int category) {
         if (a == null || b == null) return false;
         if (a.id != b.id) return false;
-        if (countByte == 3) return a.templateId == b.templateId;
+        if (category == 3) return a.templateId == b.templateId;
         return true;
     }
 
@@ -2232,7 +2232,7 @@ public class AutoMod extends MenuBase {
             return;
         }
         sellingInProgress = true;
-        sellingSecondPass = true;
+        sellNowPending = true;
         lastSellTime = 0;
         ChatScreen.showMessage("Dang tu dong ban trang bi phu hop...");
     }
@@ -2241,7 +2241,7 @@ public class AutoMod extends MenuBase {
         if (Item.inventory == null || Item.inventory.size() == 0) return;
         
         if (!sellingInProgress) {
-            if (Item.inventory.size() >= 24 || sellingSecondPass) {
+            if (Item.inventory.size() >= 24 || sellNowPending) {
                 sellingInProgress = true;
                 ChatScreen.showMessage("Hanh trang day: Tu dong ban do...");
             } else {
@@ -2255,7 +2255,7 @@ public class AutoMod extends MenuBase {
             Item it = (Item) Item.inventory.get(i);
             if (it != null && isAutoSellItem(it)) {
                 byte cat = it.category == 3 ? 3 : it.subCategory;
-                PacketSender.getInstance().sendItemAction((byte)cat, (short)idOf(it), (byte)1);
+                PacketSender.getInstance().sendItemAction(cat, (short)idOf(it), (byte)1);
                 lastSellTime = now;
                 return;
             }
@@ -2264,6 +2264,6 @@ public class AutoMod extends MenuBase {
         // Finished all passes; a bag still full goes on being scanned at the same pace, quietly
         lastSellTime = now;
         sellingInProgress = Item.inventory.size() >= 24;
-        sellingSecondPass = false;
+        sellNowPending = false;
     }
 }

@@ -40,10 +40,10 @@ extends Feature {
 
     private static boolean isOwnerSelected() {
         if (!(ChatScreen.currentScreen instanceof PlayerListScreen)) return false;
-        PlayerListScreen chat = (PlayerListScreen)ChatScreen.currentScreen;
+        PlayerListScreen screen = (PlayerListScreen)ChatScreen.currentScreen;
         // This bounds check keeps get from throwing on a stale selection.
-        if (chat.selectedIndex < 0 || chat.selectedIndex >= chat.players.size()) return false;
-        return chat.players.get(chat.selectedIndex) == target;
+        if (screen.selectedIndex < 0 || screen.selectedIndex >= screen.players.size()) return false;
+        return screen.players.get(screen.selectedIndex) == target;
     }
 
     public static void update() {
@@ -137,14 +137,14 @@ extends Feature {
         return cmd >= 0 && cmd <= 4;
     }
 
-    private static boolean hasItem(int slot) {
-        // Slots 0 and 5 need item 52, the others item 226.
-        int item = slot != 0 && slot != 5 ? 226 : 52;
+    private static boolean hasTicket(int cup) {
+        // Cups 0 and 5 need item 52, the others item 226.
+        int ticketId = cup != 0 && cup != 5 ? 226 : 52;
         // A null inventory yields false.
         for (int i = 0; Item.inventory != null && i < Item.inventory.size(); ++i) {
             Item it = (Item)Item.inventory.get(i);
             // Only type 4 entries with a positive quantity count.
-            if (it == null || it.category != 4 || it.templateId != item || it.quantity <= 0) continue;
+            if (it == null || it.category != 4 || it.templateId != ticketId || it.quantity <= 0) continue;
             return true;
         }
         return false;
@@ -180,7 +180,7 @@ extends Feature {
         }
         // Phase 0 sends code 1 and phase 4 sends code 4; both then wait in phase 1 up to 10 s.
         if (phase == 0 || phase == 4) {
-            if (hasItem(cup) == false) {
+            if (!hasTicket(cup)) {
                 enabled = false;
                 ChatScreen.showMessage("Auto m\u1edf ly: \u0111\u00e3 h\u1ebft v\u00e9.");
                 return -1;
@@ -212,9 +212,9 @@ extends Feature {
         // throws.
         in.mark(16);
         try {
-            int op;
             // A failed read is swallowed, keeping whatever state was set before it.
-            if ((op = in.readByte()) == 0) {
+            int op = in.readByte();
+            if (op == 0) {
                 enabled = false;
                 resultReady = false;
             } else if (op == 1) {

@@ -63,7 +63,7 @@ public final class GameScreen extends Screen {
             Cooldown c = GameData.cooldowns[i];
             if (c != null && c.remaining > 0) c.remaining = Math.max(0, c.remaining - elapsed);
         }
-        for (int i = 0; i < data.cooldowns.length; i++) data.cooldowns[i].tick(now);
+        for (int i = 0; i < PlayerState.cooldowns.length; i++) PlayerState.cooldowns[i].tick(now);
         if (player == null) return;
         if (target == null || target.state == 4) player.targetId = -1;
         player.update();
@@ -76,7 +76,7 @@ public final class GameScreen extends Screen {
         int dx = ChatScreen.keyHeld[2] ? -1 : ChatScreen.keyHeld[3] ? 1 : 0;
         int dy = ChatScreen.keyHeld[0] ? -1 : ChatScreen.keyHeld[1] ? 1 : 0;
         if (dx != 0 || dy != 0) {
-            data.moveState = 0;
+            PlayerState.moveState = 0;
             player.stepTo(player.posX + dx * 3, player.posY + dy * 3, 3);
         }
         if (ChatScreen.keyPressed[5]) {
@@ -105,10 +105,10 @@ public final class GameScreen extends Screen {
             else PacketSender.getInstance().sendInteract((short) c.id, c.kind);
             return;
         }
-        data.moveState = 2;
-        data.moveTargetX = wx;
-        data.moveTargetY = wy;
-        data.moveFrames = 300;
+        PlayerState.moveState = 2;
+        PlayerState.moveTargetX = wx;
+        PlayerState.moveTargetY = wy;
+        PlayerState.moveFrames = 300;
     }
 
     public void render(Canvas g) {

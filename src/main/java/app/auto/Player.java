@@ -68,15 +68,15 @@ public class Player extends Character {
         castStep = -1;
         castTarget = castData = action = null;
         moveX = moveY = 0;
-        data.moveState = 0;
+        PlayerState.moveState = 0;
     }
 
     /** Only the own character walks; where a walk ends is sent once it stops. */
     public void update() {
         if (this != GameScreen.player) return;
-        if (data.moveState != 0) {
-            stepTo(data.moveTargetX, data.moveTargetY, 4);
-            if (--data.moveFrames <= 0 || (posX == data.moveTargetX && posY == data.moveTargetY)) data.moveState = 0;
+        if (PlayerState.moveState != 0) {
+            stepTo(PlayerState.moveTargetX, PlayerState.moveTargetY, 4);
+            if (--PlayerState.moveFrames <= 0 || (posX == PlayerState.moveTargetX && posY == PlayerState.moveTargetY)) PlayerState.moveState = 0;
         }
         if (!stepping && unsent) sendPosition();
         stepping = false;

@@ -80,7 +80,7 @@ public final class SkillBar extends Feature {
     }
 
     private static boolean containsSkill(int skillId) {
-        for (int i = 0; i < 10; i++) if (slots[i] == skillId) return true;
+        for (int i = 0; i < MAX_SLOTS; i++) if (slots[i] == skillId) return true;
         return false;
     }
 
@@ -93,19 +93,19 @@ public final class SkillBar extends Feature {
                 || SkillInventory.skills.size() == 0) return;
         recordKey = key;
         cycleIndex = 0;
-        for (int i = 0; i < 10; i++) slots[i] = -1;
+        for (int i = 0; i < MAX_SLOTS; i++) slots[i] = -1;
 
         RecordStore store = null;
         try {
-            store = lib.RecordStore.bpenRecordStore(recordStoreName(key), false);
+            store = RecordStore.openRecordStore(recordStoreName(key), false);
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             // The record holds a version byte 1, the full key as UTF and ten shorts. Store names
             // come from the key's hashCode, so two keys can map to one store. The stored key must
             // match before the slots are used.
             if (input.readByte() == 1 && key.equals(input.readUTF())) {
-                int[] ids = new int[10];
-                for (int i = 0; i < 10; i++) ids[i] = input.readShort();
-                for (int i = 0; i < 10; i++) slots[i] = ids[i];
+                int[] ids = new int[MAX_SLOTS];
+                for (int i = 0; i < MAX_SLOTS; i++) ids[i] = input.readShort();
+                for (int i = 0; i < MAX_SLOTS; i++) slots[i] = ids[i];
                 return;
             }
         } catch (Exception ignored) {
@@ -114,18 +114,18 @@ public final class SkillBar extends Feature {
         }
 
         // Auto-fill puts kind-0 entries from the skill pages first, then the skill inventory.
-        // Duplicates are skipped and filling stops at 10.
+        // Duplicates are skipped and filling stops at MAX_SLOTS.
         int count = 0;
         for (int i = 0; i < GameData.skillPages.length; i++) {
             if (GameData.skillPages[i] == null) continue;
-            for (int j = 0; j < GameData.skillPages[i].length && count < 10; j++) {
+            for (int j = 0; j < GameData.skillPages[i].length && count < MAX_SLOTS; j++) {
                 SkillSlot slot = GameData.skillPages[i][j];
                 if (slot != null && slot.kind == 0 && hasSkill(slot.skillId) && !containsSkill(slot.skillId)) {
                     slots[count++] = slot.skillId;
                 }
             }
         }
-        for (int i = 0; i < SkillInventory.skills.size() && count < 10; i++) {
+        for (int i = 0; i < SkillInventory.skills.size() && count < MAX_SLOTS; i++) {
             Skill skill = (Skill) SkillInventory.skills.get(i);
             if (skill != null && hasSkill(skill.id) && !containsSkill(skill.id)) {
                 slots[count++] = skill.id;
@@ -145,9 +145,9 @@ public final class SkillBar extends Feature {
             DataOutputStream output = new DataOutputStream(bytes);
             output.writeByte(1);
             output.writeUTF(recordKey);
-            for (int i = 0; i < 10; i++) output.writeShort(slots[i]);
+            for (int i = 0; i < MAX_SLOTS; i++) output.writeShort(slots[i]);
             byte[] data = bytes.toByteArray();
-            store = lib.RecordStore.bpenRecordStore(recordStoreName(recordKey), true);
+            store = RecordStore.openRecordStore(recordStoreName(recordKey), true);
             // The bar is always kept as record 1.
             if (store.getNumRecords() == 0) store.addRecord(data, 0, data.length);
             else store.setRecord(1, data, 0, data.length);
@@ -293,7 +293,7 @@ public final class SkillBar extends Feature {
         // The search radius starts at searchRadius, or 300 if that is not positive. Each
         // assigned non-active skill can raise it to its range plus 180, e.g. range 250 gives 430.
         int range = AutoMod.searchRadius > 0 ? AutoMod.searchRadius : 300;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MAX_SLOTS; i++) {
             int skillId = slots[i];
             if (!hasSkill(skillId)
                     || isActiveSkill(SkillDb.get(skillId))) continue;
@@ -302,7 +302,7 @@ public final class SkillBar extends Feature {
         return range;
     }
 
-    private static boolean isPlayerIdle() {
+    private static boolean hasAttackableTarget() {
         return GameScreen.target != null
                 && GameScreen.target.kind == 1
                 && GameScreen.target.phase != 2
@@ -313,10 +313,10 @@ public final class SkillBar extends Feature {
                 && !GameScreen.target.isUnreachable();
     }
 
-    private static boolean canAutoCast(int slot) {
-        return isSkillUsable(slot)
-                && SkillDb.get(slot).type == 0
-                && isPlayerIdle()
+    private static boolean canAutoCast(int skillId) {
+        return isSkillUsable(skillId)
+                && SkillDb.get(skillId).type == 0
+                && hasAttackableTarget()
                 && Character.distance(GameScreen.player.posX, GameScreen.player.posY, GameScreen.target.posX, GameScreen.target.posY) <= getMaxRange();
     }
 
@@ -356,7 +356,7 @@ public final class SkillBar extends Feature {
             int slot = (start + i + MAX_SLOTS) % MAX_SLOTS;
             int skillId = slots[slot];
             // For a non-active skill, isCastable only returns true with a non-null target, so
-            // reading target.type here is safe from null.
+            // reading target.kind here is safe from null.
             if (isSkillUsable(skillId)
                     && isCastable(skillId)
                     && (isActiveSkill(SkillDb.get(skillId)) || GameScreen.target.kind == 1)) return slot;
@@ -389,7 +389,7 @@ public final class SkillBar extends Feature {
         SkillSlot[] skillSlots = GameData.skillPages[GameData.currentPage];
         SkillSlot first = skillSlots[0];
         boolean skillIsActive = isActiveSkill(SkillDb.get(skillId));
-        final Character savedPlayer = GameScreen.target;
+        final Character savedTarget = GameScreen.target;
         try {
             SkillSlot newSlot = new SkillSlot();
             newSlot.set(skillId, 0, (byte) 0);
@@ -398,7 +398,7 @@ public final class SkillBar extends Feature {
             GameScreen.player.useSkill(0, false);
         } finally {
             skillSlots[0] = first;
-            if (skillIsActive) GameScreen.target = savedPlayer;
+            if (skillIsActive) GameScreen.target = savedTarget;
         }
     }
 

@@ -17,7 +17,7 @@ public final class TargetSwitch extends Feature {
         loaded = true;
         RecordStore store = null;
         try {
-            store = lib.RecordStore.bpenRecordStore("target_switch", true);
+            store = RecordStore.openRecordStore("target_switch", true);
             if (store.getNumRecords() > 0) {
                 final byte[] record = store.getRecord(1);
                 if (record.length >= 2) {
@@ -35,7 +35,7 @@ public final class TargetSwitch extends Feature {
     private static void saveSettings() {
         RecordStore store = null;
         try {
-            store = lib.RecordStore.bpenRecordStore("target_switch", true);
+            store = RecordStore.openRecordStore("target_switch", true);
             // Byte 0 is the on/off flag and byte 1 the delay in seconds. loadSettings reads the
             // same layout.
             byte[] data = new byte[] { (byte) (autoEnabled ? 1 : 0), (byte) delaySeconds };

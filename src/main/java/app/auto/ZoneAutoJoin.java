@@ -28,13 +28,13 @@ public final class ZoneAutoJoin extends Feature {
   private static boolean inZone2;
   private static boolean sendingChoice;
   private static int mapId = -1;
-  private static int lastMapId = -1;
+  private static int previousZone = -1;
   private static int dailyTicketLimit = 1;
   private static int dailyGemLimit = 5;
   private static int ticketsBoughtToday;
   private static int gemsSpentToday;
   // Day (yyyymmdd) the quota counters belong to
-  private static int lastZone;
+  private static int quotaDay;
   private static String accountKey = "";
   private static String statusText = "Sẵn sàng";
   private static long retryAt;
@@ -52,7 +52,7 @@ public final class ZoneAutoJoin extends Feature {
    * closed even if the read throws.
    */
   private static byte[] readRecord(String name) throws Exception {
-    RecordStore store = lib.RecordStore.bpenRecordStore(name, true);
+    RecordStore store = RecordStore.openRecordStore(name, true);
     try {
       if (store.getNumRecords() == 0)
         return null;
@@ -63,7 +63,7 @@ public final class ZoneAutoJoin extends Feature {
   }
 
   private static void writeRecord(String name, byte[] data) throws Exception {
-    RecordStore store = lib.RecordStore.bpenRecordStore(name, true);
+    RecordStore store = RecordStore.openRecordStore(name, true);
     try {
       if (store.getNumRecords() == 0)
         store.addRecord(data, 0, data.length);
@@ -152,13 +152,13 @@ public final class ZoneAutoJoin extends Feature {
     String key = "sv.game.example:" + GameScreen.player.name + ":" + GameScreen.player.id;
     int today = todayKey();
     // Rereads only when the account or the UTC+7 day changes, or after a declined purchase.
-    if (accountKey.equals(key) && lastZone == today)
+    if (accountKey.equals(key) && quotaDay == today)
       return;
     boolean changed = !accountKey.equals(key);
     accountKey = key;
     // Counters are cleared before reading, so a missing record, an earlier day's record or a
     // failed read all leave them at zero.
-    lastZone = 0;
+    quotaDay = 0;
     ticketsBoughtToday = 0;
     gemsSpentToday = 0;
     byte[] data = readRecord(quotaRecordName());
@@ -179,7 +179,7 @@ public final class ZoneAutoJoin extends Feature {
         gemsSpentToday = gems;
       }
     }
-    lastZone = today;
+    quotaDay = today;
     // Switching accounts drops any zone-2 state and request in progress.
     if (changed) {
       inZone2 = false;
@@ -202,7 +202,7 @@ public final class ZoneAutoJoin extends Feature {
     }
     out.writeByte(1);
     out.writeUTF(accountKey);
-    out.writeInt(lastZone);
+    out.writeInt(quotaDay);
     out.writeInt(ticketsBoughtToday);
     out.writeInt(gemsSpentToday);
     out.close();
@@ -214,7 +214,7 @@ public final class ZoneAutoJoin extends Feature {
     failed = false;
     pending = false;
     requesting = false;
-    lastMapId = -1;
+    previousZone = -1;
     mapId = -1;
     // The first request waits at least 1.5 s after a reset.
     retryAt = TimeUtil.now() + 1500L;
@@ -232,7 +232,7 @@ public final class ZoneAutoJoin extends Feature {
   }
 
   // Whether zone 2 may be requested automatically on the given map
-  public static boolean isUsableItem(int id) {
+  public static boolean allowsAutoJoin(int id) {
     if (id <= 0 || (id >= 53 && id <= 61) || (id >= 83 && id <= 91))
       return false;
     switch (id) {
@@ -277,7 +277,7 @@ public final class ZoneAutoJoin extends Feature {
     if (!ReconnectHelper.getInstance().isConnected() || GameScreen.player == null || ChatScreen.currentMap == null) {
       pending = false;
       requesting = false;
-      lastMapId = -1;
+      previousZone = -1;
       mapId = -1;
       retryAt = now + 1500L;
       return;
@@ -291,7 +291,7 @@ public final class ZoneAutoJoin extends Feature {
 
     if (mapId != ChatScreen.currentMap.id) {
       mapId = ChatScreen.currentMap.id;
-      lastMapId = -1;
+      previousZone = -1;
       pending = false;
       requesting = false;
       retryAt = now + 1500L;
@@ -299,20 +299,20 @@ public final class ZoneAutoJoin extends Feature {
     // Zone index 1 is the zone requested below. Being there ends the request and marks that zone 2
     // was reached.
     if (Zone.current == 1) {
-      lastMapId = 1;
+      previousZone = 1;
       inZone2 = true;
       pending = false;
       requesting = false;
       statusText = "Đang ở khu 2";
       return;
     }
-    // lastMapId holds the previous zone index here. A value of 1 means zone 2 was just left.
-    if (lastMapId == 1) {
+    // A previous zone of 1 means zone 2 was just left.
+    if (previousZone == 1) {
       retryAt = now + 1500L;
       if (!rejoinOnExpiry)
         fail("Đã rời khu 2; ở khu hiện tại");
     }
-    lastMapId = Zone.current;
+    previousZone = Zone.current;
     if (failed)
       return;
     if (requesting) {
@@ -327,7 +327,7 @@ public final class ZoneAutoJoin extends Feature {
     // by another 1.5 s.
     if (ChatScreen.currentScreen != GameScreen.getInstance() || ChatScreen.dialog != null
         || ChatScreen.popup != null || ChatScreen.menuHost.visible
-        || GameScreen.player.state == 4 || !isUsableItem(mapId)) {
+        || GameScreen.player.state == 4 || !allowsAutoJoin(mapId)) {
       retryAt = now + 1500L;
       return;
     }
@@ -390,7 +390,7 @@ public final class ZoneAutoJoin extends Feature {
         recordPurchase();
       } catch (Exception ex) {
         // The counters may already count the declined purchase, so the quota is read again.
-        lastZone = 0;
+        quotaDay = 0;
         fail("Không tự mua: " + ex.getMessage());
         PacketSender.getInstance().sendDialogReply(mobId, opcode, (byte) 0);
         return true;

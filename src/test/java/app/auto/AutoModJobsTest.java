@@ -152,7 +152,7 @@ public class AutoModJobsTest {
         attack(true);
         Emu.waitForMore("drinks Binh HP", hp);
         int drunk = Emu.count("drinks Binh HP");
-        assertEquals(2000, data.cooldowns[0].durationMs);
+        assertEquals(2000, PlayerState.cooldowns[0].durationMs);
         Thread.sleep(1200);
         assertEquals(drunk, Emu.count("drinks Binh HP"));
         Emu.waitForMore("drinks Binh MP", mp);
