@@ -120,10 +120,10 @@ public final class AutoCupPlayer extends MenuListener {
 		return autoActive && !paused && state >= 0 && state <= 4;
 	}
 
-	private static boolean hasTicket(int slotType) {
-		// Slot types 0 and 5 need item 52 and all others need 226. Only kind-4 entries with a
+	private static boolean hasTicket(int cup) {
+		// Cups 0 and 5 need item 52 and all others need 226. Only kind-4 entries with a
 		// positive quantity count.
-		int itemId = slotType == 0 || slotType == 5 ? 52 : 226;
+		int itemId = cup == 0 || cup == 5 ? 52 : 226;
 		for (int i = 0; InventoryItem.inventory != null && i < InventoryItem.inventory.size(); i++) {
 			InventoryItem item = (InventoryItem)InventoryItem.inventory.elementAt(i);
 			if (item != null && item.type == 4 && item.quantity > 0 && item.id == itemId) return true;
@@ -131,27 +131,27 @@ public final class AutoCupPlayer extends MenuListener {
 		return false;
 	}
 
-	public static synchronized int nextAction(Screen targetScreen, int slotType, int state, int cost, boolean alreadyOpening, boolean hasStones, boolean paid, boolean hasDialog) {
+	public static synchronized int nextAction(Screen targetScreen, int screenState, int cup, int cost, boolean alreadyOpening, boolean hasStones, boolean paid, boolean hasDialog) {
 		if (!autoActive || targetScreen != screen) return -1;
 		checkState();
 		if (!autoActive) return -1;
 		long now = GameClock.now();
-		// Example: slotType 1, paid, no result yet gives phase 3. Phases 2 and 3 get a 30 s
+		// Example: screenState 1, paid, no result yet gives phase 3. Phases 2 and 3 get a 30 s
 		// deadline.
-		if (phase == -1) { phase = slotType == 0 ? 0 : paid ? (resultReceived ? 4 : 3) : 2; if (phase == 2 || phase == 3) timeoutTime = now + 30000L; }
+		if (phase == -1) { phase = screenState == 0 ? 0 : paid ? (resultReceived ? 4 : 3) : 2; if (phase == 2 || phase == 3) timeoutTime = now + 30000L; }
 		// Checked before the dialog and delay gates, so an open dialog cannot hold auto past its
 		// deadline.
 		if (timeoutTime > 0L && now >= timeoutTime) { autoActive = false; GameScreen.showMessage("Auto mở ly: dừng chờ phản hồi server."); return -1; }
 		if (GameScreen.modal != null || GameScreen.dialog != null || GameScreen.popupMenu.visible || now < nextActionTime) return -1;
-		if (state < 0 || state >= InventoryItem.slotList.size()) { autoActive = false; return -1; }
+		if (cup < 0 || cup >= InventoryItem.slotList.size()) { autoActive = false; return -1; }
 		if (phase == 0 || phase == 4) {
-			if (!hasTicket(state)) { autoActive = false; GameScreen.showMessage("Auto mở ly: đã hết vé."); return -1; }
+			if (!hasTicket(cup)) { autoActive = false; GameScreen.showMessage("Auto mở ly: đã hết vé."); return -1; }
 			int action = phase == 0 ? 1 : 4;
 			// Phase 1 waits up to 10 s for a type-1 server message.
 			phase = 1; resultReceived = false; timeoutTime = now + 10000L;
 			return action;
 		}
-		if (phase == 2 && slotType == 1 && hasDialog) {
+		if (phase == 2 && screenState == 1 && hasDialog) {
 			if (!alreadyOpening && !hasStones && cost == 0) return 0;
 			if (!alreadyOpening && hasStones && cost >= 30) {
 				// Masking the sign bit keeps the value non-negative, so the result is 0 to 4.

@@ -27,7 +27,7 @@ public class AutoMod extends MenuListener {
 
     public static boolean autoAttack = false;
 
-    public static int tickInterval = 300;
+    public static int searchRadius = 300;
 
     private static long lastBusyTime = 0L;
 
@@ -55,22 +55,22 @@ public class AutoMod extends MenuListener {
     private static long lastMpPotionTime = 0L;
 
     public static boolean autoMount = false;
-    private static boolean autoFireSkill = false;  // Tự dùng Lửa Thiêng
-    private static boolean autoSkill18 = false;       // Tự dùng Bình dầu
+    private static boolean autoUseFire = false;  // Tự dùng Lửa Thiêng
+    private static boolean autoUseOil = false;       // Tự dùng Bình dầu
 
     private static long lastEquipUseTime = 0L;       // Lần dùng vật phẩm gần nhất (giãn cách 650ms)
 
     public static int mountId = 0;
     public static String mountName = "Bat ky";
 
-    private static long lastReviveCheck = 0L;
+    private static long lastMountCheck = 0L;
 
-    public static boolean autoDropWhenFull;
+    public static boolean autoSellWhenFull;
 
-    public static boolean mapWhite = true;
-    public static boolean mapGreen = true;
-    public static boolean mapYellow = false;
-    public static boolean mapPurple = false;
+    public static boolean sellWhite = true;
+    public static boolean sellGreen = true;
+    public static boolean sellYellow = false;
+    public static boolean sellPurple = false;
     public static boolean autoSellActive;
     public static boolean autoSellPending;
     private static long lastSellTime;
@@ -362,7 +362,7 @@ public class AutoMod extends MenuListener {
      * Sends one mount request for a mount found in the inventory, following the chosen mount where
      * possible. Nothing happens while the player is dead or already mounted (mountIndex other than
      * -1). Nothing happens within 650 ms of the last item use either; that timer is shared with
-     * autoUseSkillItem.
+     * useFireItems.
      */
     public static void autoUseMountItem() {
         long now = GameClock.now();
@@ -447,20 +447,20 @@ public class AutoMod extends MenuListener {
      * 110. The player must be alive, and 650 ms must have passed since the last item use.
      * GameState.player must be set before this is called; autoTick ensures that.
      */
-    private static void autoUseSkillItem(long now) {
+    private static void useFireItems(long now) {
         if (InventoryItem.inventory == null) return;
         if (GameState.units == null) return;
         if (GameState.player.hp <= 0) return;
-        if (now - lastSkillUseTime < 5000L) return;
+        if (now - lastFireScanTime < 5000L) return;
         if (now - lastEquipUseTime < 650L) return;
         // The 5-second window starts as soon as these gates pass, even if no item ends up being
         // used.
-        lastSkillUseTime = now;
+        lastFireScanTime = now;
 
         MapObject nearest = null;
         long bestDist = Long.MAX_VALUE;
         int nearbyCount = 0;
-        boolean hasOwnPet = false;
+        boolean hasOwnFire = false;
         boolean hasUnnamedNearby = false;
         for (int i = 0; i < GameState.units.size(); i++) {
             Object obj = GameState.units.get(i);
@@ -471,7 +471,7 @@ public class AutoMod extends MenuListener {
                 if (gobj.templateId != 110 || gobj.removed || gobj.hidden) continue;
                 nearbyCount++;
                 if (!gobj.named || gobj.ownerName == null || gobj.ownerName.length() == 0) hasUnnamedNearby = true;
-                if (GameState.player.name.equalsIgnoreCase(gobj.ownerName)) hasOwnPet = true;
+                if (GameState.player.name.equalsIgnoreCase(gobj.ownerName)) hasOwnFire = true;
                 // The squared distance is computed in long, because an offset of 50000 squares to
                 // 2500000000, which is past the int range.
                 long dx = (long) GameState.player.x - gobj.x;
@@ -488,42 +488,42 @@ public class AutoMod extends MenuListener {
         // Chờ tới khi mọi vật thể gần đó đã rõ chủ
         if (hasUnnamedNearby) return;
 
-        int skillItemId = 0;
-        // Item 68 needs autoSkill18, the nearest object owned by this player (names compared
+        int fireItemId = 0;
+        // Item 68 needs autoUseOil, the nearest object owned by this player (names compared
         // ignoring case), and that object's level at 1 or 2.
-        boolean hasPriorityPet = autoSkill18 && nearest != null
+        boolean oilsOwnFire = autoUseOil && nearest != null
                 && GameState.player.name.equalsIgnoreCase(nearest.ownerName)
                 && nearest.level >= 1 && nearest.level < 3;
-        if (hasPriorityPet) {
-            skillItemId = 68;
-        } else if (autoFireSkill && !hasOwnPet && nearbyCount < 5) {
-            skillItemId = 67;
+        if (oilsOwnFire) {
+            fireItemId = 68;
+        } else if (autoUseFire && !hasOwnFire && nearbyCount < 5) {
+            fireItemId = 67;
         }
-        if (skillItemId == 0) return;
+        if (fireItemId == 0) return;
 
         // Only a type 4 stack with that id is used. If none is carried, nothing is sent, but the 5
         // s window has already started.
         for (int i = 0; i < InventoryItem.inventory.size(); i++) {
             InventoryItem item = (InventoryItem) InventoryItem.inventory.get(i);
             if (item == null || item.type != 4) continue;
-            if (getItemId(item) == skillItemId) {
+            if (getItemId(item) == fireItemId) {
                 lastEquipUseTime = now;
-                NetClient.getInstance().useItem((short) skillItemId);
+                NetClient.getInstance().useItem((short) fireItemId);
                 return;
             }
         }
     }
 
-    private static long lastSkillUseTime = 0L;
+    private static long lastFireScanTime = 0L;
 
     /**
-     * Limits mount attempts to one every 2 seconds, using lastReviveCheck as the timer.
+     * Limits mount attempts to one every 2 seconds, using lastMountCheck as the timer.
      */
     public static void tickAutoUseMount(long now) {
-        if (now - lastReviveCheck < 2000L) {
+        if (now - lastMountCheck < 2000L) {
             return;
         }
-        lastReviveCheck = now;
+        lastMountCheck = now;
         autoUseMountItem();
     }
 
@@ -531,13 +531,13 @@ public class AutoMod extends MenuListener {
      * Marks an item for auto-selling. The item must be type 3 or level 3 and have lock state 0,
      * and its colour flag must be switched on.
      */
-    public static boolean isFilteredGem(InventoryItem item) {
+    public static boolean isAutoSellItem(InventoryItem item) {
         if (item == null) return false;
         if (item.type != 3 && item.level != 3) return false;
         if (item.lockState != 0) return false;
         byte color = item.color;
         // Colours 20 to 49 are reduced to their last digit within each band of ten: 23 becomes 3
-        // (mapPurple) and 41 becomes 1 (mapGreen). A colour outside 0 to 3 after folding never
+        // (sellPurple) and 41 becomes 1 (sellGreen). A colour outside 0 to 3 after folding never
         // matches.
         if (color >= 20 && color < 30) {
             color -= 20;
@@ -546,17 +546,17 @@ public class AutoMod extends MenuListener {
         } else if (color >= 40 && color < 50) {
             color -= 40;
         }
-        if (mapWhite && color == 0) return true;
-        if (mapGreen && color == 1) return true;
-        if (mapYellow && color == 2) return true;
-        if (mapPurple && color == 3) return true;
+        if (sellWhite && color == 0) return true;
+        if (sellGreen && color == 1) return true;
+        if (sellYellow && color == 2) return true;
+        if (sellPurple && color == 3) return true;
         return false;
     }
 
     /**
      * Arms a manual sell run, and refuses with a message when the inventory is absent or empty.
      * autoTick runs the seller while the pending flag is set, or when autoMaster and
-     * autoDropWhenFull are both on.
+     * autoSellWhenFull are both on.
      */
     public static void startAutoSell() {
         if (InventoryItem.inventory == null || InventoryItem.inventory.size() == 0) {
@@ -596,7 +596,7 @@ public class AutoMod extends MenuListener {
             if (item == null) {
                 continue;
             }
-            if (isFilteredGem(item)) {
+            if (isAutoSellItem(item)) {
                 // An item accepted through level 3 rather than type 3 is sold with its level as
                 // the inventory type.
                 byte invType = item.type == 3 ? (byte) 3 : item.level;
@@ -1131,9 +1131,9 @@ public class AutoMod extends MenuListener {
             menu.add(new MenuEntry("Tu Dong Bom Mana: " + mpStatus, 6, instance));
             String mntStatus = autoMount ? "[" + mountName + "]" : "[TAT]";
             menu.add(new MenuEntry("Tu Dong Len Thu Cuoi: " + mntStatus, 7, instance));
-            menu.add(new MenuEntry("T\u1ef1 d\u00f9ng L\u1eeda Thi\u00eang: " + (autoFireSkill ? "[B\u1eacT]" : "[T\u1eaeT]"), 17, instance));
-            menu.add(new MenuEntry("T\u1ef1 d\u00f9ng B\u00ecnh d\u1ea7u (c\u1ea5p 3): " + (autoSkill18 ? "[B\u1eacT]" : "[T\u1eaeT]"), 18, instance));
-            String mapStatus = autoDropWhenFull ? "[BAT]" : "[TAT]";
+            menu.add(new MenuEntry("T\u1ef1 d\u00f9ng L\u1eeda Thi\u00eang: " + (autoUseFire ? "[B\u1eacT]" : "[T\u1eaeT]"), 17, instance));
+            menu.add(new MenuEntry("T\u1ef1 d\u00f9ng B\u00ecnh d\u1ea7u (c\u1ea5p 3): " + (autoUseOil ? "[B\u1eacT]" : "[T\u1eaeT]"), 18, instance));
+            String mapStatus = autoSellWhenFull ? "[BAT]" : "[TAT]";
             menu.add(new MenuEntry("Tu Dong Ban Khi Day: " + mapStatus, 8, instance));
             String petStatus = petAutoFeed ? "[BAT]" : "[TAT]";
             menu.add(new MenuEntry("Cho Pet An: " + petStatus, 9, instance));
@@ -1217,14 +1217,14 @@ public class AutoMod extends MenuListener {
         }
     }
 
-    public static void showMapMenu() {
+    public static void showSellMenu() {
         try {
             Menu menu = new Menu("CAI DAT BAN DO");
-            menu.add(new MenuEntry("Tu Dong Ban Khi Day: " + (autoDropWhenFull ? "[BAT]" : "[TAT]"), 24, 0, instance));
-            menu.add(new MenuEntry("Ban Do Trang: " + (mapWhite ? "[BAT]" : "[TAT]"), 24, 1, instance));
-            menu.add(new MenuEntry("Ban Do Xanh: " + (mapGreen ? "[BAT]" : "[TAT]"), 24, 2, instance));
-            menu.add(new MenuEntry("Ban Do Vang: " + (mapYellow ? "[BAT]" : "[TAT]"), 24, 3, instance));
-            menu.add(new MenuEntry("Ban Do Tim: " + (mapPurple ? "[BAT]" : "[TAT]"), 24, 4, instance));
+            menu.add(new MenuEntry("Tu Dong Ban Khi Day: " + (autoSellWhenFull ? "[BAT]" : "[TAT]"), 24, 0, instance));
+            menu.add(new MenuEntry("Ban Do Trang: " + (sellWhite ? "[BAT]" : "[TAT]"), 24, 1, instance));
+            menu.add(new MenuEntry("Ban Do Xanh: " + (sellGreen ? "[BAT]" : "[TAT]"), 24, 2, instance));
+            menu.add(new MenuEntry("Ban Do Vang: " + (sellYellow ? "[BAT]" : "[TAT]"), 24, 3, instance));
+            menu.add(new MenuEntry("Ban Do Tim: " + (sellPurple ? "[BAT]" : "[TAT]"), 24, 4, instance));
             menu.add(new MenuEntry(">> BAN NGAY DO DA CHON <<", 24, 5, instance));
             menu.add(new MenuEntry("Quay lai", 90, 0, instance));
             GameScreen.popupMenu.open(menu, 2, "CAI DAT BAN DO", false, null);
@@ -1685,7 +1685,7 @@ public class AutoMod extends MenuListener {
         RecordStore rs = null;
         RecordEnumeration re = null;
         try {
-            rs = lib.RecordStore.apenRecordStore("mod_cfg", true);
+            rs = RecordStore.openRecordStore("mod_cfg", true);
             re = rs.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
                 byte[] data = re.nextRecord();
@@ -1708,11 +1708,11 @@ public class AutoMod extends MenuListener {
                     // Only the id survives a restart, so a mount chosen by name is shown
                     // afterwards as "Thu #" plus its id.
                     mountName = (mountId > 0) ? ("Thu #" + mountId) : "Bat ky";
-                    autoDropWhenFull = (data[12] == 1);
-                    mapWhite = (data[13] == 1);
-                    mapGreen = (data[14] == 1);
-                    mapYellow = (data[15] == 1);
-                    mapPurple = (data[16] == 1);
+                    autoSellWhenFull = (data[12] == 1);
+                    sellWhite = (data[13] == 1);
+                    sellGreen = (data[14] == 1);
+                    sellYellow = (data[15] == 1);
+                    sellPurple = (data[16] == 1);
                     petAutoFeed = (data[17] == 1);
                     petFeedCandy = (data[18] == 1);
                     petFeedWhite = (data[19] == 1);
@@ -1750,8 +1750,8 @@ public class AutoMod extends MenuListener {
                         }
                         enhanceCurrency = data[29] & 255;
                     }
-                    autoFireSkill = data.length > 30 && data[30] == 1;
-                    autoSkill18   = data.length > 31 && data[31] == 1;
+                    autoUseFire = data.length > 30 && data[30] == 1;
+                    autoUseOil   = data.length > 31 && data[31] == 1;
                 }
             }
             re.destroy();
@@ -1781,10 +1781,10 @@ public class AutoMod extends MenuListener {
         RecordStore rs = null;
         try {
             try {
-                lib.RecordStore.aeleteRecordStore("mod_cfg");
+                RecordStore.deleteRecordStore("mod_cfg");
             } catch (Throwable ignored) {
             }
-            rs = lib.RecordStore.apenRecordStore("mod_cfg", true);
+            rs = RecordStore.openRecordStore("mod_cfg", true);
             // Percentages and the speed factor are stored as single bytes. loadConfig reads them
             // unsigned, so any value up to 255 comes back unchanged.
             byte[] data = new byte[] {
@@ -1800,11 +1800,11 @@ public class AutoMod extends MenuListener {
                     (byte) (autoMount ? 1 : 0),
                     (byte) ((mountId >> 8) & 255),
                     (byte) (mountId & 255),
-                    (byte) (autoDropWhenFull ? 1 : 0),
-                    (byte) (mapWhite ? 1 : 0),
-                    (byte) (mapGreen ? 1 : 0),
-                    (byte) (mapYellow ? 1 : 0),
-                    (byte) (mapPurple ? 1 : 0),
+                    (byte) (autoSellWhenFull ? 1 : 0),
+                    (byte) (sellWhite ? 1 : 0),
+                    (byte) (sellGreen ? 1 : 0),
+                    (byte) (sellYellow ? 1 : 0),
+                    (byte) (sellPurple ? 1 : 0),
                     (byte) (petAutoFeed ? 1 : 0),
                     (byte) (petFeedCandy ? 1 : 0),
                     (byte) (petFeedWhite ? 1 : 0),
@@ -1818,8 +1818,8 @@ public class AutoMod extends MenuListener {
                     0,
                     0,
                     0,
-                    (byte) (autoFireSkill ? 1 : 0),
-                    (byte) (autoSkill18   ? 1 : 0)
+                    (byte) (autoUseFire ? 1 : 0),
+                    (byte) (autoUseOil   ? 1 : 0)
             };
             // Các byte 24..29 được điền dưới đây
             int savedFeed = 1;
@@ -2026,10 +2026,10 @@ public class AutoMod extends MenuListener {
                 tickAutoUseMount(now);
             }
             // Item skills depend only on their own flags, not on autoMaster.
-            if ((autoFireSkill || autoSkill18) && GameState.player.state != 4) {
-                autoUseSkillItem(now);
+            if ((autoUseFire || autoUseOil) && GameState.player.state != 4) {
+                useFireItems(now);
             }
-            if ((autoMaster && autoDropWhenFull || autoSellPending) && GameState.player.state != 4) {
+            if ((autoMaster && autoSellWhenFull || autoSellPending) && GameState.player.state != 4) {
                 autoSellTick(now);
             }
             // Pet feeding also ignores autoMaster.
@@ -2153,20 +2153,20 @@ public class AutoMod extends MenuListener {
                     showMountMenu();
                     break;
                 case 17: // Bat/Tat tu dung Lua Thieng
-                    autoFireSkill = !autoFireSkill;
+                    autoUseFire = !autoUseFire;
                     // Clearing the 5 s timer lets the item be used on the next tick.
-                    lastSkillUseTime = 0L;
+                    lastFireScanTime = 0L;
                     saveConfig();
                     showMainMenu();
                     break;
                 case 18: // Bat/Tat tu dung Binh dau
-                    autoSkill18 = !autoSkill18;
-                    lastSkillUseTime = 0L;
+                    autoUseOil = !autoUseOil;
+                    lastFireScanTime = 0L;
                     saveConfig();
                     showMainMenu();
                     break;
                 case 8:
-                    showMapMenu();
+                    showSellMenu();
                     break;
                 case 9:
                     showPetMenu();
@@ -2250,25 +2250,25 @@ public class AutoMod extends MenuListener {
                     break;
                 case 24:
                     if (param == 0) {
-                        autoDropWhenFull = !autoDropWhenFull;
-                        GameScreen.showMessage("Tu Dong Ban Khi Day: " + (autoDropWhenFull ? "BAT" : "TAT"));
+                        autoSellWhenFull = !autoSellWhenFull;
+                        GameScreen.showMessage("Tu Dong Ban Khi Day: " + (autoSellWhenFull ? "BAT" : "TAT"));
                     } else if (param == 1) {
-                        mapWhite = !mapWhite;
-                        GameScreen.showMessage("Ban do Trang: " + (mapWhite ? "BAT" : "TAT"));
+                        sellWhite = !sellWhite;
+                        GameScreen.showMessage("Ban do Trang: " + (sellWhite ? "BAT" : "TAT"));
                     } else if (param == 2) {
-                        mapGreen = !mapGreen;
-                        GameScreen.showMessage("Ban do Xanh: " + (mapGreen ? "BAT" : "TAT"));
+                        sellGreen = !sellGreen;
+                        GameScreen.showMessage("Ban do Xanh: " + (sellGreen ? "BAT" : "TAT"));
                     } else if (param == 3) {
-                        mapYellow = !mapYellow;
-                        GameScreen.showMessage("Ban do Vang: " + (mapYellow ? "BAT" : "TAT"));
+                        sellYellow = !sellYellow;
+                        GameScreen.showMessage("Ban do Vang: " + (sellYellow ? "BAT" : "TAT"));
                     } else if (param == 4) {
-                        mapPurple = !mapPurple;
-                        GameScreen.showMessage("Ban do Tim: " + (mapPurple ? "BAT" : "TAT"));
+                        sellPurple = !sellPurple;
+                        GameScreen.showMessage("Ban do Tim: " + (sellPurple ? "BAT" : "TAT"));
                     } else if (param == 5) {
                         startAutoSell();
                     }
                     saveConfig();
-                    showMapMenu();
+                    showSellMenu();
                     break;
                 case 25:
                     if (param == 0) {

@@ -72,7 +72,7 @@ public final class SkillHotkeys extends MenuListener {
    }
 
    private static boolean containsSkill(int skillId) {
-      for (int i = 0; i < 10; i++) {
+      for (int i = 0; i < SLOT_COUNT; i++) {
          if (slotSkills[i] == skillId) return true;
       }
       return false;
@@ -87,19 +87,19 @@ public final class SkillHotkeys extends MenuListener {
       sessionKey = key;
 
       nextSlot = 0;
-      for (int i = 0; i < 10; i++) slotSkills[i] = -1;
+      for (int i = 0; i < SLOT_COUNT; i++) slotSkills[i] = -1;
 
       RecordStore rs = null;
       try {
-         rs = lib.RecordStore.apenRecordStore(recordStoreName(key), false);
+         rs = RecordStore.openRecordStore(recordStoreName(key), false);
          DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
          // Record layout: version byte, session key, then one short per slot
          if (dis.readByte() == 1 && key.equals(dis.readUTF())) {
             // Reading into tmp first means a short or damaged record throws before any slot
             // changes, so the slots stay all -1 and the defaults below fill them.
-            int[] tmp = new int[10];
-            for (int i = 0; i < 10; i++) tmp[i] = dis.readShort();
-            for (int i = 0; i < 10; i++) slotSkills[i] = tmp[i];
+            int[] tmp = new int[SLOT_COUNT];
+            for (int i = 0; i < SLOT_COUNT; i++) tmp[i] = dis.readShort();
+            for (int i = 0; i < SLOT_COUNT; i++) slotSkills[i] = tmp[i];
             return;
          }
       } catch (Exception e) {
@@ -114,11 +114,9 @@ public final class SkillHotkeys extends MenuListener {
       // Nothing stored yet: fill the slots from the skill bars, then from the learned skills
       int slot = 0;
 
-      int classTab;
-      int j;
-      for (classTab = 0; classTab < GameData.skillBars.length; ++classTab) {
+      for (int classTab = 0; classTab < GameData.skillBars.length; ++classTab) {
          if (GameData.skillBars[classTab] != null) {
-            for (j = 0; j < GameData.skillBars[classTab].length && slot < 10; ++j) {
+            for (int j = 0; j < GameData.skillBars[classTab].length && slot < SLOT_COUNT; ++j) {
                SkillSlot macro = GameData.skillBars[classTab][j];
                if (macro != null && macro.type == 0 && isSkillOwned(macro.skillId) && !containsSkill(macro.skillId)) {
                   slotSkills[slot++] = macro.skillId;
@@ -126,7 +124,7 @@ public final class SkillHotkeys extends MenuListener {
             }
          }
       }
-      for (int i = 0; i < SkillList.learned.size() && slot < 10; i++) {
+      for (int i = 0; i < SkillList.learned.size() && slot < SLOT_COUNT; i++) {
          Skill s = (Skill) SkillList.learned.get(i);
          if (s != null && isSkillOwned(s.id) && !containsSkill(s.id)) {
             slotSkills[slot++] = s.id;
@@ -151,12 +149,12 @@ public final class SkillHotkeys extends MenuListener {
          // Layout must match loadSlots: version 1, session key, then ten ids as 16-bit shorts.
          dos.writeByte(1);
          dos.writeUTF(sessionKey);
-         for (int i = 0; i < 10; i++) {
+         for (int i = 0; i < SLOT_COUNT; i++) {
             dos.writeShort(slotSkills[i]);
          }
 
          byte[] data = bos.toByteArray();
-         rs = lib.RecordStore.apenRecordStore(recordStoreName(sessionKey), true);
+         rs = RecordStore.openRecordStore(recordStoreName(sessionKey), true);
          // The store keeps a single record: the first save adds it and later saves overwrite
          // record 1.
          if (rs.getNumRecords() == 0) {
@@ -175,13 +173,13 @@ public final class SkillHotkeys extends MenuListener {
    }
 
    public static void setSlot(int slot, int skillId) {
-      if (slot < 0 || slot >= 10) return;
+      if (slot < 0 || slot >= SLOT_COUNT) return;
       if (skillId != -1 && !isSkillOwned(skillId)) return;
       // Loads the stored slots for this session before editing, so the edit lands on them and gets
       // saved. Without a session key the edit stays in memory only.
       loadSlots();
       if (skillId >= 0) {
-         for (int i = 0; i < 10; i++) {
+         for (int i = 0; i < SLOT_COUNT; i++) {
             // A skill sits in at most one slot, so assigning it moves it.
             if (slotSkills[i] == skillId) slotSkills[i] = -1;
          }
@@ -213,7 +211,7 @@ public final class SkillHotkeys extends MenuListener {
     * button boxes match what paint draws.
     */
    public static int slotAt(int x, int y) {
-      for (int slot = 0; slot < 10; ++slot) {
+      for (int slot = 0; slot < SLOT_COUNT; ++slot) {
          if (x >= slotX(slot) - 12 && x < slotX(slot) + 12 && y >= slotY(slot) - 12 && y < slotY(slot) + 12) {
             return slot;
          }
@@ -299,7 +297,7 @@ public final class SkillHotkeys extends MenuListener {
          pendingKey = -1;
       }
       if (!canUseSkills()) return;
-      if (slot >= 0 && slot < 10) castSlot(slot, false);
+      if (slot >= 0 && slot < SLOT_COUNT) castSlot(slot, false);
       else if (slot == 10) toggleAuto();
       else if (slot == 11) showSlotMenu();
    }
@@ -309,10 +307,10 @@ public final class SkillHotkeys extends MenuListener {
    }
 
    public static int calcCastRange() {
-      // Starts from tickInterval, or 300 when it is not positive. Each non-active slot skill can
+      // Starts from searchRadius, or 300 when it is not positive. Each non-active slot skill can
       // widen it to its range plus 180, e.g. range 250 gives 430.
-      int range = AutoMod.tickInterval > 0 ? AutoMod.tickInterval : 300;
-      for (int i = 0; i < 10; ++i) {
+      int range = AutoMod.searchRadius > 0 ? AutoMod.searchRadius : 300;
+      for (int i = 0; i < SLOT_COUNT; ++i) {
          int skillId = slotSkills[i];
          if (isSkillOwned(skillId)) {
             Skill s = SkillRegistry.get(skillId);
@@ -361,37 +359,35 @@ public final class SkillHotkeys extends MenuListener {
    }
 
    /**
-    * Round-robin search that starts just after from and wraps. The +10 keeps the index
+    * Round-robin search that starts just after from and wraps. The +SLOT_COUNT keeps the index
     * non-negative when from is -1, so from -1 checks slot 0 first. The first pass wants ready
     * skills that are usable now. The second falls back to canCastNow.
     */
    public static int nextCastableSlot(int from) {
-      int step;
-
-      for (int offset = 1; offset <= 10; ++offset) {
-         step = (from + offset + 10) % 10;
-         int skillId = slotSkills[step];
+      for (int offset = 1; offset <= SLOT_COUNT; ++offset) {
+         int slot = (from + offset + SLOT_COUNT) % SLOT_COUNT;
+         int skillId = slotSkills[slot];
          if (isReady(skillId) && isCastableNow(skillId)) {
             Skill s = SkillRegistry.get(skillId);
             // A non-active skill only passes isCastableNow with a non-null target, so target is
             // never read as null here.
             if (isActiveSkill(s) || GameState.target.actorType == 1) {
-               return step;
+               return slot;
             }
          }
       }
 
-      for (step = 1; step <= 10; ++step) {
-         int j = (from + step + 10) % 10;
-         if (canCastNow(slotSkills[j])) {
-            return j;
+      for (int offset = 1; offset <= SLOT_COUNT; ++offset) {
+         int slot = (from + offset + SLOT_COUNT) % SLOT_COUNT;
+         if (canCastNow(slotSkills[slot])) {
+            return slot;
          }
       }
       return -1;
    }
 
    public static void castSlot(int slot, boolean fromAuto) {
-      if (canUseSkills() && slot >= 0 && slot < 10) {
+      if (canUseSkills() && slot >= 0 && slot < SLOT_COUNT) {
          if (GameState.player.state == 2 || GameState.player.state == 4 || GameState.player.currentAction != null || GameState.player.frozen) return;
          loadSlots();
 
@@ -456,7 +452,7 @@ public final class SkillHotkeys extends MenuListener {
             if (slot >= 0) {
                castSlot(slot, true);
                // The rotation moves past the chosen slot even if castSlot did not cast.
-               nextSlot = (slot + 1) % 10;
+               nextSlot = (slot + 1) % SLOT_COUNT;
             }
             return false;
          }
@@ -485,7 +481,7 @@ public final class SkillHotkeys extends MenuListener {
       loadSlots();
       Menu menu = new Menu("GÁN 10 SKILL");
 
-      for (int i = 0; i < 10; i++) {
+      for (int i = 0; i < SLOT_COUNT; i++) {
          Skill skill = SkillRegistry.get(slotSkills[i]);
          menu.add(new MenuEntry("Ô " + (i + 1) + ": " + (skill == null ? "Trống" : skill.name), 1, i, INSTANCE));
       }
@@ -520,7 +516,7 @@ public final class SkillHotkeys extends MenuListener {
       // selectedSlot carries the chosen slot between menus.
       if (type == 0) {
          showSlotMenu();
-      } else if (type == 1 && value >= 0 && value < 10) {
+      } else if (type == 1 && value >= 0 && value < SLOT_COUNT) {
          selectedSlot = value;
          showPickSkillMenu();
       } else if (type == 2) {
@@ -540,8 +536,7 @@ public final class SkillHotkeys extends MenuListener {
       loadSlots();
       GameScreen.resetClip(g);
 
-      int i;
-      for (i = 0; i < 10; i++) {
+      for (int i = 0; i < SLOT_COUNT; i++) {
          int x = slotX(i);
          int y = slotY(i);
          g.setColor(1514006);
@@ -554,7 +549,7 @@ public final class SkillHotkeys extends MenuListener {
             if (cooldown != null && cooldown.remaining > 0) {
                // Overlay height is proportional, e.g. 1500 remaining of 3000 gives 10. Zero
                // duration fills all 20. Long math keeps 20 * remaining from overflowing.
-               int height = cooldown.duration <= 0 ? 20 : (int)Math.min(20L, 20L * (long)cooldown.remaining / (long)cooldown.duration);
+               int height = cooldown.duration <= 0 ? 20 : (int)Math.min(20L, 20L * cooldown.remaining / cooldown.duration);
                g.setColor(3158064);
                g.fillRect(x - 10, y - 10, 20, Math.max(1, height));
                if (Fonts.small != null) {
@@ -567,7 +562,7 @@ public final class SkillHotkeys extends MenuListener {
 
          // With auto on, the slot just before nextSlot is highlighted, which is the last one the
          // rotation picked.
-         g.setColor(AutoMod.autoAttack && i == (nextSlot + 9) % 10 ? 16766272 : 12102279);
+         g.setColor(AutoMod.autoAttack && i == (nextSlot + SLOT_COUNT - 1) % SLOT_COUNT ? 16766272 : 12102279);
          g.drawRect(x - 12, y - 12, 24, 24);
          if (Fonts.tiny != null) {
             // Labels match the keys: slot 9 is key 0.

@@ -20,7 +20,7 @@ public final class TargetSwitch extends MenuListener {
          loaded = true;
          RecordStore rs = null;
          try {
-            rs = lib.RecordStore.apenRecordStore("target_switch", true);
+            rs = RecordStore.openRecordStore("target_switch", true);
             if (rs.getNumRecords() > 0) {
                // Record layout: enabled flag, then delay in seconds
                byte[] data = rs.getRecord(1);
@@ -49,7 +49,7 @@ public final class TargetSwitch extends MenuListener {
    private static void saveSettings() {
       RecordStore rs = null;
       try {
-         rs = lib.RecordStore.apenRecordStore("target_switch", true);
+         rs = RecordStore.openRecordStore("target_switch", true);
          byte[] data = new byte[]{(byte)(autoEnabled ? 1 : 0), (byte)switchDelaySeconds};
          if (rs.getNumRecords() == 0) {
             rs.addRecord(data, 0, data.length);

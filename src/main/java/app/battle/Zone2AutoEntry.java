@@ -28,13 +28,13 @@ public final class Zone2AutoEntry extends MenuListener {
   private static boolean inZone2;
   private static boolean sendingChoice;
   private static int mapId = -1;
-  private static int lastMapId = -1;
+  private static int previousZone = -1;
   private static int dailyTicketLimit = 1;
   private static int dailyGemLimit = 5;
   private static int ticketsBoughtToday;
   private static int gemsSpentToday;
   // Day (yyyymmdd) the quota counters belong to
-  private static int lastZone;
+  private static int quotaDay;
   private static String accountKey = "";
   private static String statusText = "Sẵn sàng";
   private static long retryAt;
@@ -52,7 +52,7 @@ public final class Zone2AutoEntry extends MenuListener {
    * closed even if the read throws.
    */
   private static byte[] readRecord(String name) throws Exception {
-    RecordStore store = lib.RecordStore.apenRecordStore(name, true);
+    RecordStore store = RecordStore.openRecordStore(name, true);
     try {
       if (store.getNumRecords() == 0)
         return null;
@@ -63,7 +63,7 @@ public final class Zone2AutoEntry extends MenuListener {
   }
 
   private static void writeRecord(String name, byte[] data) throws Exception {
-    RecordStore store = lib.RecordStore.apenRecordStore(name, true);
+    RecordStore store = RecordStore.openRecordStore(name, true);
     try {
       if (store.getNumRecords() == 0)
         store.addRecord(data, 0, data.length);
@@ -152,13 +152,13 @@ public final class Zone2AutoEntry extends MenuListener {
     String key = "sv.game.example:" + GameState.player.name + ":" + GameState.player.charId;
     int today = todayKey();
     // Rereads only when the account or the UTC+7 day changes, or after a declined purchase.
-    if (accountKey.equals(key) && lastZone == today)
+    if (accountKey.equals(key) && quotaDay == today)
       return;
     boolean changed = !accountKey.equals(key);
     accountKey = key;
     // Counters are cleared before reading, so a missing record, an earlier day's record or a
     // failed read all leave them at zero.
-    lastZone = 0;
+    quotaDay = 0;
     ticketsBoughtToday = 0;
     gemsSpentToday = 0;
     byte[] data = readRecord(quotaRecordName());
@@ -179,7 +179,7 @@ public final class Zone2AutoEntry extends MenuListener {
         gemsSpentToday = gems;
       }
     }
-    lastZone = today;
+    quotaDay = today;
     // Switching accounts drops any zone-2 state and request in progress.
     if (changed) {
       inZone2 = false;
@@ -202,7 +202,7 @@ public final class Zone2AutoEntry extends MenuListener {
     }
     out.writeByte(1);
     out.writeUTF(accountKey);
-    out.writeInt(lastZone);
+    out.writeInt(quotaDay);
     out.writeInt(ticketsBoughtToday);
     out.writeInt(gemsSpentToday);
     out.close();
@@ -214,7 +214,7 @@ public final class Zone2AutoEntry extends MenuListener {
     failed = false;
     pending = false;
     requesting = false;
-    lastMapId = -1;
+    previousZone = -1;
     mapId = -1;
     // The first request waits at least 1.5 s after a reset.
     retryAt = GameClock.now() + 1500L;
@@ -277,7 +277,7 @@ public final class Zone2AutoEntry extends MenuListener {
     if (!NetSession.getInstance().isConnected() || GameState.player == null || GameState.mapId == 0) {
       pending = false;
       requesting = false;
-      lastMapId = -1;
+      previousZone = -1;
       mapId = -1;
       retryAt = now + 1500L;
       return;
@@ -291,7 +291,7 @@ public final class Zone2AutoEntry extends MenuListener {
 
     if (mapId != GameState.mapId) {
       mapId = GameState.mapId;
-      lastMapId = -1;
+      previousZone = -1;
       pending = false;
       requesting = false;
       retryAt = now + 1500L;
@@ -299,20 +299,20 @@ public final class Zone2AutoEntry extends MenuListener {
     // Zone index 1 is the zone requested below. Being there ends the request and marks that zone 2
     // was reached.
     if (GameState.zone == 1) {
-      lastMapId = 1;
+      previousZone = 1;
       inZone2 = true;
       pending = false;
       requesting = false;
       statusText = "Đang ở khu 2";
       return;
     }
-    // lastMapId holds the previous zone index here. A value of 1 means zone 2 was just left.
-    if (lastMapId == 1) {
+    // A previous zone of 1 means zone 2 was just left.
+    if (previousZone == 1) {
       retryAt = now + 1500L;
       if (!rejoinOnExpiry)
         fail("Đã rời khu 2; ở khu hiện tại");
     }
-    lastMapId = GameState.zone;
+    previousZone = GameState.zone;
     if (failed)
       return;
     if (requesting) {
@@ -388,7 +388,7 @@ public final class Zone2AutoEntry extends MenuListener {
         recordPurchase();
       } catch (Exception ex) {
         // The counters may already count the declined purchase, so the quota is read again.
-        lastZone = 0;
+        quotaDay = 0;
         fail("Không tự mua: " + ex.getMessage());
         NetClient.getInstance().replyPrompt(mobId, opcode, (byte) 0);
         return true;

@@ -188,7 +188,7 @@ public class BattleModJobsTest {
         master(true);
         BattleGame.mod(8);
         BattleGame.choose(24, 0);
-        assertTrue(AutoMod.autoDropWhenFull);
+        assertTrue(AutoMod.autoSellWhenFull);
         BattleGame.choose(24, 5);
         Emu.waitForServer("sells Ao vai");
         Emu.waitForServer("sells Mu da");
@@ -206,7 +206,7 @@ public class BattleModJobsTest {
         master(true);
         BattleGame.mod(8);
         BattleGame.choose(24, 0);
-        assertTrue(AutoMod.autoDropWhenFull);
+        assertTrue(AutoMod.autoSellWhenFull);
         BattleGame.closeMenu();
         final Field message = GameScreen.class.getDeclaredField("toast");
         message.setAccessible(true);
@@ -224,7 +224,7 @@ public class BattleModJobsTest {
             assertFalse("Hanh trang day: Tu dong ban do...".equals(message.get(null)));
             assertTrue(InventoryItem.inventory == full);
         } finally {
-            AutoMod.autoDropWhenFull = false;
+            AutoMod.autoSellWhenFull = false;
             AutoMod.autoSellActive = false;
             InventoryItem.inventory = bag;
         }
