@@ -5,12 +5,7 @@ import java.util.Enumeration;
 // Bộ nhớ đệm ảnh hiệu ứng
 public final class EffectImageCache {
     public static int loadCount = 0;
-    public static ObjectMap images;
-
-    static {
-        new Menu();
-        images = new ObjectMap();
-    }
+    public static ObjectMap images = new ObjectMap();
 
 
     /**
@@ -18,18 +13,17 @@ public final class EffectImageCache {
      * re-request; they only refresh lastUsed. Before 30 s of uptime an entry with no image is not
      * kept, so a later call asks the server. Negative ids skip the resource load.
      */
-    public static EffectEntry getImage(short s, int ctx) {
-        EffectEntry e = (EffectEntry) images
-                .get(new StringBuffer(String.valueOf(s)).toString());
+    public static EffectEntry getImage(short id, int type) {
+        EffectEntry e = (EffectEntry) images.get(String.valueOf(id));
         if (e == null) {
             e = new EffectEntry();
-            images.put(new StringBuffer(String.valueOf(s)).toString(), e);
-            if (e.image == null && s >= 0) {
+            images.put(String.valueOf(id), e);
+            if (e.image == null && id >= 0) {
                 try {
                     e.image = GameImage
                             .load(
                                     new StringBuffer("/imgDataEff/")
-                                            .append(s).append(".png")
+                                            .append(id).append(".png")
                                             .toString());
                 } catch (Exception ex) {
                 }
@@ -37,9 +31,9 @@ public final class EffectImageCache {
 
             // Server requests are sent only after Clock.now() passes 30 s.
             if (e.image == null && Clock.now() / 1000L > 30L) {
-                PacketSender.instance().requestEffectImage((byte) ctx, s);
+                PacketSender.instance().requestEffectImage((byte) type, id);
             } else if (e.image == null) {
-                images.remove(String.valueOf(s));
+                images.remove(String.valueOf(id));
             }
         } else {
             e.lastUsed = Game.time;
@@ -53,27 +47,26 @@ public final class EffectImageCache {
      * Like the first getImage call for an id, but it does nothing for an id that is already
      * cached.
      */
-    public static void preload(short s, int ctx) {
-        EffectEntry e = (EffectEntry) images
-                .get(new StringBuffer(String.valueOf(s)).toString());
+    public static void preload(short id, int type) {
+        EffectEntry e = (EffectEntry) images.get(String.valueOf(id));
         if (e == null) {
             e = new EffectEntry();
-            images.put(new StringBuffer(String.valueOf(s)).toString(), e);
-            if (e.image == null && s >= 0) {
+            images.put(String.valueOf(id), e);
+            if (e.image == null && id >= 0) {
                 try {
                     e.image = GameImage
                             .load(
                                     new StringBuffer("/imgDataEff/")
-                                            .append(s).append(".png")
+                                            .append(id).append(".png")
                                             .toString());
                 } catch (Exception ex) {
                 }
             }
 
             if (e.image == null && Clock.now() / 1000L > 30L) {
-                PacketSender.instance().requestEffectImage((byte) ctx, s);
+                PacketSender.instance().requestEffectImage((byte) type, id);
             } else if (e.image == null) {
-                images.remove(String.valueOf(s));
+                images.remove(String.valueOf(id));
             }
 
             e.lastUsed = Game.time;
@@ -90,7 +83,7 @@ public final class EffectImageCache {
             EffectEntry entry = (EffectEntry) images.get(key);
             // An entry is dropped once the Game.time difference divided by 1000 exceeds 60.
             if ((Game.time - entry.lastUsed) / 1000L > 60L) {
-                images.remove((Object) key);
+                images.remove(key);
             }
         }
 

@@ -82,7 +82,6 @@ public final class EntityInfo {
 
         infoCache = new ObjectMap();
         auxCache = new ObjectMap();
-        new ObjectMap();
         entityCache = new ObjectMap();
         extraCache = new ObjectMap();
     }
@@ -93,8 +92,8 @@ public final class EntityInfo {
      */
     public static void removeItems(int type, Menu menu) {
         for (int index = 0; index < menu.size(); ++index) {
-            InventoryItem item;
-            if ((item = (InventoryItem) menu.get(index)).type == type) {
+            InventoryItem item = (InventoryItem) menu.get(index);
+            if (item.type == type) {
                 menu.remove(item);
                 --index;
             }
@@ -104,12 +103,12 @@ public final class EntityInfo {
 
     // Lấy thông tin từ bộ nhớ đệm; gửi lại yêu cầu sau mỗi 200 lần gọi khi chưa có tên
     public static EntityInfo getOrRequest(short id) {
-        EntityInfo info;
+        EntityInfo info = (EntityInfo) entityCache.get(String.valueOf(id));
         // A first lookup caches an empty entry and sends one request, so the returned entry may
         // still have a null name.
-        if ((info = (EntityInfo) entityCache.get(new StringBuffer().append(id).append("").toString())) == null) {
+        if (info == null) {
             info = new EntityInfo();
-            entityCache.put(new StringBuffer().append(id).append("").toString(), info);
+            entityCache.put(String.valueOf(id), info);
             PacketSender.instance().requestEntityInfo(id);
         }
 
@@ -130,8 +129,7 @@ public final class EntityInfo {
      * This reads only infoCache and never sends a request; it returns null when the id is absent.
      */
     public static EntityInfo findLoaded(short id) {
-        EntityInfo info;
-        return (info = (EntityInfo) infoCache.get(new StringBuffer().append(id).append("").toString())) != null ? info : null;
+        return (EntityInfo) infoCache.get(String.valueOf(id));
     }
 
     public EntityInfo(short id, String name, byte type, byte quality, byte grade, short iconId, int[] options, byte[] data) {

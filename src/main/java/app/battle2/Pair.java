@@ -10,9 +10,6 @@ public final class Pair {
      * Stores both arguments as given; neither is checked for null.
      */
     public Pair(Menu first, Menu second) {
-        new Menu();
-        this.first = new Menu();
-        this.second = new Menu();
         this.first = first;
         this.second = second;
     }

@@ -56,8 +56,8 @@ public final class PortalSprite extends NpcEntity {
 		if (this.hidden) {
 			return;
 		} else {
-			NpcImage npcImage;
-			if ((npcImage = NpcImages.get((short) templateId)) != null && npcImage.image != null) {
+			NpcImage npcImage = NpcImages.get((short) templateId);
+			if (npcImage != null && npcImage.image != null) {
 				canvas.drawImage(npcImage.image, this.drawX, this.drawY, 33);
 			}
 
@@ -77,6 +77,5 @@ public final class PortalSprite extends NpcEntity {
 		}
 
 		this.updateFrame();
-		PortalSprite self = this;
 	}
 }

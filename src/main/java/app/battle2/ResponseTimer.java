@@ -15,8 +15,7 @@ public final class ResponseTimer {
 				|| message.indexOf("đã nhận") >= 0
 				|| message.indexOf("bạn nhận được") >= 0
 				|| message.indexOf("nhận được") >= 0;
-		// Character 63 is '?'.
-		boolean questionHint = message.indexOf(63) >= 0 || message.indexOf("muốn") >= 0;
+		boolean questionHint = message.indexOf('?') >= 0 || message.indexOf("muốn") >= 0;
 		if (systemSender || rewardHint && !questionHint) {
 			capture();
 		}

@@ -42,10 +42,10 @@ public final class SpriteLists extends Menu {
 	 * This class only appends to the queues and never drains them.
 	 */
 	public static void queueAdd(GameObject gameObject) {
-		addQueue.add((Object) gameObject);
+		addQueue.add(gameObject);
 	}
 
 	public static void queueRemove(GameObject gameObject) {
-		removeQueue.add((Object) gameObject);
+		removeQueue.add(gameObject);
 	}
 }

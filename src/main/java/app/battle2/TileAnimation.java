@@ -50,7 +50,6 @@ public final class TileAnimation {
 		GameImage image = images[tileType];
 		// Frames are stacked vertically. Frame 2 reads source rows 48..71.
 		int frameY = frame * FRAME_HEIGHT;
-		byte frameMax = tileType;
 
 		// Vẽ ảnh với vùng cắt và vị trí
 		canvas.drawRegion(
