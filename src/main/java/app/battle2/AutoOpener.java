@@ -8,11 +8,11 @@ public final class AutoOpener extends Module {
     // và dừng khi hết vé hoặc server không phản hồi.
     private static final AutoOpener INSTANCE = new AutoOpener();
 
-    private static Scene activeLevel;
+    private static Scene ownerScene;
     private static Button autoButton;
 
     public static volatile boolean enabled;
-    public static boolean bigBet;
+    public static boolean preferOn;
     public static boolean blocked;
     public static int randomChoice;
 
@@ -22,16 +22,16 @@ public final class AutoOpener extends Module {
     private static long nextActionTime;
     private static long timeout;
     private static long messageDeadline;
-    private static boolean luckyMode;
+    private static boolean winFlag;
     private static boolean resultKnown;
 
     /**
      * Arms auto for this scene: enabled follows the saved setting, the phase is recomputed on the
      * next decision, and nothing happens for 350 ms.
      */
-    public static synchronized void start(Scene gameOver) {
-        activeLevel = gameOver;
-        enabled = bigBet;
+    public static synchronized void start(Scene scene) {
+        ownerScene = scene;
+        enabled = preferOn;
         phase = -1;
         resultKnown = false;
         nextActionTime = Clock.now() + 350L;
@@ -47,7 +47,7 @@ public final class AutoOpener extends Module {
         if (!(Game.currentScreen instanceof SlotRef)) return false;
         SlotRef s = (SlotRef) Game.currentScreen;
         return s.selectedIndex >= 0 && s.selectedIndex < s.scenes.size()
-                && s.scenes.get(s.selectedIndex) == activeLevel;
+                && s.scenes.get(s.selectedIndex) == ownerScene;
     }
 
     /**
@@ -65,22 +65,22 @@ public final class AutoOpener extends Module {
     private static void drawButton() {
         int x = HudBar.panelWidth > 0 ? HudBar.panelX + HudBar.panelWidth / 2
                 : Game.screenWidth - Button.width / 2 - 3;
-        int y = HudBar.panelWidth > 0 ? HudBar.panelY + activeLevel.contentHeight - 45
+        int y = HudBar.panelWidth > 0 ? HudBar.panelY + ownerScene.contentHeight - 45
                 : Game.screenHeight - Button.height * 3 / 2 - 8;
         autoButton.text = enabled ? "Auto: BẬT" : "Auto: TẮT";
         autoButton.draw(x, y, null, autoButton.text);
     }
 
-    public static void render(Scene gameOver, Canvas canvas) {
-        if (gameOver != activeLevel || Game.dialog != null || Game.popup != null
+    public static void render(Scene scene, Canvas canvas) {
+        if (scene != ownerScene || Game.dialog != null || Game.popup != null
                 || Game.popups.visible) return;
         Game.setGraphics(canvas);
         drawButton();
         autoButton.paint(canvas, autoButton.x, autoButton.y);
     }
 
-    public static boolean handleClick(Scene gameOver) {
-        if (gameOver != activeLevel || Game.dialog != null || Game.popup != null
+    public static boolean handleClick(Scene scene) {
+        if (scene != ownerScene || Game.dialog != null || Game.popup != null
                 || Game.popups.visible) return false;
         drawButton();
         // The hit box is the default button size centred on the position drawButton just set.
@@ -99,7 +99,7 @@ public final class AutoOpener extends Module {
         menu.add(new Button(
                 new StringBuffer()
                         .append("Tự mở ly: ")
-                        .append(bigBet ? "BẬT" : "TẮT").toString(),
+                        .append(preferOn ? "BẬT" : "TẮT").toString(),
                 10, INSTANCE));
         menu.add(new Button("Mở bảng Mở ly và chọn phần thưởng", 11, INSTANCE));
         menu.add(new Button("Quay lại", 12, INSTANCE));
@@ -115,18 +115,18 @@ public final class AutoOpener extends Module {
         } else if (i == 11) {
             showMenu();
         } else if (i == 10) {
-            bigBet = !bigBet;
+            preferOn = !preferOn;
             // The toggled setting takes effect at once only on the matching cup screen.
             if (isSelectionValid()) {
-                enabled = bigBet;
+                enabled = preferOn;
                 phase = -1;
                 nextActionTime = Clock.now() + 350L;
                 timeout = 0L;
             }
             showMenu();
-        } else if (i == 1 && activeLevel != null && isSelectionValid()) {
+        } else if (i == 1 && ownerScene != null && isSelectionValid()) {
             enabled = !enabled;
-            bigBet = enabled;
+            preferOn = enabled;
             phase = -1;
             nextActionTime = Clock.now() + 350L;
             timeout = 0L;
@@ -157,15 +157,15 @@ public final class AutoOpener extends Module {
      * Returns -1 for no action, 1 to start opening, 4 to open again, and 0 or 3 while choosing,
      * with 3 meaning randomChoice holds the pick.
      */
-    public static synchronized int decideAction(Scene gameOver, int slotType, int selectedIndex,
-            int pickCount, boolean selected, boolean canSelect, boolean opened, boolean dissolve83) {
-        if (!enabled || gameOver != activeLevel) return -1;
+    public static synchronized int decideAction(Scene scene, int screenState, int selectedIndex,
+            int pickCount, boolean selected, boolean canSelect, boolean opened, boolean hasDialog) {
+        if (!enabled || scene != ownerScene) return -1;
         stopIfInvalid();
         if (!enabled) return -1;
         long now = Clock.now();
         if (phase == -1) {
             // The screen decides where to resume; waiting phases get 30 s for the server.
-            phase = (slotType == 0 ? 0
+            phase = (screenState == 0 ? 0
                     : (opened ? (resultKnown ? 4 : 3) : 2));
             if (phase == 2 || phase == 3) timeout = now + 30000L;
         }
@@ -194,7 +194,7 @@ public final class AutoOpener extends Module {
             timeout = now + 10000L;
             return action;
         }
-        if (phase == 2 && slotType == 1 && dissolve83) {
+        if (phase == 2 && screenState == 1 && hasDialog) {
             if (!selected && !canSelect && pickCount == 0) return 0;
             // Picks only once pickCount reaches 30.
             if (!selected && canSelect && pickCount >= 30) {
@@ -240,7 +240,7 @@ public final class AutoOpener extends Module {
                         || secondCell < 0 || secondCell >= 5) return;
                 // Recorded even when not waiting, so a later phase -1 resumes at 4.
                 resultKnown = true;
-                luckyMode = outcome == 1;
+                winFlag = outcome == 1;
                 if (enabled && phase == 3) {
                     phase = 4;
                     // Pause 1 s before reopening; the result greeting counts for 3 s.
@@ -265,7 +265,7 @@ public final class AutoOpener extends Module {
         return enabled
                 && isSelectionValid() && resultKnown && phase == 4 && kind == 1
                 && Clock.now() <= messageDeadline
-                && (luckyMode ? ("Xin chúc mừng".equals(message))
+                && (winFlag ? ("Xin chúc mừng".equals(message))
                         : ("Chúc bạn may mắn lần sau".equals(message)));
     }
 }

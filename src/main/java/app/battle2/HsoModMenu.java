@@ -12,14 +12,14 @@ import javax.microedition.rms.RecordStore;
 public class HsoModMenu extends Module {
 
     public static HsoModMenu INSTANCE = new HsoModMenu();
-    private static final int FIRE_SKILL_ID = 17;
-    private static final int OIL_SKILL_ID = 18;
+    private static final int AUTO_FIRE_KEY = 17;
+    private static final int AUTO_OIL_KEY = 18;
     public static String[][] SERVER_LIST = {
             {"DemoServer", "sv.demoserver.example"}
     };
     public static boolean autoCombat     = false;
     public static boolean autoAttack     = false;
-    public static int     frameDelay     = 300;
+    public static int     searchRadius     = 300;
     private static long   lastBusyTick  = 0;
 
     public static boolean autoRevive     = false;
@@ -37,20 +37,20 @@ public class HsoModMenu extends Module {
     private static long   lastHpPotionTick = 0;
     private static long   lastMpPotionTick = 0;
 
-    public static boolean autoLastItem   = false;
+    public static boolean autoMount   = false;
     private static boolean autoFire      = false;
     private static boolean autoOil       = false;
-    private static long    lastFoodTick   = 0;
+    private static long    lastItemUseTick   = 0;
     private static long    lastFireTick   = 0;
-    public static int      lastItemId     = 0;
-    public static String   lastItemName   = "Bat ky";
+    public static int      mountId     = 0;
+    public static String   mountName   = "Bat ky";
 
-    private static long    lastDoTick   = 0;
-    public static boolean autoDropOnFull    = false;
-    public static boolean mapWhite          = true;
-    public static boolean mapGreen          = true;
-    public static boolean mapYellow         = false;
-    public static boolean mapPurple         = false;
+    private static long    lastMountTick   = 0;
+    public static boolean autoSellWhenFull    = false;
+    public static boolean sellWhite          = true;
+    public static boolean sellGreen          = true;
+    public static boolean sellYellow         = false;
+    public static boolean sellPurple         = false;
     public static boolean sellRunning       = false;
     public static boolean sellPending = false;
     private static long    lastSellTick = 0;
@@ -100,7 +100,7 @@ public class HsoModMenu extends Module {
     public static boolean showHud = true;
     private static boolean configLoaded = false;
 
-    private static final int[] fireSkillIds = {
+    private static final int[] mountItemIds = {
             62, 63, 64, 65, 66,
             70, 71, 72, 73, 74,
             124, 125, 146, 159, 160,
@@ -122,7 +122,7 @@ public class HsoModMenu extends Module {
     public static HsoModMenu getInstance() { return INSTANCE; }
 
     // Maps paired item ids onto their shared base id.
-    private static int normalizeSkillId(int id) {
+    private static int baseMountId(int id) {
         switch (id) {
             case 70: case 71: case 72: case 73: case 74: return id - 8;
             case 125: case 223: case 247: case 270: case 272:
@@ -139,7 +139,7 @@ public class HsoModMenu extends Module {
         RecordStore rs = null;
         RecordEnumeration re = null;
         try {
-            rs = lib.RecordStore.cpenRecordStore("mod_cfg", true);
+            rs = RecordStore.openRecordStore("mod_cfg", true);
             re = rs.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
                 byte[] b = re.nextRecord();
@@ -153,14 +153,14 @@ public class HsoModMenu extends Module {
                     hpThreshold = b[6] & 0xFF;
                     autoPotionMp     = b[7] == 1;
                     mpThreshold = b[8] & 0xFF;
-                    autoLastItem     = b[9] == 1;
-                    lastItemId = ((b[10] & 0xFF) << 8) | (b[11] & 0xFF);
-                    lastItemName = lastItemId > 0 ? "Thu #" + lastItemId : "Bat ky";
-                    autoDropOnFull      = b[12] == 1;
-                    mapWhite = b[13] == 1;
-                    mapGreen   = b[14] == 1;
-                    mapYellow = b[15] == 1;
-                    mapPurple = b[16] == 1;
+                    autoMount     = b[9] == 1;
+                    mountId = ((b[10] & 0xFF) << 8) | (b[11] & 0xFF);
+                    mountName = mountId > 0 ? "Thu #" + mountId : "Bat ky";
+                    autoSellWhenFull      = b[12] == 1;
+                    sellWhite = b[13] == 1;
+                    sellGreen   = b[14] == 1;
+                    sellYellow = b[15] == 1;
+                    sellPurple = b[16] == 1;
                     petFeed           = b[17] == 1;
                     petCandy = b[18] == 1;
                     petWhiteTrash   = b[19] == 1;
@@ -204,8 +204,8 @@ public class HsoModMenu extends Module {
     public static synchronized void saveConfig() {
         RecordStore rs = null;
         try {
-            try { lib.RecordStore.celeteRecordStore("mod_cfg"); } catch (Throwable ignored) {}
-            rs = lib.RecordStore.cpenRecordStore("mod_cfg", true);
+            try { RecordStore.deleteRecordStore("mod_cfg"); } catch (Throwable ignored) {}
+            rs = RecordStore.openRecordStore("mod_cfg", true);
             byte[] b = new byte[32];
             b[0]  = (byte)(autoCombat ? 1 : 0);
             b[1]  = (byte)(autoAttack ? 1 : 0);
@@ -216,14 +216,14 @@ public class HsoModMenu extends Module {
             b[6]  = (byte)(hpThreshold);
             b[7]  = (byte)(autoPotionMp ? 1 : 0);
             b[8]  = (byte)(mpThreshold);
-            b[9]  = (byte)(autoLastItem ? 1 : 0);
-            b[10] = (byte)((lastItemId >> 8) & 0xFF);
-            b[11] = (byte)(lastItemId & 0xFF);
-            b[12] = (byte)(autoDropOnFull ? 1 : 0);
-            b[13] = (byte)(mapWhite ? 1 : 0);
-            b[14] = (byte)(mapGreen ? 1 : 0);
-            b[15] = (byte)(mapYellow ? 1 : 0);
-            b[16] = (byte)(mapPurple ? 1 : 0);
+            b[9]  = (byte)(autoMount ? 1 : 0);
+            b[10] = (byte)((mountId >> 8) & 0xFF);
+            b[11] = (byte)(mountId & 0xFF);
+            b[12] = (byte)(autoSellWhenFull ? 1 : 0);
+            b[13] = (byte)(sellWhite ? 1 : 0);
+            b[14] = (byte)(sellGreen ? 1 : 0);
+            b[15] = (byte)(sellYellow ? 1 : 0);
+            b[16] = (byte)(sellPurple ? 1 : 0);
             b[17] = (byte)(petFeed ? 1 : 0);
             b[18] = (byte)(petCandy ? 1 : 0);
             b[19] = (byte)(petWhiteTrash ? 1 : 0);
@@ -511,16 +511,16 @@ public class HsoModMenu extends Module {
                 }
             }
 
-            if (autoCombat && autoLastItem && GameWorld.player.state != 4) {
-                tickLastItem(now);
+            if (autoCombat && autoMount && GameWorld.player.state != 4) {
+                tickMount(now);
             }
 
             if ((autoFire || autoOil) && GameWorld.player.state != 4) {
-                autoFireSkill(now);
+                useFireItems(now);
             }
 
-            if ((autoCombat && autoDropOnFull || sellPending) && GameWorld.player.state != 4) {
-                autoDiscardCheck(now);
+            if ((autoCombat && autoSellWhenFull || sellPending) && GameWorld.player.state != 4) {
+                autoSellTick(now);
             }
 
             if (petFeed && GameWorld.player.state != 4) {
@@ -653,12 +653,12 @@ public class HsoModMenu extends Module {
         return null;
     }
 
-    public static boolean isPetFood(InventoryItem it) {
+    public static boolean isMountItem(InventoryItem it) {
         if (it == null) return false;
         int id = getItemCode(it);
         if (it.type == 4 && it.subType == 44) return true;
-        for (int i = 0; i < fireSkillIds.length; i++) {
-            if (id == fireSkillIds[i] || it.id == fireSkillIds[i] || it.type == fireSkillIds[i]) return true;
+        for (int i = 0; i < mountItemIds.length; i++) {
+            if (id == mountItemIds[i] || it.id == mountItemIds[i] || it.type == mountItemIds[i]) return true;
         }
         if (it.name != null) {
             String nm = it.name.toLowerCase();
@@ -697,43 +697,43 @@ public class HsoModMenu extends Module {
         return false;
     }
 
-    public static void useLastItem() {
+    public static void useBestMount() {
         long now = Clock.now();
-        if (GameWorld.player == null || GameWorld.player.state == 4 || GameWorld.player.targetId != -1 || InventoryItem.items == null || now - lastFoodTick < 650) return;
+        if (GameWorld.player == null || GameWorld.player.state == 4 || GameWorld.player.targetId != -1 || InventoryItem.items == null || now - lastItemUseTick < 650) return;
         int used = 0;
         int fallback = 0;
-        int wantedSkill = normalizeSkillId(lastItemId);
+        int wantedBase = baseMountId(mountId);
         for (int i = 0; i < InventoryItem.items.size(); i++) {
             InventoryItem it = (InventoryItem) InventoryItem.items.get(i);
-            if (it != null && it.type == 4 && isPetFood(it)) {
+            if (it != null && it.type == 4 && isMountItem(it)) {
                 int id = getItemCode(it);
                 if (id <= 0 || id == 67) continue;
-                int skillId = normalizeSkillId(id);
-                if (id == wantedSkill) {
+                int baseId = baseMountId(id);
+                if (id == wantedBase) {
                     used = id;
                     break;
                 }
-                if (id != skillId) {
-                    if (fallback == 0 || skillId == wantedSkill) fallback = id;
+                if (id != baseId) {
+                    if (fallback == 0 || baseId == wantedBase) fallback = id;
                 } else if (used == 0) {
                     used = id;
                 }
             }
         }
-        if (fallback != 0 && (used == 0 || (used != wantedSkill && normalizeSkillId(fallback) == wantedSkill))) used = fallback;
+        if (fallback != 0 && (used == 0 || (used != wantedBase && baseMountId(fallback) == wantedBase))) used = fallback;
         if (used != 0) {
-            lastFoodTick = now;
+            lastItemUseTick = now;
             // this item is used with its id negated
             PacketSender.instance().useItem((short) -used);
         }
     }
 
-    private static void autoFireSkill(long now) {
-        if (InventoryItem.items == null || GameWorld.mobList == null || GameWorld.player.hp <= 0 || now - lastFireTick < 5000 || now - lastFoodTick < 650) return;
+    private static void useFireItems(long now) {
+        if (InventoryItem.items == null || GameWorld.mobList == null || GameWorld.player.hp <= 0 || now - lastFireTick < 5000 || now - lastItemUseTick < 650) return;
         lastFireTick = now;
-        int owned = 0;
+        int hasOwnFire = 0;
         int needName = 0;
-        int petCount = 0;
+        int fireCount = 0;
         NpcEntity closest = null;
         long closestD = Long.MAX_VALUE;
         for (int i = 0; i < GameWorld.mobList.size(); i++) {
@@ -741,11 +741,11 @@ public class HsoModMenu extends Module {
             if (!(o instanceof NpcEntity)) continue;
             NpcEntity p = (NpcEntity) o;
             if (p.typeId != 110 || p.dead || p.hidden) continue;
-            petCount++;
+            fireCount++;
             if (!p.hasName || p.name == null || p.name.length() == 0) needName = 1;
-            if (GameWorld.player.name.equalsIgnoreCase(p.name)) owned = 1;
-            long dx = (long) GameWorld.player.posX - (long) p.posX;
-            long dy = (long) GameWorld.player.posY - (long) p.posY;
+            if (GameWorld.player.name.equalsIgnoreCase(p.name)) hasOwnFire = 1;
+            long dx = (long) GameWorld.player.posX - p.posX;
+            long dy = (long) GameWorld.player.posY - p.posY;
             long d = dx * dx + dy * dy;
             if (d < closestD || (d == closestD && !GameWorld.player.name.equalsIgnoreCase(p.name))) {
                 closest = p;
@@ -753,43 +753,43 @@ public class HsoModMenu extends Module {
             }
         }
         if (needName != 0) return;
-        int skillId = 0;
+        int itemId = 0;
         if (autoOil && closest != null && GameWorld.player.name.equalsIgnoreCase(closest.name) && closest.stage >= 1 && closest.stage < 3) {
-            skillId = 68;
-        } else if (autoFire && owned == 0 && petCount < 5) {
-            skillId = 67;
+            itemId = 68;
+        } else if (autoFire && hasOwnFire == 0 && fireCount < 5) {
+            itemId = 67;
         }
-        if (skillId == 0) return;
+        if (itemId == 0) return;
         for (int i = 0; i < InventoryItem.items.size(); i++) {
             InventoryItem it = (InventoryItem) InventoryItem.items.get(i);
-            if (it == null || it.type != 4 || getItemCode(it) != skillId) continue;
-            lastFoodTick = now;
-            PacketSender.instance().useItem((short) skillId);
+            if (it == null || it.type != 4 || getItemCode(it) != itemId) continue;
+            lastItemUseTick = now;
+            PacketSender.instance().useItem((short) itemId);
             return;
         }
     }
 
-    public static void tickLastItem(long now) {
-        if (now - lastDoTick < 2000) return;
-        lastDoTick = now;
-        useLastItem();
+    public static void tickMount(long now) {
+        if (now - lastMountTick < 2000) return;
+        lastMountTick = now;
+        useBestMount();
     }
 
-    public static boolean isPetFoodMatch(InventoryItem it) {
+    public static boolean isAutoSellItem(InventoryItem it) {
         if (it == null || (it.type != 3 && it.tier != 3)) return false;
         if (it.level != 0) return false;
         byte rc = it.subKind;
         if (rc >= 20 && rc < 30) rc -= 20;
         else if (rc >= 30 && rc < 40) rc -= 30;
         else if (rc >= 40 && rc < 50) rc -= 40;
-        if (mapWhite && rc == 0) return true;
-        if (mapGreen         && rc == 1) return true;
-        if (mapYellow && rc == 2) return true;
-        if (mapPurple && rc == 3) return true;
+        if (sellWhite && rc == 0) return true;
+        if (sellGreen         && rc == 1) return true;
+        if (sellYellow && rc == 2) return true;
+        if (sellPurple && rc == 3) return true;
         return false;
     }
 
-    public static void startAutoDiscard() {
+    public static void startAutoSell() {
         if (InventoryItem.items == null || InventoryItem.items.size() == 0) {
             Game.showMessage("Hanh trang trong!");
             return;
@@ -800,7 +800,7 @@ public class HsoModMenu extends Module {
         Game.showMessage("Dang tu dong ban trang bi phu hop...");
     }
 
-    public static void autoDiscardCheck(long now) {
+    public static void autoSellTick(long now) {
         if (InventoryItem.items == null || InventoryItem.items.size() == 0) return;
         if (!sellRunning) {
             if (InventoryItem.items.size() < 24 && !sellPending) return;
@@ -810,7 +810,7 @@ public class HsoModMenu extends Module {
         if (now - lastSellTick < 650) return;
         for (int i = 0; i < InventoryItem.items.size(); i++) {
             InventoryItem it = (InventoryItem) InventoryItem.items.get(i);
-            if (it != null && isPetFoodMatch(it)) {
+            if (it != null && isAutoSellItem(it)) {
                 byte tier = it.type == 3 ? (byte) 3 : it.tier;
                 PacketSender.instance().tradeItem(tier, (short) getItemCode(it), (byte) 1);
                 lastSellTick = now;
@@ -834,7 +834,7 @@ public class HsoModMenu extends Module {
         return null;
     }
 
-    public static boolean isSellableItem(InventoryItem it) {
+    public static boolean isFeedableItem(InventoryItem it) {
         if (it == null || it.type != 3 || it.level != 0) return false;
         if (it.tier != 0 || it.slot < 0 || it.slot >= 12 || it.slot == 7) return false;
         if (it.variant >= 4587 && it.variant <= 4590) return false;
@@ -854,7 +854,7 @@ public class HsoModMenu extends Module {
             InventoryItem it = (InventoryItem) InventoryItem.items.get(i);
             if (it == null) continue;
             if (petCandy && it.type == 4 && it.id >= 48 && it.id <= 51 && it.quantity > 0) return it;
-            if (fallback == null && isSellableItem(it)) fallback = it;
+            if (fallback == null && isFeedableItem(it)) fallback = it;
         }
         return fallback;
     }
@@ -1145,12 +1145,12 @@ public class HsoModMenu extends Module {
             m.add(new Button("Tu Dong Bom Mau: " + hpLabel, 5, INSTANCE));
             String mpLabel = autoPotionMp ? "[" + mpThreshold + "%]" : "[TAT]";
             m.add(new Button("Tu Dong Bom Mana: " + mpLabel, 6, INSTANCE));
-            String lastLabel = autoLastItem ? "[" + lastItemName + "]" : "[TAT]";
+            String lastLabel = autoMount ? "[" + mountName + "]" : "[TAT]";
             m.add(new Button("Tu Dong Len Thu Cuoi: " + lastLabel, 7, INSTANCE));
-            m.add(new Button("T\u1ef1 d\u00f9ng L\u1eeda Thi\u00eang: " + (autoFire ? "[B\u1eacT]" : "[T\u1eaeT]"), 17, INSTANCE));
-            m.add(new Button("T\u1ef1 d\u00f9ng B\u00ecnh d\u1ea7u (c\u1ea5p 3): " + (autoOil ? "[B\u1eacT]" : "[T\u1eaeT]"), 18, INSTANCE));
-            String dropLabel = autoDropOnFull ? "[BAT]" : "[TAT]";
-            m.add(new Button("Tu Dong Ban Khi Day: " + dropLabel, 8, INSTANCE));
+            m.add(new Button("T\u1ef1 d\u00f9ng L\u1eeda Thi\u00eang: " + (autoFire ? "[B\u1eacT]" : "[T\u1eaeT]"), AUTO_FIRE_KEY, INSTANCE));
+            m.add(new Button("T\u1ef1 d\u00f9ng B\u00ecnh d\u1ea7u (c\u1ea5p 3): " + (autoOil ? "[B\u1eacT]" : "[T\u1eaeT]"), AUTO_OIL_KEY, INSTANCE));
+            String sellLabel = autoSellWhenFull ? "[BAT]" : "[TAT]";
+            m.add(new Button("Tu Dong Ban Khi Day: " + sellLabel, 8, INSTANCE));
             String petLabel = petFeed ? "[BAT]" : "[TAT]";
             m.add(new Button("Cho Pet An: " + petLabel, 9, INSTANCE));
             m.add(new Button("Tu Dong Dang Nhap: " + (autoLogin ? "[BAT]" : "[TAT]"), 13, INSTANCE));
@@ -1198,19 +1198,19 @@ public class HsoModMenu extends Module {
         } catch (Exception e) {}
     }
 
-    public static void showLastItemMenu() {
+    public static void showMountMenu() {
         try {
             Menu m = new Menu("THU CUOI TRONG RUONG");
-            m.add(new Button(autoLastItem ? "Tat Tu Dong Len Thu" : "Tat (Hien dang tat)", 23, 0, INSTANCE));
-            m.add(new Button("Bat ky (Thu trong ruong)" + (autoLastItem && lastItemId == 0 ? " *" : ""), 23, 1, INSTANCE));
+            m.add(new Button(autoMount ? "Tat Tu Dong Len Thu" : "Tat (Hien dang tat)", 23, 0, INSTANCE));
+            m.add(new Button("Bat ky (Thu trong ruong)" + (autoMount && mountId == 0 ? " *" : ""), 23, 1, INSTANCE));
             int fc = 0;
             if (InventoryItem.items != null) {
                 for (int i = 0; i < InventoryItem.items.size(); i++) {
                     InventoryItem it = (InventoryItem) InventoryItem.items.get(i);
-                    if (it != null && isPetFood(it)) {
+                    if (it != null && isMountItem(it)) {
                         int id = getItemCode(it);
                         String name = it.name != null && it.name.length() > 0 ? it.name : "Thu cuoi #" + id;
-                        String star = (autoLastItem && lastItemId == id) ? " *" : "";
+                        String star = (autoMount && mountId == id) ? " *" : "";
                         m.add(new Button(String.valueOf(name) + star, 23, i + 2, INSTANCE));
                         fc++;
                     }
@@ -1222,14 +1222,14 @@ public class HsoModMenu extends Module {
         } catch (Exception e) {}
     }
 
-    public static void showMapMenu() {
+    public static void showSellMenu() {
         try {
             Menu m = new Menu("CAI DAT BAN DO");
-            m.add(new Button("Tu Dong Ban Khi Day: " + (autoDropOnFull ? "[BAT]" : "[TAT]"), 24, 0, INSTANCE));
-            m.add(new Button("Ban Do Trang: " + (mapWhite ? "[BAT]" : "[TAT]"), 24, 1, INSTANCE));
-            m.add(new Button("Ban Do Xanh: " + (mapGreen ? "[BAT]" : "[TAT]"), 24, 2, INSTANCE));
-            m.add(new Button("Ban Do Vang: " + (mapYellow ? "[BAT]" : "[TAT]"), 24, 3, INSTANCE));
-            m.add(new Button("Ban Do Tim: " + (mapPurple ? "[BAT]" : "[TAT]"), 24, 4, INSTANCE));
+            m.add(new Button("Tu Dong Ban Khi Day: " + (autoSellWhenFull ? "[BAT]" : "[TAT]"), 24, 0, INSTANCE));
+            m.add(new Button("Ban Do Trang: " + (sellWhite ? "[BAT]" : "[TAT]"), 24, 1, INSTANCE));
+            m.add(new Button("Ban Do Xanh: " + (sellGreen ? "[BAT]" : "[TAT]"), 24, 2, INSTANCE));
+            m.add(new Button("Ban Do Vang: " + (sellYellow ? "[BAT]" : "[TAT]"), 24, 3, INSTANCE));
+            m.add(new Button("Ban Do Tim: " + (sellPurple ? "[BAT]" : "[TAT]"), 24, 4, INSTANCE));
             m.add(new Button(">> BAN NGAY DO DA CHON <<", 24, 5, INSTANCE));
             m.add(new Button("Quay lai", 90, 0, INSTANCE));
             Game.popups.show(m, 2, "CAI DAT BAN DO", false, null);
@@ -1501,8 +1501,8 @@ public class HsoModMenu extends Module {
                     saveConfig(); showMainMenu(); break;
                 case 5: showHpPotionMenu(); break;
                 case 6: showMpPotionMenu(); break;
-                case 7: showLastItemMenu(); break;
-                case 8: showMapMenu(); break;
+                case 7: showMountMenu(); break;
+                case 8: showSellMenu(); break;
                 case 9: showPetMenu(); break;
                 case 10: showGameSpeedMenu(); break;
                 case 11:
@@ -1515,10 +1515,10 @@ public class HsoModMenu extends Module {
                     Game.showMessage("Tu Dong Dang Nhap: " + (autoLogin ? "BAT" : "TAT"));
                     saveConfig(); showMainMenu(); break;
                 case 14: showUtilityMenu(); break;
-                case 17:
+                case AUTO_FIRE_KEY:
                     autoFire = !autoFire; lastFireTick = 0;
                     saveConfig(); showMainMenu(); break;
-                case 18:
+                case AUTO_OIL_KEY:
                     autoOil = !autoOil; lastFireTick = 0;
                     saveConfig(); showMainMenu(); break;
                 case 30: showUpgradeMenu(); break;
@@ -1559,32 +1559,32 @@ public class HsoModMenu extends Module {
                     else { autoPotionMp = true; mpThreshold = arg; Game.showMessage("Bom mana khi duoi: " + mpThreshold + "% MP"); }
                     saveConfig(); showMpPotionMenu(); break;
                 case 23:
-                    if (arg == 0) { autoLastItem = false; Game.showMessage("Tu Dong Len Thu: TAT"); }
+                    if (arg == 0) { autoMount = false; Game.showMessage("Tu Dong Len Thu: TAT"); }
                     else if (arg == 1) {
-                        autoLastItem = true; lastItemId = 0; lastItemName = "Bat ky";
-                        Game.showMessage("Tu Dong Len Thu: Bat ky"); useLastItem();
+                        autoMount = true; mountId = 0; mountName = "Bat ky";
+                        Game.showMessage("Tu Dong Len Thu: Bat ky"); useBestMount();
                     } else {
                         int idx = arg - 2;
                         if (InventoryItem.items != null && idx >= 0 && idx < InventoryItem.items.size()) {
                             InventoryItem it = (InventoryItem) InventoryItem.items.get(idx);
-                            if (it != null && isPetFood(it)) {
+                            if (it != null && isMountItem(it)) {
                                 int id = getItemCode(it);
-                                autoLastItem = true; lastItemId = id;
-                                lastItemName = it.name != null && it.name.length() > 0 ? it.name : "Thu #" + id;
-                                Game.showMessage("Chon thu cuoi: " + lastItemName);
-                                useLastItem();
+                                autoMount = true; mountId = id;
+                                mountName = it.name != null && it.name.length() > 0 ? it.name : "Thu #" + id;
+                                Game.showMessage("Chon thu cuoi: " + mountName);
+                                useBestMount();
                             }
                         }
                     }
-                    saveConfig(); showLastItemMenu(); break;
+                    saveConfig(); showMountMenu(); break;
                 case 24:
-                    if      (arg == 0) { autoDropOnFull = !autoDropOnFull; Game.showMessage("Tu Dong Ban Khi Day: " + (autoDropOnFull ? "BAT" : "TAT")); }
-                    else if (arg == 1) { mapWhite     = !mapWhite;     Game.showMessage("Ban do Trang: "   + (mapWhite     ? "BAT" : "TAT")); }
-                    else if (arg == 2) { mapGreen       = !mapGreen;       Game.showMessage("Ban do Xanh: "   + (mapGreen   ? "BAT" : "TAT")); }
-                    else if (arg == 3) { mapYellow     = !mapYellow;     Game.showMessage("Ban do Vang: "   + (mapYellow     ? "BAT" : "TAT")); }
-                    else if (arg == 4) { mapPurple     = !mapPurple;     Game.showMessage("Ban do Tim: "    + (mapPurple     ? "BAT" : "TAT")); }
-                    else if (arg == 5) { startAutoDiscard(); }
-                    saveConfig(); showMapMenu(); break;
+                    if      (arg == 0) { autoSellWhenFull = !autoSellWhenFull; Game.showMessage("Tu Dong Ban Khi Day: " + (autoSellWhenFull ? "BAT" : "TAT")); }
+                    else if (arg == 1) { sellWhite     = !sellWhite;     Game.showMessage("Ban do Trang: "   + (sellWhite     ? "BAT" : "TAT")); }
+                    else if (arg == 2) { sellGreen       = !sellGreen;       Game.showMessage("Ban do Xanh: "   + (sellGreen   ? "BAT" : "TAT")); }
+                    else if (arg == 3) { sellYellow     = !sellYellow;     Game.showMessage("Ban do Vang: "   + (sellYellow     ? "BAT" : "TAT")); }
+                    else if (arg == 4) { sellPurple     = !sellPurple;     Game.showMessage("Ban do Tim: "    + (sellPurple     ? "BAT" : "TAT")); }
+                    else if (arg == 5) { startAutoSell(); }
+                    saveConfig(); showSellMenu(); break;
                 case 25:
                     if      (arg == 0) { petFeed    = !petFeed;    Game.showMessage("Cho Pet An: "       + (petFeed    ? "BAT" : "TAT")); }
                     else if (arg == 1) { petCandy       = !petCandy;       Game.showMessage("Cho an Keo: "    + (petCandy   ? "BAT" : "TAT")); }
@@ -1729,22 +1729,22 @@ public class HsoModMenu extends Module {
         } catch (Exception e) {}
     }
 
-    public static void handleInventorySync(InventoryReader mc, Packet packet) {
+    public static void handleInventorySync(InventoryReader reader, Packet packet) {
         try {
             if (packet == null || packet.stream() == null) return;
             // peek the two header bytes, then rewind for the reader
             packet.stream().mark(32);
             byte syncAction = packet.stream().readByte();
-            byte syncSlot = packet.stream().readByte();
+            byte category = packet.stream().readByte();
             packet.stream().reset();
             if (syncAction == 0) {
                 Menu tmp = new Menu("tempInv");
-                mc.read(packet, tmp, (byte)0);
-                mergeInventory(InventoryItem.items, tmp, syncSlot);
-                if (syncSlot == 4) {
+                reader.read(packet, tmp, (byte)0);
+                mergeInventory(InventoryItem.items, tmp, category);
+                if (category == 4) {
                     MaterialItem.refresh((byte)1, false);
                     MaterialItem.refresh((byte)0, false);
-                } else if (syncSlot == 7 && UpgradeSlot.matIds != null && UpgradeSlot.matCounts != null) {
+                } else if (category == 7 && UpgradeSlot.matIds != null && UpgradeSlot.matCounts != null) {
                     for (int ii = 0; ii < UpgradeSlot.matIds.length; ii++) {
                         MaterialItem mt = InventoryItem.findTemplate(UpgradeSlot.matIds[ii]);
                         int cnt = 0;
@@ -1755,73 +1755,73 @@ public class HsoModMenu extends Module {
                         UpgradeSlot.matCounts[ii] = cnt;
                     }
                 }
-            } else if (syncAction != 2 || (syncSlot != 4 && syncSlot != 7)) {
-                mc.read(packet, InventoryItem.items, (byte)0);
+            } else if (syncAction != 2 || (category != 4 && category != 7)) {
+                reader.read(packet, InventoryItem.items, (byte)0);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
-    public static void mergeInventory(Menu cst, Menu tmp, int type) {
-        if (cst == null || tmp == null) return;
-        if (cst.size() == 0) {
-            for (int ii = 0; ii < tmp.size(); ii++) cst.add(tmp.get(ii));
+    public static void mergeInventory(Menu inventory, Menu tmp, int type) {
+        if (inventory == null || tmp == null) return;
+        if (inventory.size() == 0) {
+            for (int ii = 0; ii < tmp.size(); ii++) inventory.add(tmp.get(ii));
             return;
         }
         int n = tmp.size();
         boolean[] matched = new boolean[n];
-        for (int ii = 0; ii < cst.size(); ii++) {
-            InventoryItem ct = (InventoryItem) cst.get(ii);
-            if (ct == null || ct.type != type) continue;
-            int gi = -1;
+        for (int ii = 0; ii < inventory.size(); ii++) {
+            InventoryItem current = (InventoryItem) inventory.get(ii);
+            if (current == null || current.type != type) continue;
+            int match = -1;
             for (int jj = 0; jj < n; jj++) {
                 if (!matched[jj]) {
-                    InventoryItem tt = (InventoryItem) tmp.get(jj);
-                    if (tt != null && isSameItem(ct, tt, type)) {
-                        gi = jj; break;
+                    InventoryItem candidate = (InventoryItem) tmp.get(jj);
+                    if (candidate != null && isSameItem(current, candidate, type)) {
+                        match = jj; break;
                     }
                 }
             }
-            if (gi != -1) {
-                matched[gi] = true;
-                cst.insertAt(tmp.get(gi), ii);
+            if (match != -1) {
+                matched[match] = true;
+                inventory.insertAt(tmp.get(match), ii);
             } else {
-                cst.removeAt(ii); ii--;
+                inventory.removeAt(ii); ii--;
             }
         }
         for (int ii = 0; ii < n; ii++) {
-            if (!matched[ii]) insertSorted(cst, (InventoryItem) tmp.get(ii));
+            if (!matched[ii]) insertSorted(inventory, (InventoryItem) tmp.get(ii));
         }
     }
 
-    public static void insertSorted(Menu cst, InventoryItem fd) {
-        if (cst == null || fd == null) return;
-        int pp  = getItemRank(fd);
-        int ip = cst.size();
-        for (int ii = 0; ii < cst.size(); ii++) {
-            if (getItemRank((InventoryItem) cst.get(ii)) > pp) {
-                ip = ii; break;
+    public static void insertSorted(Menu inventory, InventoryItem item) {
+        if (inventory == null || item == null) return;
+        int rank  = getItemRank(item);
+        int pos = inventory.size();
+        for (int ii = 0; ii < inventory.size(); ii++) {
+            if (getItemRank((InventoryItem) inventory.get(ii)) > rank) {
+                pos = ii; break;
             }
         }
-        if (ip < cst.size()) cst.insertBefore(fd, ip);
-        else                 cst.add(fd);
+        if (pos < inventory.size()) inventory.insertBefore(item, pos);
+        else                 inventory.add(item);
     }
 
-    public static Menu sortInventory(Menu cst) {
-        if (cst == null || cst.size() <= 1) return cst;
-        int n = cst.size();
+    public static Menu sortInventory(Menu inventory) {
+        if (inventory == null || inventory.size() <= 1) return inventory;
+        int n = inventory.size();
         for (int ii = 1; ii < n; ii++) {
-            InventoryItem key = (InventoryItem) cst.get(ii);
-            int pp = getItemRank(key);
+            InventoryItem key = (InventoryItem) inventory.get(ii);
+            int rank = getItemRank(key);
             int j = ii - 1;
-            while (j >= 0 && getItemRank((InventoryItem) cst.get(j)) > pp) {
-                cst.insertAt(cst.get(j), j + 1);
+            while (j >= 0 && getItemRank((InventoryItem) inventory.get(j)) > rank) {
+                inventory.insertAt(inventory.get(j), j + 1);
                 j--;
             }
-            cst.insertAt(key, j + 1);
+            inventory.insertAt(key, j + 1);
         }
-        return cst;
+        return inventory;
     }
 
     public static int getItemRank(InventoryItem it) {

@@ -100,7 +100,7 @@ public final class SkillBar2 extends Module {
 		}
 		RecordStore store = null;
 		try {
-			store = lib.RecordStore.cpenRecordStore(recordStoreName(key), false);
+			store = RecordStore.openRecordStore(recordStoreName(key), false);
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 			// Needs format byte 1 and a matching key. Slots are read into a temporary array first,
 			// so a short record leaves every slot at -1 instead of half filled.
@@ -172,7 +172,7 @@ public final class SkillBar2 extends Module {
 				stream.writeShort(skillSlots[i]);
 			}
 			byte[] data = raw.toByteArray();
-			store = lib.RecordStore.cpenRecordStore(recordStoreName(saveKey), true);
+			store = RecordStore.openRecordStore(recordStoreName(saveKey), true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {
@@ -356,7 +356,7 @@ public final class SkillBar2 extends Module {
 
 	public static int getAutoTargetRange() {
 		// Tầm mặc định, nới rộng theo tầm các skill cần mục tiêu (+180).
-		int range = HsoModMenu.frameDelay > 0 ? HsoModMenu.frameDelay : 300;
+		int range = HsoModMenu.searchRadius > 0 ? HsoModMenu.searchRadius : 300;
 		for (int i = 0; i < SLOT_COUNT; i++) {
 			int skillId = skillSlots[i];
 			if (!hasSkill(skillId) || isActiveSkill(SkillTable.getSkill(skillId))) {

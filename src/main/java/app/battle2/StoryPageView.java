@@ -12,7 +12,7 @@ public final class StoryPageView extends Screen {
 	private int scrollSpeed;
 	private int pageIndex;
 	private static int[] pageTypes;
-	private Button frame;
+	private Button skipButton;
 
 
 	/**
@@ -34,11 +34,11 @@ public final class StoryPageView extends Screen {
 
 	public void showNextPage() {
 		// The skip button is built once, on the first call, and reused for later pages.
-		if (this.frame == null) {
-			this.frame = new Button(GameConstants.skipText, -1, this);
-			this.frame.text = GameConstants.skipText;
-			this.frame.draw(Game.centerX, Game.screenHeight - Button.height, null, this.frame.text);
-			this.softButton = this.frame;
+		if (this.skipButton == null) {
+			this.skipButton = new Button(GameConstants.skipText, -1, this);
+			this.skipButton.text = GameConstants.skipText;
+			this.skipButton.draw(Game.centerX, Game.screenHeight - Button.height, null, this.skipButton.text);
+			this.softButton = this.skipButton;
 		}
 
 		// Past the last page, the game screen opens. The index resets so the intro can play again.
@@ -56,13 +56,13 @@ public final class StoryPageView extends Screen {
 		} else {
 			// Text wraps at 220 pixels, or at screen width minus 10 when narrower; a 176-wide
 			// screen gives 166.
-			int maxLines = 220;
-			if (220 > Game.screenWidth) {
-				maxLines = Game.screenWidth - 10;
+			int width = 220;
+			if (width > Game.screenWidth) {
+				width = Game.screenWidth - 10;
 			}
 			// Page type 0 scrolls wrapped text; other types are played by the page animator
 			if (pageTypes[pageIndex] == 0) {
-				lines = TextRenderer.normal.splitLines(GameConstants.introPages[pageIndex], maxLines);
+				lines = TextRenderer.normal.splitLines(GameConstants.introPages[pageIndex], width);
 				// Adding 180, the clip band's height, lets the last line scroll fully above the
 				// band before the page ends.
 				totalHeight = (lines.length * Game.lineHeight) + 180;
@@ -72,7 +72,7 @@ public final class StoryPageView extends Screen {
 					scrollSpeed = 2;
 				}
 			} else {
-				pageAnimator.start(GameConstants.introPages[pageIndex], 0, (Game.centerX - (maxLines / 2)), Game.centerY, 220, TextRenderer.normal);
+				pageAnimator.start(GameConstants.introPages[pageIndex], 0, (Game.centerX - (width / 2)), Game.centerY, 220, TextRenderer.normal);
 			}
 			++pageIndex;
 		}

@@ -23,7 +23,7 @@ public final class TargetSwitch extends Module {
 		loaded = true;
 		RecordStore store = null;
 		try {
-			store = lib.RecordStore.cpenRecordStore("target_switch", true);
+			store = RecordStore.openRecordStore("target_switch", true);
 			if (store.getNumRecords() > 0) {
 				byte[] data = store.getRecord(1);
 				if (data.length >= 2) {
@@ -48,7 +48,7 @@ public final class TargetSwitch extends Module {
 	private static void saveSettings() {
 		RecordStore store = null;
 		try {
-			store = lib.RecordStore.cpenRecordStore("target_switch", true);
+			store = RecordStore.openRecordStore("target_switch", true);
 			byte[] data = { (byte) (autoEnabled ? 1 : 0), (byte) switchSeconds };
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);

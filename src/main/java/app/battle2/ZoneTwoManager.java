@@ -71,7 +71,7 @@ public final class ZoneTwoManager extends Module {
 	 * created if absent and is always closed.
 	 */
 	private static byte[] readRecord(String name) throws Exception {
-		RecordStore store = lib.RecordStore.cpenRecordStore(name, true);
+		RecordStore store = RecordStore.openRecordStore(name, true);
 
 		byte[] data;
 		try {
@@ -85,7 +85,7 @@ public final class ZoneTwoManager extends Module {
 
 	// Ghi rồi đọc lại để xác minh dữ liệu đã lưu
 	private static void writeRecord(String name, byte[] data) throws Exception {
-		RecordStore store = lib.RecordStore.cpenRecordStore(name, true);
+		RecordStore store = RecordStore.openRecordStore(name, true);
 
 		try {
 			if (store.getNumRecords() == 0) {

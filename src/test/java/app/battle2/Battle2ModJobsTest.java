@@ -186,7 +186,7 @@ public class Battle2ModJobsTest {
         master(true);
         Battle2Game.mod(8);
         Battle2Game.choose(24, 0);
-        assertTrue(HsoModMenu.autoDropOnFull);
+        assertTrue(HsoModMenu.autoSellWhenFull);
         Battle2Game.choose(24, 5);
         Emu.waitForServer("sells Ao vai");
         Emu.waitForServer("sells Mu da");
@@ -204,7 +204,7 @@ public class Battle2ModJobsTest {
         master(true);
         Battle2Game.mod(8);
         Battle2Game.choose(24, 0);
-        assertTrue(HsoModMenu.autoDropOnFull);
+        assertTrue(HsoModMenu.autoSellWhenFull);
         Battle2Game.closeMenu();
         final Field message = Game.class.getDeclaredField("toast");
         message.setAccessible(true);
@@ -222,7 +222,7 @@ public class Battle2ModJobsTest {
             assertFalse("Hanh trang day: Tu dong ban do...".equals(message.get(null)));
             assertTrue(InventoryItem.items == full);
         } finally {
-            HsoModMenu.autoDropOnFull = false;
+            HsoModMenu.autoSellWhenFull = false;
             HsoModMenu.sellRunning = false;
             InventoryItem.items = bag;
         }
@@ -234,7 +234,7 @@ public class Battle2ModJobsTest {
         InventoryItem.items = new Menu();
         HsoModMenu.sellRunning = false;
         try {
-            HsoModMenu.startAutoDiscard();
+            HsoModMenu.startAutoSell();
             assertFalse(HsoModMenu.sellRunning);
         } finally {
             InventoryItem.items = bag;

@@ -36,7 +36,7 @@ public class Battle2OpenerRulesTest {
         InventoryItem.items = new Menu();
         InventoryItem.items.add(ticket);
         AutoOpener.blocked = false;
-        AutoOpener.bigBet = true;
+        AutoOpener.preferOn = true;
         AutoOpener.start(me);
     }
 

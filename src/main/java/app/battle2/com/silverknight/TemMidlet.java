@@ -30,7 +30,7 @@ public class TemMidlet extends MIDlet {
 	public static byte[] load(String key) {
 		RecordStore rs = null;
 		try {
-			rs = lib.RecordStore.cpenRecordStore(key, true);
+			rs = RecordStore.openRecordStore(key, true);
 			return rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
 		} catch (Exception e) {
 			return null;
@@ -45,7 +45,7 @@ public class TemMidlet extends MIDlet {
 	public static void save(String key, byte[] data) {
 		RecordStore rs = null;
 		try {
-			rs = lib.RecordStore.cpenRecordStore(key, true);
+			rs = RecordStore.openRecordStore(key, true);
 			if (rs.getNumRecords() == 0) rs.addRecord(data, 0, data.length);
 			else rs.setRecord(1, data, 0, data.length);
 		} catch (Exception e) {
